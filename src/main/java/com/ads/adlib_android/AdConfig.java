@@ -1,0 +1,27 @@
+package com.ads.adlib_android;
+
+/**
+ * adlib 全局配置
+ */
+public final class AdConfig {
+	
+	protected static String sdkVersion = "2.2.0.0";
+
+	protected static int adSlot = -1;
+	
+	protected static String separator = " ";
+	
+	protected static int textPadding = 20;
+	
+	protected static String emptyText = "";
+	
+	protected static boolean sendEnabled = false;
+	
+	protected static int screenLayout;
+	
+	protected static float scaledWidth, scaledHeight;
+	
+	protected static float referenceWidth = 640, referenceDpi = 96;
+	
+	protected static int maxAdCount = 100;
+}

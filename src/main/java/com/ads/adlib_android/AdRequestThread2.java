@@ -1,0 +1,38 @@
+package com.ads.adlib_android;
+
+/**
+ * CPC路线的扣费类
+ */
+
+public final class AdRequestThread2 extends Thread {
+	private int adid;
+	private String feeUri;
+	private int actionFlag;
+	private String tag = "CpcFeeThread";
+	private String feeType;
+
+	protected AdRequestThread2(int adid, String feeUri, int actionFlag, String feeType) {
+		AdUtil.logInfo(tag, "CpcFeeThread(int adid, String feeuri,int actionflag)");
+		this.adid = adid;
+		this.feeUri = feeUri;
+		this.actionFlag = actionFlag;
+		this.feeType = feeType;
+	}
+
+	@Override
+	public final void run() {
+		if (feeUri != null && !"".equals(feeUri)) {
+			try {
+				String newFeeUri = AdUtil.buildRequestUrl(feeUri, adid, actionFlag, feeType);
+				if (newFeeUri != null && !"".equals(newFeeUri)) {
+					AdUtil.logInfo(tag, "newFeeUri : " + newFeeUri);
+					String url[] = newFeeUri.split("\\?");
+					HttpPoster.postBody(url[0], url[1]);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+}

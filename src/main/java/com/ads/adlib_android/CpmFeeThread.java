@@ -1,0 +1,32 @@
+package com.ads.adlib_android;
+
+/**
+ * CPM路线的展示扣费类
+ */
+public final class CpmFeeThread extends Thread {
+	private int adid;
+	private String feeUri;
+	private String tag = "CpmFeeThread";
+
+	protected CpmFeeThread(int adid, String feeuri) {
+		AdUtil.logInfo(tag, "CpmFeeThread(String adid,String feeuri) -- adid: "
+				+ adid + "-- feeuri: " + feeuri);
+		this.adid = adid;
+		this.feeUri = feeuri;
+	}
+	@Override
+	public final void run() {
+		String urls[];
+		try {
+			String newFeeUri = AdUtil.buildRequestUrl(feeUri, adid, 2,
+					"0");
+			AdUtil.logInfo(tag, "CpmFeeUri :" + newFeeUri);
+			if (newFeeUri != null && !"".equals(newFeeUri)) {
+				urls = newFeeUri.split("\\?");
+				HttpPoster.postBody(urls[0], urls[1]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

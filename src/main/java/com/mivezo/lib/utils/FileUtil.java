@@ -1,0 +1,8 @@
+package com.mivezo.lib.utils;
+
+/**
+ * 文件操作类
+ */
+public class FileUtil {
+
+}
