@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -99,10 +98,8 @@ public class BaseAppManager {
         try {
             String photoPath = MediaStore.Images.Media.insertImage(context.getContentResolver(), imageUri.getPath(),
                     name, des);
-            // The broadcast URI joins the storage root and the path returned by insertImage with
-            // no separator between them.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                    + Environment.getExternalStorageDirectory() + photoPath)));
+            // Asks the media scanner to pick up the saved file.
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

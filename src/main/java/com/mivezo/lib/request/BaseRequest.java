@@ -5,10 +5,10 @@ import android.support.v4.util.ArrayMap;
 import com.mivezo.lib.R;
 import com.mivezo.lib.manager.BaseAppManager;
 import com.mivezo.lib.manager.BaseUIManager;
-import com.mivezo.lib.volley.AuthFailureError;
-import com.mivezo.lib.volley.NetworkResponse;
-import com.mivezo.lib.volley.Request;
-import com.mivezo.lib.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.Map;
 

@@ -148,16 +148,16 @@ public class DownloadAsync extends AsyncTask<String, Integer, File> {
             downloadListener.onDownloadProgress(values);
         }
         if (totalSize == 0) {
-            // Converts bytes to MB with two decimals using integer math. For example, 5767168 *
+            // Converts bytes to MB with two decimals using long math. For example, 5767168 *
             // 100 / 1048576 = 550, and 550 / 100f = 5.5.
-            totalSize = Math.round(values[1] * 100 / 1024 / 1024) / 100f;
+            totalSize = Math.round(values[1] * 100L / 1024 / 1024) / 100f;
         }
         if (values[0] >= 0) {
-            currentSize = Math.round(values[0] * 100 / 1024 / 1024) / 100f;
+            currentSize = Math.round(values[0] * 100L / 1024 / 1024) / 100f;
             if (pbView != null) {
-                // The percentage uses the length from the server. values[1] comes straight from
-                // getContentLength().
-                pbView.setPB(values[0] * 100 / values[1]);
+                // The percentage uses the length from the server, when it sent one.
+                if (values[1] > 0)
+                    pbView.setPB((int) (values[0] * 100L / values[1]));
                 pbView.setPBStr(currentSize + "M/" + totalSize + "M");
             }
         }

@@ -89,6 +89,7 @@ public class HttpRequest {
         try {
             getUrl = new URL(url);
             connection = (HttpURLConnection) getUrl.openConnection();
+            connection.addRequestProperty("Content-Type", getBodyContentType());
             switch (methodType) {
                 case 1:
                     connection.setUseCaches(false);
@@ -101,7 +102,6 @@ public class HttpRequest {
                 default:
                     break;
             }
-            connection.addRequestProperty("Content-Type", getBodyContentType());
             connection.connect();
             if (connection.getResponseCode() == 200) {
                 InputStream is = connection.getInputStream();

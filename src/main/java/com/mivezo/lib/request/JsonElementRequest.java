@@ -5,10 +5,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.mivezo.lib.R;
 import com.mivezo.lib.manager.BaseUIManager;
-import com.mivezo.lib.volley.NetworkResponse;
-import com.mivezo.lib.volley.ParseError;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

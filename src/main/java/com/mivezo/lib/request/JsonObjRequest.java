@@ -3,10 +3,10 @@ package com.mivezo.lib.request;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.mivezo.lib.volley.NetworkResponse;
-import com.mivezo.lib.volley.ParseError;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package com.mivezo.lib.request;
 
 import com.google.gson.Gson;
-import com.mivezo.lib.volley.NetworkResponse;
-import com.mivezo.lib.volley.ParseError;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;

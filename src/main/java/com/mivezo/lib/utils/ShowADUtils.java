@@ -1,7 +1,6 @@
 package com.mivezo.lib.utils;
 
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,8 +64,8 @@ public class ShowADUtils {
     }
 
     public boolean findPic() {
-        picFile = new File(Environment.getDownloadCacheDirectory(), picName);
-        // Points picFile into the download cache directory. It counts as found only if it is an
+        picFile = new File(DeviceInfo.getInstance().getCachePath(), picName);
+        // Points picFile into the app's cache directory. It counts as found only if it is an
         // existing, writable regular file.
         return picFile.exists() && picFile.isFile() && picFile.canWrite();
     }

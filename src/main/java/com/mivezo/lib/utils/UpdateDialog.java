@@ -73,8 +73,8 @@ public class UpdateDialog extends DialogFragment {
 			dialogHeight = device.screenH * 4 / 5;
 
 			baseAppManager = BaseAppManager.getInstance();
-			super.onCreate(savedInstanceState);
 		}
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class BaseWebView extends WebView {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowUniversalAccessFromFileURLs(true);
 		}
 	}

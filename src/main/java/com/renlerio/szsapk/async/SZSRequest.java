@@ -6,10 +6,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renlerio.szsapk.bean.SZSInfo;
 import com.mivezo.lib.request.BaseRequest;
-import com.mivezo.lib.volley.NetworkResponse;
-import com.mivezo.lib.volley.ParseError;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

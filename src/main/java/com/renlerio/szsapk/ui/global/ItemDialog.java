@@ -34,10 +34,10 @@ import com.renlerio.szsapk.ui.user.UserCenterActivity;
 import com.mivezo.lib.manager.BaseUIManager;
 import com.mivezo.lib.request.JsonObjRequest;
 import com.mivezo.lib.utils.Utils;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Bottom-anchored list dialog whose items and actions depend on the DialogEnum type passed in its

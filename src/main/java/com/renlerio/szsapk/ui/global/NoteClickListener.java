@@ -20,10 +20,10 @@ import com.mivezo.lib.manager.BaseUIManager;
 import com.mivezo.lib.request.JsonElementRequest;
 import com.mivezo.lib.utils.DeviceInfo;
 import com.mivezo.lib.utils.SharedDataUtils;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 /**
  * 帖子的爽、坑及收藏点击逻辑

@@ -25,10 +25,10 @@ import com.renlerio.szsapk.async.LoadServersAsync;
 import com.mivezo.lib.request.JsonObjRequest;
 import com.mivezo.lib.utils.DeviceInfo;
 import com.mivezo.lib.utils.SharedDataUtils;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 /** 启动页，广告**/
 public class SplashActivity extends Activity implements ImageLoadingListener,

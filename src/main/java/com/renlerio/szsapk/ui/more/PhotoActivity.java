@@ -45,10 +45,10 @@ import com.renlerio.szsapk.ui.user.LoginAndRegisterActivity;
 import com.mivezo.lib.base.BaseFragmentActivity;
 import com.mivezo.lib.request.JsonObjRequest;
 import com.mivezo.lib.view.PhotoViewPager;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -21,10 +21,10 @@ import com.mivezo.lib.manager.BaseWebChromClient;
 import com.mivezo.lib.request.JsonObjRequest;
 import com.mivezo.lib.utils.L;
 import com.mivezo.lib.view.BaseWebView;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -15,11 +15,11 @@ import com.google.gson.reflect.TypeToken;
 import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.bean.Note;
 import com.renlerio.szsapk.manage.UserManager;
-import com.mivezo.lib.ptr.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mivezo.lib.request.JsonElementRequest;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -31,16 +31,16 @@ import com.renlerio.szsapk.ui.global.BannerHeadAdapter;
 import com.renlerio.szsapk.ui.global.BannerPagerChangeListener;
 import com.renlerio.szsapk.ui.global.NoteOnItemClickListener;
 import com.mivezo.lib.base.BaseFragment;
-import com.mivezo.lib.ptr.PullToRefreshBase;
-import com.mivezo.lib.ptr.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivezo.lib.utils.DeviceInfo;
 import com.mivezo.lib.utils.L;
 import com.mivezo.lib.utils.SharedDataUtils;
 import com.mivezo.lib.view.MyViewPager;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 

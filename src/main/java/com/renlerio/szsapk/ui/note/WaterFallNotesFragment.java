@@ -39,10 +39,10 @@ import com.mivezo.lib.base.BaseFragment;
 import com.mivezo.lib.utils.PauseOnScrollListener;
 import com.mivezo.lib.view.staggeredgridview.xlist.PLA_AdapterView;
 import com.mivezo.lib.view.staggeredgridview.xlist.XListView;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -309,7 +309,7 @@ public class WaterFallNotesFragment extends BaseFragment implements
         // fetched once and kept in rq.
         NotesRequest noteList = new NotesRequest(getURL(), this, this);
         if (rq == null)
-            rq = Volley.getQueue();
+            rq = Volley.newRequestQueue(getActivity().getApplicationContext());
         rq.add(noteList);
         rq.start();
     }

@@ -14,10 +14,10 @@ import com.renlerio.szsapk.Utils.HttpUtils;
 import com.mivezo.lib.base.BaseFragmentActivity;
 import com.mivezo.lib.request.JsonObjRequest;
 import com.mivezo.lib.utils.AnimateUtils;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 public class FindPasswordActivity extends BaseFragmentActivity {
 

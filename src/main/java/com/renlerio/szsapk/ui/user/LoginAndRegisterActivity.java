@@ -30,10 +30,10 @@ import com.mivezo.lib.request.JsonElementRequest;
 import com.mivezo.lib.social.SocialOAuth;
 import com.mivezo.lib.utils.L;
 import com.mivezo.lib.view.PagerSlidingTabStrip;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 public class LoginAndRegisterActivity extends BaseFragmentActivity implements
 		ViewPager.OnPageChangeListener {

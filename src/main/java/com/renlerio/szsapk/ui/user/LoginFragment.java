@@ -18,8 +18,8 @@ import com.renlerio.szsapk.Utils.HttpUtils;
 import com.mivezo.lib.base.BaseFragment;
 import com.mivezo.lib.request.JsonElementRequest;
 import com.mivezo.lib.utils.L;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 /**
  * 登录界面

@@ -26,8 +26,8 @@ import com.renlerio.szsapk.ui.global.ServersDialogFragment;
 import com.mivezo.lib.base.BaseFragment;
 import com.mivezo.lib.request.JsonElementRequest;
 import com.mivezo.lib.social.SocialOAuth;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 /**
  * Holds the registration form; a caller runs check() first, then register() with the values it

@@ -26,15 +26,15 @@ import com.renlerio.szsapk.manage.UserManager;
 import com.renlerio.szsapk.view.UserSpaceView;
 import com.mivezo.lib.base.BaseFragmentActivity;
 import com.mivezo.lib.manager.BaseUIManager;
-import com.mivezo.lib.ptr.PullToRefreshBase;
-import com.mivezo.lib.ptr.PullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivezo.lib.request.JsonObjRequest;
 import com.mivezo.lib.social.SocialOAuth;
 import com.mivezo.lib.utils.L;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 /**
  * 用户中心

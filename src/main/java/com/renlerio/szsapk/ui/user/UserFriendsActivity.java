@@ -25,13 +25,13 @@ import com.renlerio.szsapk.ui.adapter.FriendsAdapter;
 import com.renlerio.szsapk.ui.global.ItemDialog;
 import com.mivezo.lib.base.BaseFragmentActivity;
 import com.mivezo.lib.base_bean.UserInfo;
-import com.mivezo.lib.ptr.PullToRefreshBase;
-import com.mivezo.lib.ptr.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivezo.lib.request.JsonObjRequest;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 

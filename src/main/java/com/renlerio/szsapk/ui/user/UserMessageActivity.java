@@ -16,12 +16,12 @@ import com.renlerio.szsapk.enummanager.INTENT;
 import com.renlerio.szsapk.manage.UserManager;
 import com.renlerio.szsapk.ui.adapter.UserMessageAdapter;
 import com.mivezo.lib.base.BaseFragmentActivity;
-import com.mivezo.lib.ptr.PullToRefreshBase;
-import com.mivezo.lib.ptr.PullToRefreshListView;
-import com.mivezo.lib.volley.RequestQueue;
-import com.mivezo.lib.volley.Response;
-import com.mivezo.lib.volley.VolleyError;
-import com.mivezo.lib.volley.toolbox.Volley;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
