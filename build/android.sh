@@ -14,7 +14,7 @@ for scope in main test; do
     rm -rf "${archive%.*}" && unzip -qo "$archive" -d "${archive%.*}"
   done
   for jar in "$aar/$scope"/*/classes.jar "$aar/$scope"/*/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
 done
 

@@ -72,7 +72,6 @@ public class SZSMainFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		queue = Volley.newRequestQueue(activity.getApplicationContext());
 		szsAdapter = new SZSListAdapter(activity, null);
 		queue = Volley.newRequestQueue(activity.getApplicationContext());
 		fm = getFragmentManager();
@@ -138,7 +137,7 @@ public class SZSMainFragment extends BaseFragment implements View.OnClickListene
 		pb = getProgressDialog(null);
 		pb.show(getFragmentManager(), "pb");
 		JsonObjRequest obj = new JsonObjRequest(
-				"http://www.luckquery.example/luyun/searchlist.php",
+				HttpUtils.host("http://www.luckquery.example/luyun/searchlist.php"),
 				new Response.Listener<JsonObject>() {
 
 					@Override

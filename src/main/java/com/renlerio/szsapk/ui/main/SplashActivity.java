@@ -53,6 +53,7 @@ public class SplashActivity extends Activity implements ImageLoadingListener,
 		device.getWH();
 		screenWidth = device.screenW;
 		screenHeight = device.screenH;
+		initServers();
 		if (AppApplication.ADEnum.START_AD.show) {
 			loadStartAD();
 			queue.start();
@@ -190,7 +191,9 @@ public class SplashActivity extends Activity implements ImageLoadingListener,
 
 	@Override
 	protected void onRestart() {
-		errorToNext(null);
+		// Coming back from the ad's browser, onResume opens the next screen.
+		if (!openAD)
+			errorToNext(null);
 		super.onRestart();
 	}
 

@@ -1,0 +1,54 @@
+package com.renlerio.szsapk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renlerio.szsapk.Utils.HttpUtils;
+
+import com.mivezo.lib.utils.SharedDataUtils;
+import com.renlerio.szsapk.manage.UserManager;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** Starts the backend stand-in on a free loopback port and points the app's setting at it. */
+public class Backend extends ExternalResource {
+    public BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        // Robolectric's own animation runner replays the More page's endlessly repeating arrow
+        // animation without end; real view animations only run as views are drawn.
+        ShadowView.setUseRealViewAnimations(true);
+        // The app's singletons outlive a test; each test starts from the fresh application's data.
+        SharedDataUtils.instance = null;
+        SharedDataUtils.getInstance().init(RuntimeEnvironment.getApplication());
+        UserManager.userManager = null;
+        server = new BackendServer().start();
+        System.setProperty(HttpUtils.SERVER_SETTING, server.url());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(HttpUtils.SERVER_SETTING);
+        server.stop();
+    }
+
+    /** Lets the main looper's clock run until the condition holds, for at most 15 s of real time. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

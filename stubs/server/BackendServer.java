@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the app's backend, which cannot be had here: a small working replacement that runs
+ * on 127.0.0.1 only. It keeps its state in memory and computes every answer from the requests.
+ * The app reaches it through the szsapk.server setting (HttpUtils.SERVER_SETTING): the path
+ * prefixes /api/ (forum and user API), /index.php/ (portal: start ads, banners, version),
+ * /luyun/ (luck query) stand for the hosts that the app names.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+public class BackendServer {
+    private static final Pattern AD = Pattern.compile("/index\\.php/Portal/p_open_ad/width/(\\d+)/height/(\\d+)");
+    private static final Pattern IMAGE = Pattern.compile("/images/(\\w+)/(\\d+)/(\\d+)x(\\d+)\\.png");
+    private static final int START_ADS = 3;
+
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    /** The newest app version that the update check offers. */
+    public volatile int latestVersion = 1;
+    private final List<Map<String, String>> servers = new ArrayList<>();
+    private final Map<String, Integer> searchCounts = new LinkedHashMap<>();
+    private final List<JsonObject> luckQueries = new ArrayList<>();
+
+    public BackendServer() throws IOException {
+        String[] names = {"艾欧尼亚", "祖安", "诺克萨斯", "班德尔城", "皮尔特沃夫", "战争学院", "巨神峰", "雷瑟守备"};
+        for (int i = 0; i < names.length; i++) {
+            Map<String, String> server = new LinkedHashMap<>();
+            server.put("server", String.valueOf(i + 1));
+            server.put("name", names[i]);
+            servers.add(server);
+        }
+        for (String key : new String[]{"盖伦", "提莫", "亚索", "五杀", "排位"})
+            searchCounts.put(key, 1);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", this::handle);
+        // A few players have queried their luck already.
+        String[][] earlier = {{"艾欧尼亚", "提莫", "0"}, {"祖安", "德莱文", "1"}, {"班德尔城", "安妮", "0"}};
+        for (String[] q : earlier) {
+            Map<String, String> query = new LinkedHashMap<>();
+            query.put("room", q[0]);
+            query.put("name", q[1]);
+            query.put("danchang", q[2]);
+            luckQuery(query);
+        }
+    }
+
+    public BackendServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The address to put in the szsapk.server setting. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            Matcher m;
+            if ((m = AD.matcher(path)).matches()) {
+                send(exchange, startAds(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
+            } else if ((m = IMAGE.matcher(path)).matches()) {
+                int seed = Integer.parseInt(m.group(2));
+                int[] rgb = {(seed * 97) % 200 + 40, (seed * 57) % 200 + 40, (seed * 31) % 200 + 40};
+                send(exchange, 200, "image/png", png(Math.min(Integer.parseInt(m.group(3)), 1080),
+                        Math.min(Integer.parseInt(m.group(4)), 1920), rgb));
+            } else if (path.equals("/index.php/Portal/p_banner")) {
+                send(exchange, banners());
+            } else if (path.equals("/index.php/Portal/p_version")) {
+                JsonObject version = new JsonObject();
+                version.addProperty("version", latestVersion);
+                version.addProperty("info", "版本 " + latestVersion + " 更新说明：修复已知问题，提升稳定性。");
+                version.addProperty("apk", url() + "/client/szsapk-" + latestVersion + ".apk");
+                send(exchange, version);
+            } else if (path.startsWith("/client/") && path.endsWith(".apk")) {
+                send(exchange, 200, "application/vnd.android.package-archive",
+                        ("APK " + path).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/api/server_list")) {
+                send(exchange, root(gson.toJsonTree(servers)));
+            } else if (path.equals("/api/forum_hotkey")) {
+                send(exchange, root(hotKeys()));
+            } else if (path.equals("/luyun/searchlist.php")) {
+                send(exchange, luckList());
+            } else if (path.equals("/luyun/index4.php")) {
+                send(exchange, luckQuery(query));
+            } else if (path.equals("/luyun/cert.php") || path.startsWith("/ad/")) {
+                send(exchange, 200, "text/html; charset=utf-8", page(path, query));
+            } else {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JsonObject startAds(int width, int height) {
+        JsonArray node = new JsonArray();
+        for (int i = 1; i <= START_ADS; i++) {
+            JsonObject ad = new JsonObject();
+            ad.addProperty("image", url() + "/images/ad/" + i + "/" + width + "x" + height + ".png");
+            ad.addProperty("url", url() + "/ad/" + i);
+            node.add(ad);
+        }
+        JsonObject result = new JsonObject();
+        result.add("node", node);
+        return result;
+    }
+
+    private JsonObject banners() {
+        JsonArray node = new JsonArray();
+        JsonObject banner = new JsonObject();
+        banner.addProperty("type", 0);
+        banner.addProperty("url", url() + "/ad/banner");
+        banner.addProperty("ico", url() + "/images/banner/1/720x240.png");
+        node.add(banner);
+        JsonObject result = new JsonObject();
+        result.add("node", node);
+        return result;
+    }
+
+    private synchronized JsonArray hotKeys() {
+        List<Map.Entry<String, Integer>> entries = new ArrayList<>(searchCounts.entrySet());
+        entries.sort((a, b) -> b.getValue() - a.getValue());
+        JsonArray keys = new JsonArray();
+        for (int i = 0; i < entries.size() && i < 10; i++)
+            keys.add(entries.get(i).getKey());
+        return keys;
+    }
+
+    private synchronized JsonObject luckList() {
+        JsonObject result = new JsonObject();
+        result.addProperty("sharecontent", "我在撸撸社查了撸运，已有" + luckQueries.size() + "位撸友查过，快来试试！");
+        result.addProperty("count", String.valueOf(luckQueries.size()));
+        JsonArray list = new JsonArray();
+        for (int i = luckQueries.size() - 1; i >= 0 && list.size() < 20; i--)
+            list.add(luckQueries.get(i));
+        result.add("list", list);
+        return result;
+    }
+
+    private synchronized JsonObject luckQuery(Map<String, String> query) {
+        String room = query.getOrDefault("room", ""), name = query.getOrDefault("name", "").trim();
+        String danchang = query.getOrDefault("danchang", "0");
+        JsonObject result = new JsonObject();
+        result.addProperty("url", "");
+        result.addProperty("content", "");
+        boolean known = false;
+        for (Map<String, String> server : servers)
+            known |= server.get("name").equals(room);
+        if (name.isEmpty()) {
+            result.addProperty("error", "请输入游戏ID");
+        } else if (!known) {
+            result.addProperty("error", "没有这个服务器：" + room);
+        } else {
+            String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            int luck = Math.floorMod((room + "|" + name + "|" + danchang + "|" + day).hashCode(), 100) + 1;
+            int star = Math.floorMod(name.hashCode(), 5) + 1;
+            String content = name + ("1".equals(danchang) ? "今天" : "下一局") + "的撸运是" + luck
+                    + (luck >= 60 ? "，宜排位！" : "，宜娱乐。");
+            JsonObject info = new JsonObject();
+            info.addProperty("content", content);
+            info.addProperty("luyun", luck);
+            info.addProperty("danchang", Integer.parseInt(danchang));
+            info.addProperty("header", url() + "/images/head/" + Math.floorMod(name.hashCode(), 1000) + "/64x64.png");
+            info.addProperty("url", url() + "/luyun/cert.php?id=" + (luckQueries.size() + 1));
+            info.addProperty("star", star);
+            info.addProperty("room", room);
+            info.addProperty("nick", name);
+            luckQueries.add(info);
+            result.addProperty("error", "");
+            result.addProperty("url", info.get("url").getAsString());
+            result.addProperty("content", content);
+        }
+        return result;
+    }
+
+    private synchronized byte[] page(String path, Map<String, String> query) {
+        String body;
+        if (path.equals("/luyun/cert.php")) {
+            int id = Integer.parseInt(query.getOrDefault("id", "0"));
+            JsonObject info = id >= 1 && id <= luckQueries.size() ? luckQueries.get(id - 1) : null;
+            body = info == null ? "<p>没有这张撸运证书</p>" : "<h1>撸运证书</h1><p>" + info.get("room").getAsString()
+                    + " " + info.get("nick").getAsString() + "</p><p>" + info.get("content").getAsString()
+                    + "</p><p>实力值" + info.get("star").getAsInt() + "颗星</p>";
+        } else {
+            body = "<h1>广告 " + path.substring(4) + "</h1>";
+        }
+        return ("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject root(com.google.gson.JsonElement value) {
+        JsonObject result = new JsonObject();
+        result.add("root", value);
+        return result;
+    }
+
+    private static Map<String, String> parse(String rawQuery) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (rawQuery == null)
+            return params;
+        for (String pair : rawQuery.split("&")) {
+            if (pair.isEmpty())
+                continue;
+            int eq = pair.indexOf('=');
+            try {
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        return params;
+    }
+
+    private void send(HttpExchange exchange, JsonObject json) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A PNG of one solid colour. */
+    static byte[] png(int width, int height, int[] rgb) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+            byte[] row = new byte[1 + width * 3];
+            for (int x = 0; x < width; x++)
+                for (int c = 0; c < 3; c++)
+                    row[1 + x * 3 + c] = (byte) rgb[c];
+            for (int y = 0; y < height; y++)
+                z.write(row);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height)
+                .put(new byte[]{8, 2, 0, 0, 0}).array());
+        chunk(png, "IDAT", raw.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(t);
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+}
