@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.renlerio.szsapk.R;
 import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.async.MessageRequest;
@@ -181,10 +182,14 @@ public class ChartActivity extends BaseFragmentActivity implements PullToRefresh
 
     private void setIcon(String iconUrl){
         if(!TextUtils.isEmpty(iconUrl)){
-            Bitmap bit = ImageLoader.getInstance().loadImageSync(iconUrl,new ImageSize(iconABH,iconABH));
-            if(bit!=null){
-                getSupportActionBar().setIcon(new BitmapDrawable(getResources(),bit));
-            }
+            ImageLoader.getInstance().loadImage(iconUrl, new ImageSize(iconABH, iconABH), new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
+                    if(bit!=null){
+                        getSupportActionBar().setIcon(new BitmapDrawable(getResources(),bit));
+                    }
+                }
+            });
         }
     }
 
