@@ -36,6 +36,8 @@ import java.util.zip.DeflaterOutputStream;
 public class BackendServer {
     private static final Pattern AD = Pattern.compile("/index\\.php/Portal/p_open_ad/width/(\\d+)/height/(\\d+)");
     private static final Pattern IMAGE = Pattern.compile("/images/(\\w+)/(\\d+)/(\\d+)x(\\d+)\\.png");
+    private static final Pattern FORUM_PAGE = Pattern.compile("/api/(forum_list|forum_good|forum_top)/(\\d+)/?");
+    private static final Pattern FORUM_POST = Pattern.compile("/api/(forum_detail|forum_comments)/(\\d+)");
     private static final int START_ADS = 3;
 
     private final HttpServer http;
@@ -45,6 +47,7 @@ public class BackendServer {
     private final List<Map<String, String>> servers = new ArrayList<>();
     private final Map<String, Integer> searchCounts = new LinkedHashMap<>();
     private final List<JsonObject> luckQueries = new ArrayList<>();
+    private final Forum forum;
 
     public BackendServer() throws IOException {
         String[] names = {"艾欧尼亚", "祖安", "诺克萨斯", "班德尔城", "皮尔特沃夫", "战争学院", "巨神峰", "雷瑟守备"};
@@ -59,6 +62,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
+        forum = new Forum(url());
         // A few players have queried their luck already.
         String[][] earlier = {{"艾欧尼亚", "提莫", "0"}, {"祖安", "德莱文", "1"}, {"班德尔城", "安妮", "0"}};
         for (String[] q : earlier) {
@@ -96,6 +100,12 @@ public class BackendServer {
                 int[] rgb = {(seed * 97) % 200 + 40, (seed * 57) % 200 + 40, (seed * 31) % 200 + 40};
                 send(exchange, 200, "image/png", png(Math.min(Integer.parseInt(m.group(3)), 1080),
                         Math.min(Integer.parseInt(m.group(4)), 1920), rgb));
+            } else if ((m = FORUM_PAGE.matcher(path)).matches()) {
+                send(exchange, forumPage(m.group(1), Integer.parseInt(m.group(2)), query));
+            } else if ((m = FORUM_POST.matcher(path)).matches()) {
+                send(exchange, forumPost(m.group(1), m.group(2), query));
+            } else if (path.equals("/api/forum_search")) {
+                send(exchange, search(query));
             } else if (path.equals("/index.php/Portal/p_banner")) {
                 send(exchange, banners());
             } else if (path.equals("/index.php/Portal/p_version")) {
@@ -138,16 +148,74 @@ public class BackendServer {
         return result;
     }
 
+    /** The banners: a web page, a news article and the most discussed post. */
     private JsonObject banners() {
         JsonArray node = new JsonArray();
-        JsonObject banner = new JsonObject();
-        banner.addProperty("type", 0);
-        banner.addProperty("url", url() + "/ad/banner");
-        banner.addProperty("ico", url() + "/images/banner/1/720x240.png");
-        node.add(banner);
+        JsonObject page = new JsonObject();
+        page.addProperty("type", 0);
+        page.addProperty("url", url() + "/ad/banner");
+        page.addProperty("ico", url() + "/images/banner/1/720x240.png");
+        node.add(page);
+        JsonObject news = new JsonObject();
+        news.addProperty("type", 1);
+        news.addProperty("isvideo", 0);
+        news.addProperty("id", "1");
+        news.addProperty("ico", url() + "/images/banner/2/720x240.png");
+        node.add(news);
+        Forum.Post discussed;
+        synchronized (forum) {
+            discussed = forum.posts.get(0);
+            for (Forum.Post p : forum.posts)
+                if (p.replies.size() > discussed.replies.size())
+                    discussed = p;
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("type", 2);
+        post.addProperty("id", String.valueOf(discussed.id));
+        post.addProperty("ico", url() + "/images/banner/3/720x240.png");
+        node.add(post);
         JsonObject result = new JsonObject();
         result.add("node", node);
         return result;
+    }
+
+    private byte[] forumPage(String kind, int page, Map<String, String> query) {
+        synchronized (forum) {
+            if (kind.equals("forum_list"))
+                return bytes(forum.list(query, page));
+            if (kind.equals("forum_good"))
+                return bytes(forum.page(p -> p.good, Forum.NEWEST, page));
+            if (page == 1)
+                return bytes(root(forum.ranking()));
+            return bytes(forum.page(p -> true, (a, b) -> b.ding - a.ding, page));
+        }
+    }
+
+    private byte[] forumPost(String kind, String id, Map<String, String> query) {
+        synchronized (forum) {
+            Forum.Post post = forum.post(id);
+            if (kind.equals("forum_detail"))
+                return bytes(root(post == null ? null : forum.toJson(post)));
+            return bytes(post == null ? new JsonArray()
+                    : forum.comments(post, Integer.parseInt(query.getOrDefault("page", "1"))));
+        }
+    }
+
+    /** forum_search: posts whose text or author matches the key; the key counts towards the hot words. */
+    private byte[] search(Map<String, String> query) {
+        String key = query.getOrDefault("w", "").trim();
+        if (key.isEmpty())
+            return bytes(new JsonArray());
+        synchronized (this) {
+            searchCounts.merge(key, 1, Integer::sum);
+        }
+        synchronized (forum) {
+            return bytes(forum.search(key, Integer.parseInt(query.getOrDefault("p", "1"))));
+        }
+    }
+
+    private static byte[] bytes(com.google.gson.JsonElement json) {
+        return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private synchronized JsonArray hotKeys() {
@@ -223,7 +291,7 @@ public class BackendServer {
 
     private static JsonObject root(com.google.gson.JsonElement value) {
         JsonObject result = new JsonObject();
-        result.add("root", value);
+        result.add("root", value == null ? com.google.gson.JsonNull.INSTANCE : value);
         return result;
     }
 
@@ -246,7 +314,11 @@ public class BackendServer {
     }
 
     private void send(HttpExchange exchange, JsonObject json) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, bytes(json));
+    }
+
+    private static void send(HttpExchange exchange, byte[] json) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8", json);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 /**
  * Draws one dot per page and, on selection, paints the new dot black and the previous index's dot
@@ -13,10 +14,11 @@ import android.widget.ImageView;
 public class BannerPagerChangeListener implements ViewPager.OnPageChangeListener {
 	private ViewGroup dotsParentView;
 	private int length;
+	/** The page whose dot is black. */
+	private int selected;
 
 	/**
-	 * length must match the pager's page count, since the wrap-around case reads the dot at length
-	 * - 1.
+	 * length is the pager's page count: one dot per page.
 	 */
 	public BannerPagerChangeListener(Context context, ViewGroup dotsRootView, int length) {
 		dotsParentView = dotsRootView;
@@ -27,9 +29,13 @@ public class BannerPagerChangeListener implements ViewPager.OnPageChangeListener
 	private void init(Context context, int size) {
 		// Clears old dots so rebuilding with a new size does not leave extras behind.
 		dotsParentView.removeAllViews();
+		int dot = (int) (8 * context.getResources().getDisplayMetrics().density);
 		for (int i = 0; i < size; i++) {
 			ImageView image = new ImageView(context);
-			dotsParentView.addView(image);
+			image.setBackgroundColor(i == 0 ? Color.BLACK : Color.WHITE);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dot, dot);
+			lp.setMargins(dot / 2, 0, dot / 2, 0);
+			dotsParentView.addView(image, lp);
 		}
 	}
 
@@ -46,19 +52,13 @@ public class BannerPagerChangeListener implements ViewPager.OnPageChangeListener
 	@Override
 	public void onPageSelected(int arg0) {
 		if (dotsParentView != null) {
-			ImageView lastView;
-			// The dot whitened is always the one before the selected index, not the one actually
-			// left; jumps of more than one page leave the old dot black.
-			if (arg0 - 1 >= 0) {
-				lastView = (ImageView) dotsParentView.getChildAt(arg0 - 1);
-			} else {
-				// wrapped around: the previous dot is the last one
-				lastView = (ImageView) dotsParentView.getChildAt(length - 1);
-			}
+			// The dot of the page left is whitened, whichever way or however far the pager moved.
+			ImageView lastView = (ImageView) dotsParentView.getChildAt(selected);
 			// With no dots (length 0) lastView is null and nothing is painted.
-			if (lastView != null) {
+			if (lastView != null && arg0 < dotsParentView.getChildCount()) {
 				lastView.setBackgroundColor(Color.WHITE);
 				dotsParentView.getChildAt(arg0).setBackgroundColor(Color.BLACK);
+				selected = arg0;
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class OnOpenBannerListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Object obj = v.getTag(R.id.banner_tag);
-        if (obj != null || obj instanceof JsonObject) {
+        if (obj instanceof JsonObject) {
             JsonObject jsonTag;
             // The context is taken from the clicked view on each click, replacing any value passed
             // to setContext.

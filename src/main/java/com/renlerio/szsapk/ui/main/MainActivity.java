@@ -23,13 +23,16 @@ import com.renlerio.szsapk.R;
 import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.enummanager.SharedDataEnum;
 import com.renlerio.szsapk.ui.more.PostActivity;
+import com.renlerio.szsapk.ui.note.NoteMoreFragment;
 import com.renlerio.szsapk.ui.note.RefreshBannerListener;
 
-/** 主页：撸运查询、更多 **/
+/** 主页：撸运查询、论坛、搜索、更多 **/
 public class MainActivity extends BaseFragmentActivity implements RefreshBannerListener {
 
-	private final Fragment[] fragments = { new SZSMainFragment(), new MoreFragment() };
-	private final int[] titles = { R.string.title_szs_main, R.string.title_more };
+	private final Fragment[] fragments = { new SZSMainFragment(), new NoteMainFragment(),
+			new NoteMoreFragment(), new MoreFragment() };
+	private final int[] titles = { R.string.title_szs_main, R.string.title_note_main,
+			R.string.str_search, R.string.title_more };
 	private RequestQueue queue;
 
 	@Override

@@ -156,7 +156,7 @@ public class NoteDetailActivity extends BaseFragmentActivity implements
                             note = gson.fromJson(response.get("root"),
                                     Note.class);
                             headNoteView.setNote(note);
-                            if (note != null) {
+                            if (note != null && commentAdapter != null) {
                                 commentAdapter.setNoteUid(note.uid);
                             }
                             noteStr = gson.toJson(note);
@@ -182,6 +182,8 @@ public class NoteDetailActivity extends BaseFragmentActivity implements
         if (response != null && !response.isEmpty()) {
             if (commentAdapter == null) {
                 commentAdapter = new NoteCommentAdapter(this, response);
+                if (note != null)
+                    commentAdapter.setNoteUid(note.uid);
                 lv.setAdapter(commentAdapter);
             } else {
                 if (page == 1) {
@@ -244,7 +246,7 @@ public class NoteDetailActivity extends BaseFragmentActivity implements
         case R.id.menu_review:
             Intent intent = new Intent(this, PostActivity.class);
             intent.putExtra(INTENT.TYPE.name(), INTENT.Post_Review_Note);
-            intent.putExtra(INTENT.NOTE_ID.name(), note.noteId);
+            intent.putExtra(INTENT.NOTE_ID.name(), note != null ? note.noteId : noteId);
             startActivity(intent);
             break;
 

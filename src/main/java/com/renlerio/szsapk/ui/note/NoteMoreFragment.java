@@ -50,7 +50,7 @@ public class NoteMoreFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		String str = SharedDataUtils.getInstance().sharesPre.getString(
-				UtilEnum.HotKey.name(), null);
+				UtilEnum.HotKey.getStr(), null);
 		if (!TextUtils.isEmpty(str)) {
 			hotKeyList = new Gson().fromJson(str,
 					new TypeToken<ArrayList<String>>() {

@@ -93,8 +93,7 @@ public class RankingNoteFragment extends ShowNoteListFragment implements Respons
     @Override
     public void onResponse(JsonElement response) {
         ptrListView.onRefreshComplete();
-        // rankingRequest is reset only inside this branch, so a non-object response leaves it set
-        // and later refreshes are skipped.
+        rankingRequest = null;
         if (response != null && !response.isJsonNull() && response.isJsonObject()) {
             JsonObject rootObj = response.getAsJsonObject().getAsJsonObject("root");
             if (rankingData == null) {
@@ -114,7 +113,6 @@ public class RankingNoteFragment extends ShowNoteListFragment implements Respons
             rankingData.put("keng_all", rootObj.getAsJsonObject("kenglist_all_0").getAsJsonArray("list"));
             // The daily "shuang" list is shown by default after every successful load.
             initNoteAdapter(parseJsonToList(rankingData.get("shuang_day")));
-            rankingRequest = null;
         }
     }
 

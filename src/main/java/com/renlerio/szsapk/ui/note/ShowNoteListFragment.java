@@ -206,8 +206,7 @@ public class ShowNoteListFragment extends BaseFragment implements
         L.d("fragment"+type,"onRefresh");
         page = 1;
         // The URL is built with page = 1. A null URL, for example when not logged in for type 8 or
-        // when searching with no key, adds no request. In that case the refresh indicator is never
-        // completed by a response.
+        // when searching with no key, adds no request and ends the refresh at once.
         loadNotesData(requestQueue, getNotesDataURL(type));
         // The queue is started on every load, because onStop and onDestroyView stop it.
         requestQueue.start();
@@ -255,6 +254,8 @@ public class ShowNoteListFragment extends BaseFragment implements
             });
             //添加请求到请求队例
             requestQueue.add(notesRequest);
+        } else {
+            ptrListView.onRefreshComplete();
         }
 
     }

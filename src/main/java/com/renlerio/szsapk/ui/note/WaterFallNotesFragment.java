@@ -228,10 +228,9 @@ public class WaterFallNotesFragment extends BaseFragment implements
     @Override
     public void onResponse(ArrayList<Note> response) {
         // A null or empty page leaves the adapter unchanged.
-        if (null == response || response.isEmpty()) {
-            return;
+        if (null != response && !response.isEmpty()) {
+            initAdapter(response);
         }
-        initAdapter(response);
 
         // Page 1 came from onRefresh, which showed the dialog and the pull indicator, so both are
         // closed. Later pages only end the load-more footer.

@@ -69,7 +69,7 @@ public class MainActivityTest {
     @Test
     public void morePageShowsTheVersion() throws Exception {
         MainActivity main = start();
-        ((ViewPager) main.findViewById(com.renlerio.szsapk.R.id.main_vp)).setCurrentItem(1);
+        ((ViewPager) main.findViewById(com.renlerio.szsapk.R.id.main_vp)).setCurrentItem(3);
         TextView version = (TextView) main.findViewById(com.renlerio.szsapk.R.id.more_verTV);
         assertEquals("当前版本：1.0", version.getText().toString());
     }

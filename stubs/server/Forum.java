@@ -1,0 +1,212 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the forum's posts and comments, held in
+ * memory, listed, paged, ranked and searched as the app asks.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+class Forum {
+    static final int PAGE_SIZE = 10;
+    private static final long HOUR = 3600_000L;
+
+    /** A player of the forum. */
+    static class User {
+        final int uid;
+        final String name, gender, gameroom, gamenick;
+        final boolean vip;
+
+        User(int uid, String name, String gender, String gameroom, String gamenick, boolean vip) {
+            this.uid = uid;
+            this.name = name;
+            this.gender = gender;
+            this.gameroom = gameroom;
+            this.gamenick = gamenick;
+            this.vip = vip;
+        }
+    }
+
+    /** A post. */
+    static class Post {
+        int id, cid, ding, cai;
+        boolean good;
+        User author;
+        String content, city;
+        long time;
+        final List<String> pics = new ArrayList<>();
+        final List<Reply> replies = new ArrayList<>();
+    }
+
+    /** A comment on a post. */
+    static class Reply {
+        int id;
+        User author;
+        String content;
+        long time;
+    }
+
+    private final String base;
+    final List<User> users = new ArrayList<>();
+    final List<Post> posts = new ArrayList<>();
+    private int nextReplyId = 1;
+
+    Forum(String base) {
+        this.base = base;
+        String[][] people = {{"提莫队长", "男", "艾欧尼亚", "种蘑菇的提莫"}, {"德玛西亚之力", "男", "祖安", "盖伦"},
+                {"暗夜猎手", "女", "诺克萨斯", "薇恩"}, {"九尾妖狐", "女", "艾欧尼亚", "阿狸"},
+                {"疾风剑豪", "男", "班德尔城", "亚索"}, {"黑暗之女", "女", "祖安", "安妮"}};
+        for (int i = 0; i < people.length; i++)
+            users.add(new User(i + 1, people[i][0], people[i][1], people[i][2], people[i][3], i == 1));
+        String[] topics = {"今天排位五连胜，上分靠的是心态", "求一个稳定的双排队友，钻石段位", "亚索到底怎么玩才不坑",
+                "分享一下我的辅助出装思路", "这个版本打野太难了", "晒一下新买的皮肤", "周末开黑约战，有人吗",
+                "认证主播申请流程", "站务：关于发帖规范的说明", "被挂机队友气哭了，求安慰", "五杀截图留念", "中单法师哪个最好上手"};
+        for (int i = 0; i < 60; i++) {
+            Post p = new Post();
+            p.id = i + 1;
+            p.cid = i % 5 + 1;
+            p.author = users.get(i % users.size());
+            p.content = topics[i % topics.length] + "（" + (i + 1) + "）";
+            p.city = i % 2 == 0 ? "成都" : "上海";
+            p.time = System.currentTimeMillis() - (60 - i) * 3 * HOUR;
+            p.ding = (i * 7) % 23;
+            p.cai = (i * 5) % 17;
+            p.good = i % 4 == 0;
+            if (p.cid == 2 || i % 6 == 0)
+                p.pics.add(base + "/images/note/" + p.id + "/" + (300 + i % 3 * 100) + "x" + (300 + i % 4 * 120) + ".png");
+            posts.add(p);
+        }
+        Post discussed = posts.get(posts.size() - 1);
+        for (int i = 0; i < 15; i++)
+            reply(discussed, users.get(i % users.size()), "第" + (i + 1) + "楼：说得好(good)",
+                    discussed.time + (i + 1) * 60_000L);
+        for (int i = 0; i < 12; i++)
+            reply(posts.get(i), users.get((i + 2) % users.size()), "顶一个(大笑)", posts.get(i).time + HOUR);
+    }
+
+    private void reply(Post post, User author, String content, long time) {
+        Reply r = new Reply();
+        r.id = nextReplyId++;
+        r.author = author;
+        r.content = content;
+        r.time = time;
+        post.replies.add(r);
+    }
+
+    Post post(String id) {
+        for (Post p : posts)
+            if (String.valueOf(p.id).equals(id))
+                return p;
+        return null;
+    }
+
+    /** One page of the posts that pass the filter, newest first. */
+    JsonArray page(Predicate<Post> filter, Comparator<Post> order, int page) {
+        List<Post> chosen = new ArrayList<>();
+        for (Post p : posts)
+            if (filter.test(p))
+                chosen.add(p);
+        chosen.sort(order);
+        JsonArray result = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < chosen.size() && i < page * PAGE_SIZE; i++)
+            result.add(toJson(chosen.get(i)));
+        return result;
+    }
+
+    static final Comparator<Post> NEWEST = (a, b) -> Long.compare(b.time, a.time);
+
+    /** forum_list: a section's posts, optionally from one server or of one gender. */
+    JsonArray list(Map<String, String> query, int page) {
+        String cid = query.getOrDefault("cid", ""), room = query.get("gameroom"), gender = query.get("gender");
+        return page(p -> (cid.isEmpty() || String.valueOf(p.cid).equals(cid))
+                && (room == null || room.equals(p.author.gameroom))
+                && (gender == null || gender.equals(p.author.gender)), NEWEST, page);
+    }
+
+    /** forum_top/1: the eight ranking lists, by votes up ("shuang") or down ("keng") and time. */
+    JsonObject ranking() {
+        JsonObject root = new JsonObject();
+        String[] windows = {"24h", "7d", "30d", "all"};
+        long[] spans = {24 * HOUR, 7 * 24 * HOUR, 30 * 24 * HOUR, Long.MAX_VALUE};
+        for (int w = 0; w < windows.length; w++) {
+            long since = spans[w] == Long.MAX_VALUE ? Long.MIN_VALUE : System.currentTimeMillis() - spans[w];
+            JsonObject shuang = new JsonObject(), keng = new JsonObject();
+            shuang.add("list", page(p -> p.time >= since, (a, b) -> b.ding - a.ding, 1));
+            keng.add("list", page(p -> p.time >= since, (a, b) -> b.cai - a.cai, 1));
+            root.add("shuanglist_" + windows[w] + "_0", shuang);
+            root.add("kenglist_" + windows[w] + "_0", keng);
+        }
+        return root;
+    }
+
+    JsonArray search(String key, int page) {
+        String lower = key.toLowerCase();
+        return page(p -> p.content.toLowerCase().contains(lower) || p.author.name.toLowerCase().contains(lower),
+                NEWEST, page);
+    }
+
+    JsonArray comments(Post post, int page) {
+        JsonArray result = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < post.replies.size() && i < page * PAGE_SIZE; i++) {
+            Reply r = post.replies.get(i);
+            JsonObject c = user(r.author);
+            c.addProperty("id", String.valueOf(r.id));
+            c.addProperty("content", r.content);
+            c.addProperty("datetime", format(r.time));
+            result.add(c);
+        }
+        return result;
+    }
+
+    private JsonObject user(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", u.uid);
+        o.addProperty("username", u.name);
+        o.addProperty("icon", base + "/images/head/" + u.uid + "/64x64.png");
+        o.addProperty("isvip", u.vip ? 1 : 0);
+        o.addProperty("gender", u.gender);
+        o.addProperty("gameroom", u.gameroom);
+        o.addProperty("gamenick", u.gamenick);
+        o.add("cert", new JsonArray());
+        return o;
+    }
+
+    JsonObject toJson(Post p) {
+        JsonObject o = user(p.author);
+        o.addProperty("id", String.valueOf(p.id));
+        o.addProperty("tid", String.valueOf(p.id));
+        o.addProperty("content", p.content);
+        o.addProperty("city", p.city);
+        o.addProperty("datetime", format(p.time));
+        o.addProperty("dingnum", p.ding);
+        o.addProperty("cainum", p.cai);
+        o.addProperty("replynum", p.replies.size());
+        o.addProperty("isfav", 0);
+        if (!p.pics.isEmpty()) {
+            o.addProperty("pic", p.pics.get(0));
+            o.addProperty("ico", p.pics.get(0));
+            JsonArray more = new JsonArray();
+            for (String pic : p.pics) {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("pic", pic);
+                photo.addProperty("ico", pic);
+                photo.addProperty("des", p.content);
+                more.add(photo);
+            }
+            o.add("morepic", more);
+        }
+        return o;
+    }
+
+    private static String format(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+    }
+}
