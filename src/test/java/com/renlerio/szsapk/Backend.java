@@ -42,6 +42,15 @@ public class Backend extends ExternalResource {
         server.stop();
     }
 
+    /** Lets the main looper's clock and the background threads run for half a second. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
     /** Lets the main looper's clock run until the condition holds, for at most 15 s of real time. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -170,6 +170,7 @@ public class RealityShowFragment extends BaseFragment implements
 	private void initAdapter(ArrayList<Note> array) {
 		if (waterFallAdapter == null) {
 			waterFallAdapter = new WaterFallAdapter(activity, array);
+			xLV.setAdapter(waterFallAdapter);
 		} else {
 			if (page == 1) {
 				waterFallAdapter.reSetData(array);
