@@ -38,6 +38,10 @@ public class BackendServer {
     private static final Pattern IMAGE = Pattern.compile("/images/(\\w+)/(\\d+)/(\\d+)x(\\d+)\\.png");
     private static final Pattern FORUM_PAGE = Pattern.compile("/api/(forum_list|forum_good|forum_top)/(\\d+)/?");
     private static final Pattern FORUM_POST = Pattern.compile("/api/(forum_detail|forum_comments)/(\\d+)");
+    private static final Pattern NEWS = Pattern.compile("/index\\.php/Portal/p_detail/id/\\d+");
+    private static final java.util.Set<String> ACTIONS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "login", "forum_ding", "fav", "friend_add", "forum_delete", "forum_comment_del", "forum_comment_shut",
+            "attachment_fav", "attachment_cancel_fav", "forum_post", "forum_comment_post", "forum_report"));
     private static final int START_ADS = 3;
 
     private final HttpServer http;
@@ -48,6 +52,7 @@ public class BackendServer {
     private final Map<String, Integer> searchCounts = new LinkedHashMap<>();
     private final List<JsonObject> luckQueries = new ArrayList<>();
     private final Forum forum;
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     public BackendServer() throws IOException {
         String[] names = {"艾欧尼亚", "祖安", "诺克萨斯", "班德尔城", "皮尔特沃夫", "战争学院", "巨神峰", "雷瑟守备"};
@@ -83,6 +88,10 @@ public class BackendServer {
         http.stop(0);
     }
 
+    Forum forum() {
+        return forum;
+    }
+
     /** The address to put in the szsapk.server setting. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
@@ -104,6 +113,23 @@ public class BackendServer {
                 send(exchange, forumPage(m.group(1), Integer.parseInt(m.group(2)), query));
             } else if ((m = FORUM_POST.matcher(path)).matches()) {
                 send(exchange, forumPost(m.group(1), m.group(2), query));
+            } else if (path.startsWith("/api/") && ACTIONS.contains(path.substring(5))) {
+                Map<String, byte[]> files = new LinkedHashMap<>();
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data"))
+                    multipart(type, exchange.getRequestBody().readAllBytes(), query, files);
+                JsonObject root;
+                synchronized (forum) {
+                    root = action(path.substring(5), query, files);
+                }
+                send(exchange, root(root));
+            } else if (NEWS.matcher(path).matches()) {
+                send(exchange, news(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1))));
+            } else if (path.equals("/phone/playerDetail.php")) {
+                send(exchange, 200, "text/html; charset=utf-8", playerPage(query));
+            } else if (path.startsWith("/uploads/")) {
+                byte[] upload = uploads.get(path);
+                send(exchange, upload == null ? 404 : 200, "image/png", upload == null ? new byte[0] : upload);
             } else if (path.equals("/api/forum_search")) {
                 send(exchange, search(query));
             } else if (path.equals("/index.php/Portal/p_banner")) {
@@ -177,6 +203,197 @@ public class BackendServer {
         JsonObject result = new JsonObject();
         result.add("node", node);
         return result;
+    }
+
+    private static JsonObject result(boolean success, String msg) {
+        JsonObject root = new JsonObject();
+        root.addProperty("status", success ? "success" : "error");
+        root.addProperty("msg", msg);
+        return root;
+    }
+
+    /** The forum's actions; each answers {"status", "msg", …} and changes the server's state. */
+    private JsonObject action(String name, Map<String, String> p, Map<String, byte[]> files) {
+        Forum.User me = forum.session(p.get("sid"));
+        if (name.equals("login")) {
+            Forum.User u = forum.byName(p.getOrDefault("username", ""));
+            if (u == null || !u.password.equals(p.get("password")))
+                return result(false, "用户名或密码错误");
+            JsonObject root = forum.user(u);
+            root.addProperty("status", "success");
+            root.addProperty("msg", "登录成功");
+            root.addProperty("sid", forum.signIn(u));
+            root.addProperty("ico", root.get("icon").getAsString());
+            return root;
+        }
+        if (name.equals("forum_ding")) {
+            Forum.Post post = forum.post(p.get("id"));
+            if (post == null)
+                return result(false, "帖子不存在");
+            String voter = me != null ? "uid:" + me.uid : "code:" + p.getOrDefault("code", "");
+            JsonObject root = result(forum.vote(post, voter, Integer.parseInt(p.getOrDefault("t", "1")) > 0 ? 1 : -1),
+                    "已经投过了");
+            JsonArray counts = new JsonArray();
+            counts.add(post.ding);
+            counts.add(post.cai);
+            root.add("result", counts);
+            return root;
+        }
+        if (me == null)
+            return result(false, "请先登录");
+        Forum.Post post = forum.post(p.getOrDefault("fid", ""));
+        Forum.Reply reply = forum.reply(p.getOrDefault("id", ""));
+        switch (name) {
+            case "fav": {
+                if (post == null)
+                    return result(false, "帖子不存在");
+                boolean add = me.favourites.add(post.id);
+                if (!add)
+                    me.favourites.remove(post.id);
+                JsonObject root = result(true, add ? "收藏成功" : "已取消收藏");
+                root.addProperty("favtype", add ? "add" : "del");
+                return root;
+            }
+            case "friend_add": {
+                int friend = Integer.parseInt(p.getOrDefault("friend", "0"));
+                if (friend == me.uid || friend < 1 || friend > forum.users.size())
+                    return result(false, "不能添加这个撸友");
+                boolean added = me.friends.add(friend);
+                return result(added, added ? "已添加好友" : "你们已经是好友了");
+            }
+            case "forum_delete":
+                if (!me.vip)
+                    return result(false, "删除帖子只对VIP开放");
+                if (post == null || !forum.posts.remove(post))
+                    return result(false, "帖子不存在");
+                return result(true, "删除成功");
+            case "forum_comment_del":
+                if (!me.vip)
+                    return result(false, "删除评论只对VIP开放");
+                if (reply == null)
+                    return result(false, "评论不存在");
+                forum.postOfReply(p.get("id")).replies.remove(reply);
+                return result(true, "删除成功");
+            case "forum_comment_shut":
+                if (reply == null)
+                    return result(false, "评论不存在");
+                if (forum.postOfReply(p.get("id")).author != me && !me.vip)
+                    return result(false, "只有楼主可以禁言");
+                reply.shut = true;
+                return result(true, "已禁言");
+            case "attachment_fav":
+            case "attachment_cancel_fav": {
+                String pic = p.getOrDefault("pic", "");
+                me.favouritePhotos.removeIf(f -> f[0].equals(pic));
+                if (name.equals("attachment_fav"))
+                    me.favouritePhotos.add(new String[]{pic, p.getOrDefault("fid", "")});
+                return result(true, name.equals("attachment_fav") ? "图片已收藏" : "已取消收藏");
+            }
+            case "forum_post":
+            case "forum_comment_post":
+            case "forum_report": {
+                String content = p.getOrDefault("content", "").trim();
+                if (content.isEmpty())
+                    return result(false, "内容不能为空");
+                String pic = null;
+                for (byte[] file : files.values()) {
+                    pic = "/uploads/" + (uploads.size() + 1) + ".png";
+                    uploads.put(pic, file);
+                    pic = url() + pic;
+                }
+                if (name.equals("forum_report")) {
+                    JsonObject report = new JsonObject();
+                    report.addProperty("uid", me.uid);
+                    report.addProperty("fid", p.get("fid"));
+                    report.addProperty("id", p.get("id"));
+                    report.addProperty("content", content);
+                    report.addProperty("pic", pic);
+                    forum.reports.add(report);
+                    return result(true, "举报成功，我们会尽快处理");
+                }
+                if (name.equals("forum_post")) {
+                    Forum.Post created = new Forum.Post();
+                    created.id = forum.posts.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
+                    created.cid = 1;
+                    created.author = me;
+                    created.content = content;
+                    created.city = "成都";
+                    created.time = System.currentTimeMillis();
+                    if (pic != null)
+                        created.pics.add(pic);
+                    forum.posts.add(created);
+                    JsonObject root = result(true, "发帖成功");
+                    root.addProperty("id", String.valueOf(created.id));
+                    return root;
+                }
+                Forum.Post target = post != null ? post : reply != null ? forum.postOfReply(p.get("id")) : null;
+                if (target == null)
+                    return result(false, "帖子不存在");
+                String body = reply == null ? content
+                        : "回复 " + reply.author.name + "：" + reply.content + "\n-------------------------------" + content;
+                forum.reply(target, me, body, System.currentTimeMillis());
+                return result(true, "回复成功");
+            }
+            default:
+                return result(false, "未知操作");
+        }
+    }
+
+    /** Portal/p_detail: a news article, with a photo to save, a link out and the next article. */
+    private JsonObject news(int id) {
+        JsonObject article = new JsonObject();
+        article.addProperty("title", "新闻 " + id + "：新版本英雄平衡性调整");
+        article.addProperty("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        String photo = url().substring("http://".length()) + "/images/news/" + id + "/600x400.png";
+        article.addProperty("content", "<p>本次更新调整了" + (id * 3) + "位英雄。</p>"
+                + "<p><a href=\"saveto://" + photo + "\"><img src=\"http://" + photo + "\" -placeholder></a></p>"
+                + "<p><a href=\"jumpto://" + url().substring("http://".length()) + "/ad/news\">官方公告</a></p>"
+                + "<p><a href='articleclick://{\"type\":1,\"id\":\"" + (id + 1) + "\"}'>下一篇</a></p>");
+        return article;
+    }
+
+    /** The player-record page, built from the server's name and number and the game id. */
+    private byte[] playerPage(Map<String, String> query) {
+        String name = query.getOrDefault("playerName", ""), server = query.getOrDefault("serverName", "");
+        String number = query.getOrDefault("sn", "");
+        int wins = Math.floorMod((name + server).hashCode(), 500) + 100;
+        return ("<html><head><meta charset=\"utf-8\"></head><body><h1>" + name + "</h1><p>" + server + "（" + number
+                + "区）</p><p>胜场 " + wins + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Splits a multipart/form-data body into its text fields and its files. */
+    private static void multipart(String type, byte[] body, Map<String, String> fields, Map<String, byte[]> files) {
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
+                .getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headersStart = start + boundary.length + 2;
+            int next = indexOf(body, boundary, headersStart);
+            if (next < 0)
+                break;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                if (headers.contains("filename="))
+                    files.put(name.group(1), content);
+                else
+                    fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++)
+                if (data[i + j] != pattern[j])
+                    continue outer;
+            return i;
+        }
+        return -1;
     }
 
     private byte[] forumPage(String kind, int page, Map<String, String> query) {

@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): the forum's posts and comments, held in
- * memory, listed, paged, ranked and searched as the app asks.
+ * Part of the backend stand-in (see BackendServer): the forum's players, sessions, posts and
+ * comments, held in memory: listed, paged, ranked and searched, voted on, collected, written,
+ * reported and deleted as the app asks.
  */
 package server;
 
@@ -23,7 +24,12 @@ class Forum {
     static class User {
         final int uid;
         final String name, gender, gameroom, gamenick;
-        final boolean vip;
+        String password = "123456";
+        /** Only a purchase, which no stand-in grants, makes a player VIP. */
+        boolean vip;
+        final java.util.Set<Integer> friends = new java.util.LinkedHashSet<>();
+        final java.util.Set<Integer> favourites = new java.util.LinkedHashSet<>();
+        final List<String[]> favouritePhotos = new ArrayList<>();
 
         User(int uid, String name, String gender, String gameroom, String gamenick, boolean vip) {
             this.uid = uid;
@@ -52,12 +58,17 @@ class Forum {
         User author;
         String content;
         long time;
+        boolean shut;
     }
 
     private final String base;
     final List<User> users = new ArrayList<>();
     final List<Post> posts = new ArrayList<>();
     private int nextReplyId = 1;
+    final Map<String, User> sessions = new java.util.HashMap<>();
+    /** Per post, each voter's vote: 1 up ("shuang"), -1 down ("keng"). */
+    private final Map<Integer, Map<String, Integer>> votes = new java.util.HashMap<>();
+    final List<JsonObject> reports = new ArrayList<>();
 
     Forum(String base) {
         this.base = base;
@@ -65,7 +76,7 @@ class Forum {
                 {"暗夜猎手", "女", "诺克萨斯", "薇恩"}, {"九尾妖狐", "女", "艾欧尼亚", "阿狸"},
                 {"疾风剑豪", "男", "班德尔城", "亚索"}, {"黑暗之女", "女", "祖安", "安妮"}};
         for (int i = 0; i < people.length; i++)
-            users.add(new User(i + 1, people[i][0], people[i][1], people[i][2], people[i][3], i == 1));
+            users.add(new User(i + 1, people[i][0], people[i][1], people[i][2], people[i][3], false));
         String[] topics = {"今天排位五连胜，上分靠的是心态", "求一个稳定的双排队友，钻石段位", "亚索到底怎么玩才不坑",
                 "分享一下我的辅助出装思路", "这个版本打野太难了", "晒一下新买的皮肤", "周末开黑约战，有人吗",
                 "认证主播申请流程", "站务：关于发帖规范的说明", "被挂机队友气哭了，求安慰", "五杀截图留念", "中单法师哪个最好上手"};
@@ -92,13 +103,14 @@ class Forum {
             reply(posts.get(i), users.get((i + 2) % users.size()), "顶一个(大笑)", posts.get(i).time + HOUR);
     }
 
-    private void reply(Post post, User author, String content, long time) {
+    Reply reply(Post post, User author, String content, long time) {
         Reply r = new Reply();
         r.id = nextReplyId++;
         r.author = author;
         r.content = content;
         r.time = time;
         post.replies.add(r);
+        return r;
     }
 
     Post post(String id) {
@@ -159,14 +171,14 @@ class Forum {
             Reply r = post.replies.get(i);
             JsonObject c = user(r.author);
             c.addProperty("id", String.valueOf(r.id));
-            c.addProperty("content", r.content);
+            c.addProperty("content", r.shut ? "该评论已被屏蔽" : r.content);
             c.addProperty("datetime", format(r.time));
             result.add(c);
         }
         return result;
     }
 
-    private JsonObject user(User u) {
+    JsonObject user(User u) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
         o.addProperty("username", u.name);
@@ -208,5 +220,54 @@ class Forum {
 
     private static String format(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+    }
+
+    // ---- players and their actions ----
+
+    User byName(String name) {
+        for (User u : users)
+            if (u.name.equals(name))
+                return u;
+        return null;
+    }
+
+    User session(String sid) {
+        return sid == null ? null : sessions.get(sid);
+    }
+
+    String signIn(User u) {
+        String sid = java.util.UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, u);
+        return sid;
+    }
+
+    Post postOfReply(String replyId) {
+        for (Post p : posts)
+            for (Reply r : p.replies)
+                if (String.valueOf(r.id).equals(replyId))
+                    return p;
+        return null;
+    }
+
+    Reply reply(String replyId) {
+        Post p = postOfReply(replyId);
+        if (p != null)
+            for (Reply r : p.replies)
+                if (String.valueOf(r.id).equals(replyId))
+                    return r;
+        return null;
+    }
+
+    /** A vote counts once per voter; a voter who changes sides moves the vote across. */
+    boolean vote(Post post, String voter, int side) {
+        Map<String, Integer> onPost = votes.computeIfAbsent(post.id, k -> new java.util.HashMap<>());
+        Integer before = onPost.put(voter, side);
+        if (before != null && before == side)
+            return false;
+        if (side > 0) post.ding++; else post.cai++;
+        if (before != null) {
+            if (before > 0) post.ding--; else post.cai--;
+        }
+        return true;
     }
 }

@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.renlerio.szsapk.Utils.HttpUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.mivezo.lib.base_bean.UserInfo;
+import com.mivezo.lib.request.HttpRequest;
 import com.mivezo.lib.utils.SharedDataUtils;
 import com.renlerio.szsapk.manage.UserManager;
 
@@ -32,6 +36,7 @@ public class Backend extends ExternalResource {
         SharedDataUtils.instance = null;
         SharedDataUtils.getInstance().init(RuntimeEnvironment.getApplication());
         UserManager.userManager = null;
+        com.mivezo.lib.manager.AppConfig.getInstance().isVip = false;
         server = new BackendServer().start();
         System.setProperty(HttpUtils.SERVER_SETTING, server.url());
     }
@@ -40,6 +45,16 @@ public class Backend extends ExternalResource {
     protected void after() {
         System.clearProperty(HttpUtils.SERVER_SETTING);
         server.stop();
+    }
+
+    /** Logs in as the given player through the login endpoint, keeping the session as the app does. */
+    public void login(String username) {
+        String reply = new HttpRequest().start(0, HttpUtils.initSDKURL("login?", new java.util.HashMap<String, String>() {{
+            put("username", username);
+            put("password", "123456");
+        }}), null);
+        UserInfo user = new Gson().fromJson(JsonParser.parseString(reply).getAsJsonObject().get("root"), UserInfo.class);
+        UserManager.getInstance().pareseUserInfo(RuntimeEnvironment.getApplication(), user);
     }
 
     /** Lets the main looper's clock and the background threads run for half a second. */

@@ -137,12 +137,11 @@ public class NoteClickListener implements View.OnClickListener {
             note.shuangNum = rt.get(0).getAsInt();
             note.kengNum = rt.get(1).getAsInt();
         }
-        // The vote is saved only on the first response handled by this listener, because noteUtil
-        // is set at that point and stays non-null afterwards.
+        // The vote is saved on every response.
         if (noteUtil == null) {
             noteUtil = SharedDataUtils.getInstance();
-            noteUtil.saveNoteStatueData(note.noteId, note.currentShuangKeng);
         }
+        noteUtil.saveNoteStatueData(note.noteId, note.currentShuangKeng);
     }
 
     /**

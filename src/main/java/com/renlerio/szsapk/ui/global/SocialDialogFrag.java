@@ -56,9 +56,7 @@ public class SocialDialogFrag extends DialogFragment implements OnClickListener 
                 Gson g = new Gson();
                 socialContent = g.fromJson(str, ShareContent.class);
                 if (socialContent != null) {
-                    if (!TextUtils.isEmpty(socialContent.imageUrl)) {
-                        // The check is on imageUrl but the value used is imagePath, so both must
-                        // be set for the image to be used.
+                    if (!TextUtils.isEmpty(socialContent.imagePath)) {
                         shareContent.setImageUri(Uri.parse(socialContent.imagePath));
                     }
                     if (!TextUtils.isEmpty(socialContent.content)) {//分享内容可编辑
@@ -108,7 +106,7 @@ public class SocialDialogFrag extends DialogFragment implements OnClickListener 
         Uri uri = null;
         // Without a given image the visible activity window is captured. This runs after
         // dismiss(), so the capture is the activity window rather than the dialog window.
-        if (socialContent == null || TextUtils.isEmpty(socialContent.imageUrl)) { //截图uri
+        if (socialContent == null || TextUtils.isEmpty(socialContent.imagePath)) { //截图uri
             uri = utils.screenShot(getActivity().getWindow().getDecorView());
             shareContent.setImageUri(uri);
         }
@@ -126,7 +124,7 @@ public class SocialDialogFrag extends DialogFragment implements OnClickListener 
                 break;
             case R.id.view_social_share_xs_tv:
                 Intent intent = new Intent(getActivity(), PostActivity.class);
-                // The uri is null when an image URL was supplied, so PostActivity then gets no
+                // The uri is null when an image was supplied, so PostActivity then gets no
                 // photo.
                 intent.putExtra(INTENT.Photo_URL.name(), uri);
                 startActivity(intent);

@@ -142,6 +142,14 @@ public class PhotoActivity extends BaseFragmentActivity {
                 Gson gson = new Gson();
                 note = gson.fromJson(noteStr, Note.class);
             }
+            // A single photo, as a news article sends it.
+            String photoURL = intent.getStringExtra(INTENT.Photo_URL.name());
+            if (photoArray == null && !TextUtils.isEmpty(photoURL)) {
+                NotePhoto photo = new NotePhoto();
+                photo.pic = photoURL;
+                photoArray = new ArrayList<NotePhoto>(1);
+                photoArray.add(photo);
+            }
 
         }
     }

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.mivezo.lib.base.BaseFragmentActivity;
 import com.mivezo.lib.request.UploadAsyn;
 import com.mivezo.lib.utils.AnimateUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlerio.szsapk.R;
 import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.enummanager.INTENT;
@@ -49,7 +50,7 @@ public class PostActivity extends BaseFragmentActivity implements UploadAsyn.Upl
 			setTitle(R.string.str_post);
 		if (photoUri != null) {
 			ImageView photoIV = (ImageView) findViewById(R.id.post_photo_iv);
-			photoIV.setImageURI(photoUri);
+			ImageLoader.getInstance().displayImage(photoUri.toString(), photoIV);
 			photoIV.setVisibility(View.VISIBLE);
 		}
 	}

@@ -21,6 +21,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.renlerio.szsapk.R;
+import com.renlerio.szsapk.Utils.HttpUtils;
+import com.google.gson.Gson;
+import com.renlerio.szsapk.bean.ShareContent;
+import com.renlerio.szsapk.enummanager.BundleEnum;
 import com.renlerio.szsapk.enummanager.INTENT;
 import com.renlerio.szsapk.ui.global.SocialDialogFrag;
 import com.renlerio.szsapk.ui.global.WebFragment;
@@ -134,7 +138,8 @@ public class WebViewNormalActivity extends BaseFragmentActivity {
                 serverNum = URLEncoder.encode(serverNum, "UTF-8");
                 serverName = URLEncoder.encode(serverName, "UTF-8");
                 gameId = URLEncoder.encode(gameId, "UTF-8");
-                url = "http://lolbox.duowan.com/phone/playerDetail.php?playerName="
+                url = HttpUtils.host("http://lolbox.duowan.com/phone/playerDetail.php")
+                        + "?playerName="
                         + gameId + "&serverName=" + serverName + "&sn="
                         + serverNum + "&target=" + gameId + "&timestamp="
                         + System.currentTimeMillis() + "&from=search&sk=123456";
@@ -181,7 +186,11 @@ public class WebViewNormalActivity extends BaseFragmentActivity {
                             .commitAllowingStateLoss();
                 }
                 shareFrag = new SocialDialogFrag();
-                new Bundle();
+                Bundle bd = new Bundle();
+                ShareContent content = new ShareContent();
+                content.content = intent.getStringExtra(INTENT.Data.name());
+                bd.putString(BundleEnum.Share_Content.name(), new Gson().toJson(content));
+                shareFrag.setArguments(bd);
                 ((DialogFragment) shareFrag).show(fm, "share_frag");
                 break;
             case R.id.menu_screen_shot:

@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.renlerio.szsapk.R;
+import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.enummanager.INTENT;
 import com.renlerio.szsapk.ui.global.SocialDialogFrag;
 import com.renlerio.szsapk.ui.global.WebFragment;
@@ -115,7 +116,8 @@ public class WebViewOverlayActivity extends BaseFragmentActivity {
                 serverNum = URLEncoder.encode(serverNum, "UTF-8");
                 serverName = URLEncoder.encode(serverName, "UTF-8");
                 gameId = URLEncoder.encode(gameId, "UTF-8");
-                url = "http://lolbox.duowan.com/phone/playerDetail.php?playerName="
+                url = HttpUtils.host("http://lolbox.duowan.com/phone/playerDetail.php")
+                        + "?playerName="
                         + gameId + "&serverName=" + serverName + "&sn="
                         + serverNum + "&target=" + gameId + "&timestamp="
                         + System.currentTimeMillis() + "&from=search&sk=123456";

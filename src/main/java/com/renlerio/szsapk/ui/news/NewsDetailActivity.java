@@ -163,6 +163,8 @@ public class NewsDetailActivity extends BaseFragmentActivity {
                     if (type == 1 && obj.has("id")) {
                         newsId = obj.get("id").getAsString();
                         loadNewsDetail();
+                    } else {
+                        openJson.parseObj(obj);
                     }
                 }
             } catch (JsonParseException e) {
