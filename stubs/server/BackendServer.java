@@ -41,7 +41,10 @@ public class BackendServer {
     private static final Pattern NEWS = Pattern.compile("/index\\.php/Portal/p_detail/id/\\d+");
     private static final java.util.Set<String> ACTIONS = new java.util.HashSet<>(java.util.Arrays.asList(
             "login", "forum_ding", "fav", "friend_add", "forum_delete", "forum_comment_del", "forum_comment_shut",
-            "attachment_fav", "attachment_cancel_fav", "forum_post", "forum_comment_post", "forum_report"));
+            "attachment_fav", "attachment_cancel_fav", "forum_post", "forum_comment_post", "forum_report",
+            "register", "user_authlogin", "findpwd", "user_info", "user_bind", "user_gameaccount",
+            "user_gameaccount_set", "user_avatar"));
+    private static final Pattern USER_LIST = Pattern.compile("/api/(user_forum|user_comment_forum|forum_favlist)/(\\d+)");
     private static final int START_ADS = 3;
 
     private final HttpServer http;
@@ -101,6 +104,9 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            String bodyType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (bodyType != null && bodyType.startsWith("application/x-www-form-urlencoded"))
+                query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Matcher m;
             if ((m = AD.matcher(path)).matches()) {
                 send(exchange, startAds(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
@@ -123,6 +129,11 @@ public class BackendServer {
                     root = action(path.substring(5), query, files);
                 }
                 send(exchange, root(root));
+            } else if ((m = USER_LIST.matcher(path)).matches() || path.equals("/api/attachment_fav_list")) {
+                synchronized (forum) {
+                    send(exchange, bytes(userList(m.matches() ? m.group(1) : "attachment_fav_list",
+                            Integer.parseInt(m.matches() ? m.group(2) : query.getOrDefault("page", "1")), query)));
+                }
             } else if (NEWS.matcher(path).matches()) {
                 send(exchange, news(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1))));
             } else if (path.equals("/phone/playerDetail.php")) {
@@ -219,12 +230,43 @@ public class BackendServer {
             Forum.User u = forum.byName(p.getOrDefault("username", ""));
             if (u == null || !u.password.equals(p.get("password")))
                 return result(false, "用户名或密码错误");
-            JsonObject root = forum.user(u);
-            root.addProperty("status", "success");
-            root.addProperty("msg", "登录成功");
-            root.addProperty("sid", forum.signIn(u));
-            root.addProperty("ico", root.get("icon").getAsString());
-            return root;
+            return signedIn(u, "登录成功");
+        }
+        if (name.equals("register")) {
+            String username = p.getOrDefault("username", "").trim();
+            if (username.isEmpty() || p.getOrDefault("password", "").isEmpty())
+                return result(false, "用户名和密码不能为空");
+            if (forum.byName(username) != null)
+                return result(false, "用户名已被注册");
+            Forum.User u = new Forum.User(forum.users.size() + 1, username, p.getOrDefault("gender", "男"),
+                    p.getOrDefault("gameroom", ""), p.getOrDefault("gamenick", ""), false);
+            u.password = p.get("password");
+            u.email = p.getOrDefault("email", "");
+            if ("qq".equals(p.get("from")))
+                u.qqOpenId = p.get("openid");
+            forum.users.add(u);
+            return signedIn(u, "注册成功");
+        }
+        if (name.equals("user_authlogin")) {
+            for (Forum.User u : forum.users)
+                if (u.qqOpenId != null && u.qqOpenId.equals(p.get("openid")))
+                    return signedIn(u, "登录成功");
+            return result(false, "这个QQ还没有绑定帐号，请先注册并绑定QQ");
+        }
+        if (name.equals("findpwd")) {
+            Forum.User u = forum.byName(p.getOrDefault("username", ""));
+            if (u == null || !u.email.equals(p.get("email")))
+                return result(false, "用户名和邮箱不匹配");
+            return result(true, "新密码已发送到 " + u.email);
+        }
+        if (name.equals("user_info") && p.containsKey("uid")) {
+            int uid = Integer.parseInt(p.get("uid"));
+            if (uid < 1 || uid > forum.users.size())
+                return result(false, "没有这个撸友");
+            Forum.User u = forum.users.get(uid - 1);
+            if (me != null && me != u)
+                u.visitors.add(me.uid);
+            return space(u);
         }
         if (name.equals("forum_ding")) {
             Forum.Post post = forum.post(p.get("id"));
@@ -334,8 +376,143 @@ public class BackendServer {
                 forum.reply(target, me, body, System.currentTimeMillis());
                 return result(true, "回复成功");
             }
+            case "user_info":
+                return space(me);
+            case "user_bind":
+                for (Forum.User u : forum.users)
+                    if (u != me && p.getOrDefault("openid", "").equals(u.qqOpenId))
+                        return result(false, "这个QQ已绑定其他帐号");
+                me.qqOpenId = p.get("openid");
+                return result(true, "绑定成功");
+            case "user_gameaccount": {
+                JsonArray accounts = new JsonArray();
+                for (int i = 0; i < me.gameAccounts.size(); i++) {
+                    String[] a = me.gameAccounts.get(i);
+                    JsonObject account = new JsonObject();
+                    account.addProperty("id", String.valueOf(i + 1));
+                    account.addProperty("gameserver", a[0]);
+                    account.addProperty("gameroom", a[1]);
+                    account.addProperty("gamenick", a[2]);
+                    account.addProperty("iscurrent", a[1].equals(me.gameroom) && a[2].equals(me.gamenick) ? "1" : "0");
+                    accounts.add(account);
+                }
+                JsonObject wrapper = new JsonObject();
+                wrapper.add("list", accounts);
+                return wrapper;
+            }
+            case "user_gameaccount_set": {
+                int index = Integer.parseInt(p.getOrDefault("id", "0")) - 1;
+                if (index < 0 || index >= me.gameAccounts.size())
+                    return result(false, "没有这个游戏帐号");
+                String[] a = me.gameAccounts.get(index);
+                me.gameserver = a[0];
+                me.gameroom = a[1];
+                me.gamenick = a[2];
+                return result(true, "已切换游戏帐号");
+            }
+            case "user_avatar": {
+                if (files.isEmpty())
+                    return result(false, "没有收到头像");
+                String path = "/uploads/" + (uploads.size() + 1) + ".png";
+                uploads.put(path, files.values().iterator().next());
+                me.icon = url() + path;
+                JsonObject root = result(true, "头像已更新");
+                root.addProperty("icon", me.icon);
+                return root;
+            }
             default:
                 return result(false, "未知操作");
+        }
+    }
+
+    private JsonObject signedIn(Forum.User u, String msg) {
+        JsonObject root = forum.user(u);
+        root.addProperty("status", "success");
+        root.addProperty("msg", msg);
+        root.addProperty("sid", forum.signIn(u));
+        root.addProperty("ico", root.get("icon").getAsString());
+        return root;
+    }
+
+    /** user_info: a player's space, computed from what the player did. */
+    private JsonObject space(Forum.User u) {
+        JsonObject root = forum.user(u);
+        int posts = 0, good = 0, ding = 0, cai = 0, replies = 0, replied = 0;
+        Forum.Post last = null;
+        JsonArray album = new JsonArray();
+        for (Forum.Post post : forum.posts) {
+            for (Forum.Reply r : post.replies)
+                if (r.author == u)
+                    replies++;
+            if (post.author != u)
+                continue;
+            posts++;
+            good += post.good ? 1 : 0;
+            ding += post.ding;
+            cai += post.cai;
+            replied += post.replies.size();
+            if (last == null || post.time > last.time)
+                last = post;
+            if (!post.pics.isEmpty() && album.size() < 8) {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("id", String.valueOf(post.id));
+                photo.addProperty("pic", post.pics.get(0));
+                album.add(photo);
+            }
+        }
+        int rank = posts * 10 + replies * 2, level = rank / 100;
+        JsonArray certs = new JsonArray();
+        JsonObject cert = new JsonObject();
+        cert.addProperty("type", "user_level");
+        cert.addProperty("rank", rank);
+        cert.addProperty("level", level);
+        cert.addProperty("lastrank", level * 100);
+        cert.addProperty("nextrank", (level + 1) * 100);
+        certs.add(cert);
+        root.add("cert", certs);
+        root.addProperty("renqinum", u.visitors.size());
+        root.addProperty("regtime", (int) (u.registered / 1000));
+        root.addProperty("s_forumnum", posts);
+        root.addProperty("s_forum_good", good);
+        root.addProperty("s_dingnum", ding);
+        root.addProperty("s_cainum", cai);
+        root.addProperty("s_replynum", replies);
+        root.addProperty("commentednum", replied);
+        root.addProperty("money", 0);
+        root.add("album", album);
+        if (last != null)
+            root.add("lastforum", forum.toJson(last));
+        return root;
+    }
+
+    /** A player's posts, the posts the player replied to, favourite posts, favourite photos. */
+    private JsonArray userList(String kind, int page, Map<String, String> query) {
+        Forum.User me = forum.session(query.get("sid"));
+        String uidParam = query.get("uid");
+        Forum.User who = uidParam != null && !uidParam.equals("0") && Integer.parseInt(uidParam) <= forum.users.size()
+                ? forum.users.get(Integer.parseInt(uidParam) - 1) : me;
+        if (who == null)
+            return new JsonArray();
+        switch (kind) {
+            case "user_forum":
+                return forum.page(p -> p.author == who, Forum.NEWEST, page);
+            case "user_comment_forum":
+                return forum.page(p -> p.replies.stream().anyMatch(r -> r.author == who), Forum.NEWEST, page);
+            case "forum_favlist":
+                return forum.page(p -> who.favourites.contains(p.id), Forum.NEWEST, page);
+            default: {
+                JsonArray photos = new JsonArray();
+                for (int i = (page - 1) * Forum.PAGE_SIZE; i >= 0 && i < who.favouritePhotos.size() && i < page * Forum.PAGE_SIZE; i++) {
+                    String[] f = who.favouritePhotos.get(i);
+                    Forum.Post post = forum.post(f[1]);
+                    JsonObject photo = post != null ? forum.toJson(post) : new JsonObject();
+                    photo.addProperty("tid", f[1]);
+                    photo.addProperty("pic", f[0]);
+                    photo.addProperty("ico", f[0]);
+                    photos.add(photo);
+                }
+                return photos;
+            }
         }
     }
 

@@ -23,13 +23,18 @@ class Forum {
     /** A player of the forum. */
     static class User {
         final int uid;
-        final String name, gender, gameroom, gamenick;
+        final String name, gender;
+        String gameroom, gamenick, gameserver = "1", icon, email, qqOpenId;
+        final long registered = System.currentTimeMillis();
         String password = "123456";
         /** Only a purchase, which no stand-in grants, makes a player VIP. */
         boolean vip;
         final java.util.Set<Integer> friends = new java.util.LinkedHashSet<>();
         final java.util.Set<Integer> favourites = new java.util.LinkedHashSet<>();
         final List<String[]> favouritePhotos = new ArrayList<>();
+        final java.util.Set<Integer> visitors = new java.util.LinkedHashSet<>();
+        /** The game accounts: [gameserver, gameroom, gamenick]; the current one is gameroom/gamenick. */
+        final List<String[]> gameAccounts = new ArrayList<>();
 
         User(int uid, String name, String gender, String gameroom, String gamenick, boolean vip) {
             this.uid = uid;
@@ -38,6 +43,9 @@ class Forum {
             this.gameroom = gameroom;
             this.gamenick = gamenick;
             this.vip = vip;
+            this.email = "user" + uid + "@mail.example";
+            gameAccounts.add(new String[]{gameserver, gameroom, gamenick});
+            gameAccounts.add(new String[]{"2", "诺克萨斯", gamenick + "小号"});
         }
     }
 
@@ -182,11 +190,12 @@ class Forum {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
         o.addProperty("username", u.name);
-        o.addProperty("icon", base + "/images/head/" + u.uid + "/64x64.png");
+        o.addProperty("icon", u.icon != null ? u.icon : base + "/images/head/" + u.uid + "/64x64.png");
         o.addProperty("isvip", u.vip ? 1 : 0);
         o.addProperty("gender", u.gender);
         o.addProperty("gameroom", u.gameroom);
         o.addProperty("gamenick", u.gamenick);
+        o.addProperty("gameserver", u.gameserver);
         o.add("cert", new JsonArray());
         return o;
     }

@@ -63,13 +63,15 @@ public class UserManager {
 	}
 
 	/**
-	 * Clears the in-memory session and stores null in place of the saved user; isVIP and icoURL
-	 * are left unchanged.
+	 * Clears the in-memory session, the VIP flag with its ad switch, and stores null in place of
+	 * the saved user; icoURL is left unchanged.
 	 */
 	public synchronized boolean loginOut() {
 		sid = null;
 		uid = 0;
 		userName = null;
+		isVIP = false;
+		AppConfig.getInstance().isVip = false;
 		return saveUserInfo(null);
 	}
 
@@ -111,6 +113,7 @@ public class UserManager {
 			uid = userinfo.uid;
 			icoURL = userinfo.ico;
 			userName = userinfo.username;
+			gameRoom = userinfo.friendGameServer;
 			// Any isvip value other than 1 counts as not VIP, and the flag is mirrored into
 			// AppConfig so both stay in step.
 			switch (userinfo.isvip) {

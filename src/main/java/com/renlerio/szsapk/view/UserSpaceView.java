@@ -318,10 +318,10 @@ public class UserSpaceView extends RelativeLayout implements
 			}
 		}
 		if (cert.level != null) {
-			if (cert.level instanceof Integer) {
+			if (cert.level instanceof Number) {
 				// The label shows the next level, one above the current one, and only when level
-				// is an Integer.
-				nextLevelTV.setText(new StringBuilder(String.valueOf(((Integer) cert.level)
+				// is a number.
+				nextLevelTV.setText(new StringBuilder(String.valueOf(((Number) cert.level)
 						.intValue() + 1)).append("级").toString());
 			}
 		}

@@ -74,7 +74,7 @@ public class UserEditInfoActivity extends BaseFragmentActivity implements Upload
 					public void onResponse(JsonObject response) {
 						if (response == null || !response.has("root"))
 							return;
-						ArrayList<GameAccount> accounts = new Gson().fromJson(response.get("root"),
+						ArrayList<GameAccount> accounts = new Gson().fromJson(response.getAsJsonObject("root").get("list"),
 								new TypeToken<ArrayList<GameAccount>>() {
 								}.getType());
 						accountAdapter.reset(accounts);
