@@ -119,14 +119,14 @@ public class BackendServer {
                 send(exchange, forumPage(m.group(1), Integer.parseInt(m.group(2)), query));
             } else if ((m = FORUM_POST.matcher(path)).matches()) {
                 send(exchange, forumPost(m.group(1), m.group(2), query));
-            } else if (path.startsWith("/api/") && ACTIONS.contains(path.substring(5))) {
+            } else if (path.startsWith("/api/") && ACTIONS.contains(path.substring(5).replaceAll("/$", ""))) {
                 Map<String, byte[]> files = new LinkedHashMap<>();
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("multipart/form-data"))
                     multipart(type, exchange.getRequestBody().readAllBytes(), query, files);
                 JsonObject root;
                 synchronized (forum) {
-                    root = action(path.substring(5), query, files);
+                    root = action(path.substring(5).replaceAll("/$", ""), query, files);
                 }
                 send(exchange, root(root));
             } else if ((m = USER_LIST.matcher(path)).matches() || path.equals("/api/attachment_fav_list")) {
