@@ -43,7 +43,9 @@ public class BackendServer {
             "login", "forum_ding", "fav", "friend_add", "forum_delete", "forum_comment_del", "forum_comment_shut",
             "attachment_fav", "attachment_cancel_fav", "forum_post", "forum_comment_post", "forum_report",
             "register", "user_authlogin", "findpwd", "user_info", "user_bind", "user_gameaccount",
-            "user_gameaccount_set", "user_avatar"));
+            "user_gameaccount_set", "user_avatar", "friend_list", "user_pos_visiter", "friend_remove",
+            "pm_send", "consume_list"));
+    private static final Pattern PM_LIST = Pattern.compile("/api/pm_list/(\\d+)");
     private static final Pattern USER_LIST = Pattern.compile("/api/(user_forum|user_comment_forum|forum_favlist)/(\\d+)");
     private static final int START_ADS = 3;
 
@@ -56,6 +58,9 @@ public class BackendServer {
     private final List<JsonObject> luckQueries = new ArrayList<>();
     private final Forum forum;
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Private messages: {id, from uid, to uid, time, read (0/1)} with their text. */
+    private final List<long[]> messages = new ArrayList<>();
+    private final List<String> messageTexts = new ArrayList<>();
 
     public BackendServer() throws IOException {
         String[] names = {"艾欧尼亚", "祖安", "诺克萨斯", "班德尔城", "皮尔特沃夫", "战争学院", "巨神峰", "雷瑟守备"};
@@ -134,6 +139,19 @@ public class BackendServer {
                     send(exchange, bytes(userList(m.matches() ? m.group(1) : "attachment_fav_list",
                             Integer.parseInt(m.matches() ? m.group(2) : query.getOrDefault("page", "1")), query)));
                 }
+            } else if (path.equals("/api/user_find")) {
+                synchronized (forum) {
+                    send(exchange, bytes(findUsers(query.getOrDefault("username", ""))));
+                }
+            } else if ((m = PM_LIST.matcher(path)).matches() || path.equals("/api/pm_view")) {
+                synchronized (forum) {
+                    Forum.User me = forum.session(query.get("sid"));
+                    send(exchange, bytes(me == null ? new JsonArray() : m.matches()
+                            ? conversations(me, Integer.parseInt(m.group(1)))
+                            : chat(me, Integer.parseInt(query.getOrDefault("touid", "0")))));
+                }
+            } else if (path.equals("/static/html/shop/huiyuan.html") || path.startsWith("/pay/")) {
+                send(exchange, 200, "text/html; charset=utf-8", shopPage(path));
             } else if (NEWS.matcher(path).matches()) {
                 send(exchange, news(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1))));
             } else if (path.equals("/phone/playerDetail.php")) {
@@ -281,6 +299,22 @@ public class BackendServer {
             root.add("result", counts);
             return root;
         }
+        if (name.equals("consume_list")) {
+            boolean xdd = "xdd".equals(p.get("consume_type"));
+            JsonArray items = new JsonArray();
+            String[] names = xdd ? new String[]{"100 星豆", "500 星豆", "1200 星豆"} : new String[]{"VIP 一个月", "VIP 三个月", "VIP 一年"};
+            int[] prices = xdd ? new int[]{1, 5, 10} : new int[]{10, 28, 98};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", i + 1);
+                item.addProperty("subject", names[i]);
+                item.addProperty("price", prices[i]);
+                items.add(item);
+            }
+            JsonObject root = result(true, "");
+            root.add("item", items);
+            return root;
+        }
         if (me == null)
             return result(false, "请先登录");
         Forum.Post post = forum.post(p.getOrDefault("fid", ""));
@@ -378,6 +412,40 @@ public class BackendServer {
             }
             case "user_info":
                 return space(me);
+            case "friend_list":
+            case "user_pos_visiter": {
+                int page = Integer.parseInt(p.getOrDefault("p", "1"));
+                java.util.Set<Integer> ids = name.equals("friend_list") ? me.friends : me.visitors;
+                JsonArray people = new JsonArray();
+                int i = 0;
+                for (int id : ids)
+                    if (i++ >= (page - 1) * Forum.PAGE_SIZE && people.size() < Forum.PAGE_SIZE)
+                        people.add(forum.user(forum.users.get(id - 1)));
+                JsonObject root = result(true, "");
+                if (name.equals("friend_list")) {
+                    JsonObject friends = new JsonObject();
+                    friends.add("friend", people);
+                    root.add("friends", friends);
+                } else {
+                    root.add("user", people);
+                }
+                return root;
+            }
+            case "friend_remove":
+                return me.friends.remove(Integer.parseInt(p.getOrDefault("friend", "0")))
+                        ? result(true, "已删除好友") : result(false, "不是你的好友");
+            case "pm_send": {
+                int to = Integer.parseInt(p.getOrDefault("touid", "0"));
+                String text = p.getOrDefault("message", "").trim();
+                if (text.isEmpty())
+                    return result(false, "消息不能为空");
+                if (to < 1 || to > forum.users.size() || to == me.uid)
+                    return result(false, "没有这个撸友");
+                messages.add(new long[]{messages.size() + 1, me.uid, to, System.currentTimeMillis(), 0});
+                messageTexts.add(text);
+                return result(true, "发送成功");
+            }
+
             case "user_bind":
                 for (Forum.User u : forum.users)
                     if (u != me && p.getOrDefault("openid", "").equals(u.qqOpenId))
@@ -423,6 +491,87 @@ public class BackendServer {
             default:
                 return result(false, "未知操作");
         }
+    }
+
+    /** user_find: players whose name or game nick holds the key. */
+    private JsonArray findUsers(String key) {
+        JsonArray found = new JsonArray();
+        if (key.trim().isEmpty())
+            return found;
+        for (Forum.User u : forum.users)
+            if (u.name.contains(key) || (u.gamenick != null && u.gamenick.contains(key)))
+                found.add(forum.user(u));
+        return found;
+    }
+
+    /** pm_list: one row a correspondent, newest first, with the count not yet read. */
+    private JsonArray conversations(Forum.User me, int page) {
+        Map<Integer, JsonObject> rows = new LinkedHashMap<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            long[] msg = messages.get(i);
+            if (msg[1] != me.uid && msg[2] != me.uid)
+                continue;
+            int other = (int) (msg[1] == me.uid ? msg[2] : msg[1]);
+            JsonObject row = rows.get(other);
+            if (row == null) {
+                Forum.User u = forum.users.get(other - 1);
+                row = new JsonObject();
+                row.addProperty("uid", other);
+                row.addProperty("username", u.name);
+                row.addProperty("ico", forum.user(u).get("icon").getAsString());
+                row.addProperty("message", messageTexts.get(i));
+                row.addProperty("last_date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(msg[3])));
+                row.addProperty("num", 0);
+                row.addProperty("type", "pm");
+                rows.put(other, row);
+            }
+            if (msg[2] == me.uid && msg[4] == 0)
+                row.addProperty("num", row.get("num").getAsInt() + 1);
+        }
+        JsonArray result = new JsonArray();
+        int i = 0;
+        for (JsonObject row : rows.values()) {
+            row.addProperty("isnew", row.get("num").getAsInt() > 0 ? 1 : 0);
+            if (i++ >= (page - 1) * Forum.PAGE_SIZE && result.size() < Forum.PAGE_SIZE)
+                result.add(row);
+        }
+        return result;
+    }
+
+    /** pm_view: the conversation with one player, oldest first; it is read now. */
+    private JsonArray chat(Forum.User me, int other) {
+        JsonArray result = new JsonArray();
+        for (int i = 0; i < messages.size(); i++) {
+            long[] msg = messages.get(i);
+            boolean mine = msg[1] == me.uid && msg[2] == other, theirs = msg[1] == other && msg[2] == me.uid;
+            if (!mine && !theirs)
+                continue;
+            if (theirs)
+                msg[4] = 1;
+            Forum.User from = forum.users.get((int) msg[1] - 1), to = forum.users.get((int) msg[2] - 1);
+            JsonObject m = new JsonObject();
+            m.addProperty("id", msg[0]);
+            m.addProperty("from_uid", from.uid);
+            m.addProperty("to_uid", to.uid);
+            m.addProperty("from_username", from.name);
+            m.addProperty("to_username", to.name);
+            m.addProperty("from_ico", forum.user(from).get("icon").getAsString());
+            m.addProperty("to_ico", forum.user(to).get("icon").getAsString());
+            m.addProperty("content", messageTexts.get(i));
+            m.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(msg[3])));
+            result.add(m);
+        }
+        return result;
+    }
+
+    /** The shop's pages: a stand-in for the payment service, which answers unpaid and grants nothing. */
+    private static byte[] shopPage(String path) {
+        String body = path.startsWith("/pay/")
+                ? "<h1>支付</h1><p>支付服务暂不可用，订单未付款。</p>"
+                + "<p><a href='callback://{\"type\":6,\"event\":\"closeModal\"}'>关闭</a></p>"
+                : "<h1>VIP会员特权</h1><p>去广告、删除帖子和评论。</p>";
+        return ("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     private JsonObject signedIn(Forum.User u, String msg) {

@@ -84,7 +84,7 @@ public class BuyActivity extends BaseFragmentActivity implements
 				R.layout.buy_foot_view_layout, null);
 		wv = (WebView) footView.findViewById(R.id.foot_view_webview);
 		lv.addFooterView(footView);
-		wv.loadUrl("http://www.shop.example/static/html/shop/huiyuan.html");
+		wv.loadUrl(HttpUtils.host("http://www.shop.example/static/html/shop/huiyuan.html"));
 	}
 
     /**

@@ -91,7 +91,8 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 		parent.removeViewInLayout(v);
 		messageAdapter.remove(position - 1);
 		messageAdapter.notifyDataSetChanged();
-		return false;
+		// The press is consumed, so no tap opens the chat of the row that moves into its place.
+		return true;
 	}
 
 	private void loadData() {
