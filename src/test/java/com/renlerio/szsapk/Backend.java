@@ -43,8 +43,33 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        awaitBackgroundWork();
         System.clearProperty(HttpUtils.SERVER_SETTING);
         server.stop();
+    }
+
+    /**
+     * Requests, uploads and image loads still under way would post to the main looper after
+     * Robolectric has torn the test down, and run there while the next test is being set up; they
+     * end here first, for at most 10 s, their replies handled on this test's main looper.
+     */
+    private static void awaitBackgroundWork() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                    && java.util.Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.renlerio.")
+                    || frame.getClassName().startsWith("com.mivezo.") || frame.getClassName().startsWith("com.android.volley.toolbox.")
+                    || frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")))) {
+                break;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as the given player through the login endpoint, keeping the session as the app does. */

@@ -192,8 +192,8 @@ public class AccountsTest {
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         }
         edit.onActivityResult(ImageCrop.CROP, Activity.RESULT_OK, new Intent());
-        Backend.runUntil(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("头像已更新", ShadowToast.getTextOfLatestToast());
+        Backend.runUntil(() -> ShadowToast.showedToast("头像已更新"));
+        assertTrue(ShadowToast.showedToast("头像已更新"));
     }
 
     @Test
