@@ -24,4 +24,9 @@ public final class AdConfig {
 	protected static float referenceWidth = 640, referenceDpi = 96;
 	
 	protected static int maxAdCount = 100;
+
+	/** 广告服务器地址：系统属性 adlib.server，未设置时为默认主机 */
+	protected static String host() {
+		return System.getProperty("adlib.server", "http://show.ads.example");
+	}
 }

@@ -13,7 +13,7 @@ final class AdDownloadListener implements DownloadListener {
 	@Override
 	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		new DownloadTask(this.activity, fileName).execute(url);
+		new ApkDownloadTask(this.activity, fileName).execute(url);
 		if (this.activity.browseUrl == null || "".equals(this.activity.browseUrl)) {
 			this.activity.finish();
 		}

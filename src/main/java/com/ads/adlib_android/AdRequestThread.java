@@ -71,8 +71,8 @@ public final class AdRequestThread extends Thread {
 		adReq.setLongitude(lo[2]);
 		adReq.setDescription(AdConfig.separator);
 		adReq.setLastPosition(Integer.parseInt(AdUtils.getSetting(this.context, "lastposition")));
-		InputStream instr = HttpPoster.postBody(
-				"http://show.ads.example/AdShowService.asmx/GetAd3",
+		InputStream instr = HttpPoster.postForm(
+				AdConfig.host() + "/AdShowService.asmx/GetAd3",
 				AdUtils.buildPostParams(adReq));
 		if (instr != null) {
 			AdUtils.logDebug(tag, tag2 + "Enqueue requestHead success !!");
@@ -91,10 +91,14 @@ public final class AdRequestThread extends Thread {
 						m.what = 400;
 						m.obj = ad.getShowTime();
 						sendMessage2(m);// 发通知
+					} else {
+						sendMessage2(handler.obtainMessage(200));
 					}
 					//广告标识小于0时不加入队列
 					ad = null;
 				}
+			} else {
+				sendMessage2(handler.obtainMessage(300));
 			}
 			if (ad != null) {
 				ad.setClickUrl(AdUtils.replaceUrlTokens(ad.getClickUrl()));

@@ -12,7 +12,7 @@ public final class AdRequestThread2 extends Thread {
 	private String feeType;
 
 	protected AdRequestThread2(int adid, String feeUri, int actionFlag, String feeType) {
-		AdUtil.logInfo(tag, "CpcFeeThread(int adid, String feeuri,int actionflag)");
+		AdUtils.logInfo(tag, "CpcFeeThread(int adid, String feeuri,int actionflag)");
 		this.adid = adid;
 		this.feeUri = feeUri;
 		this.actionFlag = actionFlag;
@@ -23,9 +23,9 @@ public final class AdRequestThread2 extends Thread {
 	public final void run() {
 		if (feeUri != null && !"".equals(feeUri)) {
 			try {
-				String newFeeUri = AdUtil.buildRequestUrl(feeUri, adid, actionFlag, feeType);
+				String newFeeUri = AdUtils.buildRequestUrl(feeUri, adid, actionFlag, feeType);
 				if (newFeeUri != null && !"".equals(newFeeUri)) {
-					AdUtil.logInfo(tag, "newFeeUri : " + newFeeUri);
+					AdUtils.logInfo(tag, "newFeeUri : " + newFeeUri);
 					String url[] = newFeeUri.split("\\?");
 					HttpPoster.postBody(url[0], url[1]);
 				}

@@ -147,25 +147,25 @@ public final class AdUtils {
 			} else if (item.trim().toLowerCase().startsWith("actionflag")) {
 				stringBuilder.append("actionflag=" + actionFlag + "&");
 			} else if (item.trim().toLowerCase().startsWith("cid")) {
-				stringBuilder.append("cid=" + AdDeviceInfo2.deviceId + "&");
+				stringBuilder.append("cid=" + DeviceInfo2.deviceId + "&");
 			} else if (item.trim().toLowerCase().startsWith("sdk")) {
-				stringBuilder.append("sdk=" + AdDeviceInfo2.osVersion + "&");
+				stringBuilder.append("sdk=" + DeviceInfo2.osVersion + "&");
 			} else if (item.trim().toLowerCase().startsWith("model")) {
 				stringBuilder
-						.append("model=" + AdDeviceInfo2.deviceModel + "&");
+						.append("model=" + DeviceInfo2.deviceModel + "&");
 			} else if (item.trim().toLowerCase().startsWith("contype")) {
-				stringBuilder.append("contype=" + AdDeviceInfo2.networkType
+				stringBuilder.append("contype=" + DeviceInfo2.networkType
 						+ "&");
 			} else if (item.trim().toLowerCase().startsWith("loc")) {
-				stringBuilder.append("loc=" + AdDeviceInfo2.locationType + "&");
+				stringBuilder.append("loc=" + DeviceInfo2.locationType + "&");
 			} else if (item.trim().toLowerCase().startsWith("lat")) {
-				stringBuilder.append("lat=" + AdDeviceInfo2.latitude + "&");
+				stringBuilder.append("lat=" + DeviceInfo2.latitude + "&");
 			} else if (item.trim().toLowerCase().startsWith("lng")) {
-				stringBuilder.append("lng=" + AdDeviceInfo2.longitude + "&");
+				stringBuilder.append("lng=" + DeviceInfo2.longitude + "&");
 			} else if (item.trim().toLowerCase().startsWith("key")) {
 				stringBuilder.append("key="
 						+ generateKey(flag, AdConfig.adSlot,
-								AdDeviceInfo2.deviceIdHash) + "&");
+								DeviceInfo2.deviceIdHash) + "&");
 			} else if (item.trim().toLowerCase().startsWith("chal")) {
 				stringBuilder.append("chal=" + AdConfig.separator + "&");
 			} else {
@@ -282,24 +282,24 @@ public final class AdUtils {
 			newUrl = oldUrl;
 			// 设定根据关键字,将设备信息替换到Url上的映射
 			Map map = new HashMap();
-			map.put("{cid}", AdDeviceInfo2.deviceId);
+			map.put("{cid}", DeviceInfo2.deviceId);
 			// {imsi} falls back to the device id when no subscriber id is available.
-			if (AdDeviceInfo2.subscriberId != null
-					&& !"".equals(AdDeviceInfo2.subscriberId))
-				map.put("{imsi}", AdDeviceInfo2.subscriberId);
+			if (DeviceInfo2.subscriberId != null
+					&& !"".equals(DeviceInfo2.subscriberId))
+				map.put("{imsi}", DeviceInfo2.subscriberId);
 			else {
-				map.put("{imsi}", AdDeviceInfo2.deviceId);
+				map.put("{imsi}", DeviceInfo2.deviceId);
 			}
-			map.put("{imei}", AdDeviceInfo2.deviceId);
+			map.put("{imei}", DeviceInfo2.deviceId);
 			map.put("{os}", "0");
-			map.put("{model}", AdDeviceInfo2.deviceModel);
-			map.put("{sdk}", AdDeviceInfo2.osVersion);
+			map.put("{model}", DeviceInfo2.deviceModel);
+			map.put("{sdk}", DeviceInfo2.osVersion);
 			map.put("{cver}", AdConfig.sdkVersion);
-			map.put("{loc}", AdDeviceInfo2.locationType + "");
-			map.put("{lat}", AdDeviceInfo2.latitude + "");
-			map.put("{lng}", AdDeviceInfo2.longitude + "");
+			map.put("{loc}", DeviceInfo2.locationType + "");
+			map.put("{lat}", DeviceInfo2.latitude + "");
+			map.put("{lng}", DeviceInfo2.longitude + "");
 			map.put("{mid}", AdConfig.adSlot + "");
-			map.put("{opid}", AdDeviceInfo2.operatorType + "");
+			map.put("{opid}", DeviceInfo2.operatorType + "");
 			map.put("{chal}", AdConfig.separator);
 			// 替换Url中的内容
 			for (Iterator iterator = (Iterator) map.entrySet().iterator(); iterator

@@ -117,31 +117,31 @@ public class AdView extends ViewFlipper implements Runnable
 
 		switch (AdConfig.maxAdCount) {
 		case 0:
-			inAnimation = AnimationFactory.fadeIn();
-			outAnimation = AnimationFactory.fadeOut();
+			inAnimation = AnimationPresets.fadeIn();
+			outAnimation = AnimationPresets.fadeInAlternate();
 			break;
 		case 1:// 左推动画
-			inAnimation = AnimationFactory.leftPushIn();
-			outAnimation = AnimationFactory.leftPushOut();
+			inAnimation = AnimationPresets.slideInFromRight();
+			outAnimation = AnimationPresets.slideOutToLeft();
 			break;
 		case 2:// 右推动画
-			inAnimation = AnimationFactory.rightPushIn();
-			outAnimation = AnimationFactory.rightPushOut();
+			inAnimation = AnimationPresets.slideInFromLeft();
+			outAnimation = AnimationPresets.slideOutToRight();
 			break;
 		case 3:// 向上推动画
-			inAnimation = AnimationFactory.topPushIn();
-			outAnimation = AnimationFactory.topPushOut();
+			inAnimation = AnimationPresets.slideInFromBottom();
+			outAnimation = AnimationPresets.slideOutToTop();
 			break;
 		case 4:// 向下拉动画
-			inAnimation = AnimationFactory.bottomPushIn();
-			outAnimation = AnimationFactory.bottomPushOut();
+			inAnimation = AnimationPresets.slideInFromTop();
+			outAnimation = AnimationPresets.slideOutToBottom();
 			break;
 		case 5:// 3d旋转动画
-			inAnimation = AnimationFactory.rotate3dIn(AdConfig.scaledWidth / 2.0f, AdConfig.scaledHeight / 2.0f);
-			outAnimation = AnimationFactory.rotate3dOut(AdConfig.scaledWidth / 2.0f, AdConfig.scaledHeight / 2.0f);
+			inAnimation = AnimationPresets.rotateIn(AdConfig.scaledWidth / 2.0f, AdConfig.scaledHeight / 2.0f);
+			outAnimation = AnimationPresets.rotateOut(AdConfig.scaledWidth / 2.0f, AdConfig.scaledHeight / 2.0f);
 			break;
 		case RONDAM_ANIMATION:
-			Animation[] animations = AnimationFactory.randomAnimations();
+			Animation[] animations = AnimationPresets.randomPairAnimations();
 			inAnimation = animations[0];
 			outAnimation = animations[1];
 			break;
@@ -162,7 +162,7 @@ public class AdView extends ViewFlipper implements Runnable
 			// 这方法是使用新的广告填充
 			showNext();
 			final WebAd oldAd = (WebAd) adList.get(0);
-			AdShowNotifyThread nThread = new AdShowNotifyThread(oldAd.getAd().getAdId(), oldAd.getAd().getActionUrl());
+			CpmFeeThread nThread = new CpmFeeThread(oldAd.getAd().getAdId(), oldAd.getAd().getActionUrl());
 			nThread.start();
 		}
 

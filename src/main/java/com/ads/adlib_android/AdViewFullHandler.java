@@ -22,8 +22,8 @@ final class AdViewFullHandler extends Handler {
 				adViewFull.setVisibility(View.VISIBLE);
 				// Binds the shared static ad. The request time is recorded even when there is no
 				// fullAd.
-				adViewFull.fullAd.bindAd(AdViewFull.sharedAd);
-				adViewFull.fullAd.refresh();
+				adViewFull.fullAd.setAd(AdViewFull.sharedAd);
+				adViewFull.fullAd.loadAd();
 
 			}
 			AdViewFull.lastRequestMillis = System.currentTimeMillis();

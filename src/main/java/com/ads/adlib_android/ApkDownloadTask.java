@@ -124,7 +124,7 @@ public final class ApkDownloadTask extends AsyncTask {
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				long begintime = System.currentTimeMillis();
-				int total = 0;
+				long total = 0;
 				while ((len = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					total += len;
@@ -165,7 +165,7 @@ public final class ApkDownloadTask extends AsyncTask {
 	 */
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return downloadFile((String[]) params);
+		return downloadFile((String) params[0]);
 	}
 
 	/* (non-Javadoc)
@@ -184,7 +184,7 @@ public final class ApkDownloadTask extends AsyncTask {
 			this.showNotification(android.R.drawable.stat_sys_download_done, title, LocalizedStrings.getLocalizedString("download_succeed"), intent, codes[1]);
 
 			if (!receiverRegistered) {
-				AdUtil.logDebug("Download","registerApkInstallReceiver");
+				AdUtils.logDebug("Download","registerApkInstallReceiver");
 				receiverRegistered = true;
 				//监听安装包的安装、删除、替换
 				IntentFilter intentfilter = new IntentFilter();

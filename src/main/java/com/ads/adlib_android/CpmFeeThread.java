@@ -9,7 +9,7 @@ public final class CpmFeeThread extends Thread {
 	private String tag = "CpmFeeThread";
 
 	protected CpmFeeThread(int adid, String feeuri) {
-		AdUtil.logInfo(tag, "CpmFeeThread(String adid,String feeuri) -- adid: "
+		AdUtils.logInfo(tag, "CpmFeeThread(String adid,String feeuri) -- adid: "
 				+ adid + "-- feeuri: " + feeuri);
 		this.adid = adid;
 		this.feeUri = feeuri;
@@ -18,9 +18,9 @@ public final class CpmFeeThread extends Thread {
 	public final void run() {
 		String urls[];
 		try {
-			String newFeeUri = AdUtil.buildRequestUrl(feeUri, adid, 2,
+			String newFeeUri = AdUtils.buildRequestUrl(feeUri, adid, 2,
 					"0");
-			AdUtil.logInfo(tag, "CpmFeeUri :" + newFeeUri);
+			AdUtils.logInfo(tag, "CpmFeeUri :" + newFeeUri);
 			if (newFeeUri != null && !"".equals(newFeeUri)) {
 				urls = newFeeUri.split("\\?");
 				HttpPoster.postBody(urls[0], urls[1]);

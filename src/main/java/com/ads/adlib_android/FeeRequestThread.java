@@ -42,7 +42,7 @@ public final class FeeRequestThread extends Thread implements PostDataListener {
 
 	@Override
 	public final void deleteInstallSoft(String packageName, String adid,String downloadUri) {
-		AdUtil.logDebug(tag, "deleteInstallsoft : " + packageName + adid
+		AdUtils.logDebug(tag, "deleteInstallsoft : " + packageName + adid
 				+ downloadUri);
 		store.deleteInstallSoft(packageName, adid, downloadUri);
 	}
@@ -73,9 +73,9 @@ public final class FeeRequestThread extends Thread implements PostDataListener {
 					infos.put("adid", adid);
 					infos.put("downloaduri", downloadUri);
 					try {
-						String newFeeuri = AdUtil.buildRequestUrl(feeUrl, entity.getAdid(), 2, "2");
+						String newFeeuri = AdUtils.buildRequestUrl(feeUrl, entity.getAdid(), 2, "2");
 						if (newFeeuri != null && !"".equals(newFeeuri)) {
-							AdUtil.logDebug(tag, "CPA feeuri : " + newFeeuri);
+							AdUtils.logDebug(tag, "CPA feeuri : " + newFeeuri);
 							String url[] = newFeeuri.split("\\?");
 							HttpPoster.postWithListener(url[0],
 									url[1], infos, this);
@@ -85,7 +85,7 @@ public final class FeeRequestThread extends Thread implements PostDataListener {
 					}
 				}
 			} else {
-				AdUtil.logError(tag,
+				AdUtils.logError(tag,
 						"requestServer() -- requestserver not execute, the packageName is not exist in db!!");
 			}
 		}

@@ -42,8 +42,8 @@ public final class FullAdRequestThread extends Thread {
 					this.context, "lastpositionfull")));
 			adReq.setFullScreen();
 			adReq.setDescription(AdConfig.separator);
-			InputStream instr = HttpPoster.postBody(
-					"http://show.ads.example/AdShowService.asmx/GetAd3",
+			InputStream instr = HttpPoster.postForm(
+					AdConfig.host() + "/AdShowService.asmx/GetAd3",
 					AdUtils.buildPostParams(adReq));
 			if (instr == null) {
 				sendMessage(300);
@@ -63,6 +63,8 @@ public final class FullAdRequestThread extends Thread {
 				} else if (ad != null) {
 					AdUtils.notifyConnectFailed("request succeed by adid :"
 							+ ad.getAdId());
+					sendMessage(300);
+				} else {
 					sendMessage(300);
 				}
 				return;

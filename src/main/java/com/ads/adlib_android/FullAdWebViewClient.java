@@ -29,9 +29,9 @@ final class FullAdWebViewClient extends WebViewClient {
 			if (fullAd.ad != null) {
 				try {
 					CpmFeeThread cpmFeeThread = new CpmFeeThread(
-							fullAd.ad.getAdid(), fullAd.ad.getFeeUri());
+							fullAd.ad.getAdId(), fullAd.ad.getActionUrl());
 					cpmFeeThread.start();
-					fullAd.setPageLoaded();
+					FullAd.markPageLoaded(fullAd);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -49,7 +49,7 @@ final class FullAdWebViewClient extends WebViewClient {
 	 */
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		AdUtil.logSdk("onPageStarted");
+		AdUtils.logSdk("onPageStarted");
 		super.onPageStarted(view, url, favicon);
 	}
 
@@ -78,7 +78,7 @@ final class FullAdWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("http://127.0.0.1/action?")) {
 			try {
-				ActionEntity ae = FullAd.parseAction(url);
+				AdAction ae = FullAd.parseAction(url);
 				ClickTracker clickTracker = ClickTracker
 						.getInstance(fullAd.context);
 				clickTracker.performAction(fullAd.getAd(), ae.getActionType(), ae.getActionValue());

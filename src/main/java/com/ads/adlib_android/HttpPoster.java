@@ -2,6 +2,7 @@ package com.ads.adlib_android;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP连接相关的功能
@@ -65,7 +67,7 @@ public final class HttpPoster {
 			AdUtils.logInfo(logTag, "PostData(String url,String vars) "
 					+ " StatusCode :" + statuscode);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				instr = response.getEntity().getContent();
+				instr = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 				httpclient.getConnectionManager().shutdown();
 				AdUtils.logInfo(logTag, "PostData(String url,String vars) "
 						+ " -- request success !!!!");
@@ -123,11 +125,11 @@ public final class HttpPoster {
 				AdUtils.logInfo(logTag,
 						"PostData(String url,Map vars,PostDataListener listener) "
 								+ " -- request success !!!!");
-				instr = response.getEntity().getContent();
+				instr = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 				httpclient.getConnectionManager().shutdown();
 
 				if (listener != null) {
-					listener.onSuccess((String)fields.get("pkgName"), (String)fields.get("adid"), (String)fields.get("downloaduri"));
+					listener.deleteInstallSoft((String)fields.get("pkgName"), (String)fields.get("adid"), (String)fields.get("downloaduri"));
 				}
 			} else {
 				AdUtils.notifyConnectFailed(String.valueOf(response
@@ -138,7 +140,7 @@ public final class HttpPoster {
 			e.printStackTrace();
 			AdUtils.notifyConnectFailed(e.getMessage());
 			if (listener != null) {
-				listener.onFailure();
+				listener.resetPackageName();
 			}
 		}
 		return instr;
@@ -195,7 +197,7 @@ public final class HttpPoster {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				AdUtils.logDebug(logTag, "PostData(String url,Map vars) "
 						+ " -- request success !!!!");
-				instr = response.getEntity().getContent();
+				instr = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 				httpclient.getConnectionManager().shutdown();
 			} else {
 				AdUtils.notifyConnectFailed(String.valueOf(response

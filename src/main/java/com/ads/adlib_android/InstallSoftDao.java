@@ -22,7 +22,7 @@ public final class InstallSoftDao {
 	}
 
 	private Cursor queryWithArgs(String sql, String[] paramas) {
-		AdUtil.logWarn(tag, "doDBByStrParams(String sql, String params[]) : sql :"
+		AdUtils.logWarn(tag, "doDBByStrParams(String sql, String params[]) : sql :"
 				+ sql);
 		Cursor cursor = null;
 		try {
@@ -73,7 +73,7 @@ public final class InstallSoftDao {
 			if (database != null) {
 				database.beginTransaction();
 				database.execSQL(sql, params);
-				AdUtil.logInfo(tag, new StringBuilder("doDb")
+				AdUtils.logInfo(tag, new StringBuilder("doDb")
 						.append("sql: ").append(sql)
 						.append("./n").append("params[0] :").append(params[0])
 						.toString());
@@ -82,9 +82,10 @@ public final class InstallSoftDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			database.endTransaction();
-			if (database != null)
+			if (database != null) {
+				database.endTransaction();
 				database.close();
+			}
 			database = null;
 		}
 	}
@@ -107,7 +108,7 @@ public final class InstallSoftDao {
 	 * @return 结果集
 	 */
 	protected final InstallSoftEntity findPendingRequestSoft() {
-		AdUtil.logWarn(tag, "getNotRequestServerSoft");
+		AdUtils.logWarn(tag, "getNotRequestServerSoft");
 		String sql = "select * from installsofts where time >? and type=? order by _id limit 0,1";
 		String params[] = { String.valueOf(formatDateDaysAgo(3)), "1" };
 		return parseEntity(queryWithArgs(sql, params));
@@ -140,10 +141,10 @@ public final class InstallSoftDao {
 	 * 将记录的type置为1
 	 */
 	protected final void updateType2(InstallSoftEntity entity) {
-		AdUtil.logWarn(tag, "update(AllInstallSoftsEntity entity)");
+		AdUtils.logWarn(tag, "update(AllInstallSoftsEntity entity)");
 		Object[] params = { 1, entity.getPkgName(), entity.getAdid(),
 				entity.getDownloadUri() };
-		AdUtil.logWarn(tag, "updateType(Object[] params)");
+		AdUtils.logWarn(tag, "updateType(Object[] params)");
 		executeWithTransaction("update installsofts set type=? where pkgname= ? and adid = ? and downloaduri = ?", params);
 	}
 	
@@ -156,12 +157,12 @@ public final class InstallSoftDao {
 	 * @param adid
 	 */
 	protected final void saveCord(String feeuri, String pkgName, int adid, String downloadUri) {
-		AdUtil.logWarn(tag,
+		AdUtils.logWarn(tag,
 				"insert(String feeuri,String pkgName,String adid,String downloadUri)");
 		if (pkgName != null && !"".equals(pkgName)) {
 			boolean flag = false;
 			String sadid = adid + "";
-			AdUtil.logWarn(tag, "checkCordExist(String pkname, String adid ,String path)");
+			AdUtils.logWarn(tag, "checkCordExist(String pkname, String adid ,String path)");
 			String sql = "select count(1) from installsofts where time >=? and pkgname = ? and adid = ? and downloaduri = ?";
 			String params[] = { String.valueOf(formatDateDaysAgo(3)), pkgName, sadid, downloadUri };
 			Cursor cursor = queryWithArgs(sql, params);
@@ -175,12 +176,12 @@ public final class InstallSoftDao {
 			}
 			if (flag) {
 				Object[] params2 = { formatDateDaysAgo(0), pkgName, adid, downloadUri };
-				AdUtil.logWarn(tag,
+				AdUtils.logWarn(tag,
 						"updateCord(Object[] params)");
 				executeWithTransaction("update installsofts set time=? where pkgname =? and adid = ? and downloaduri = ?", params2);
 			} else {
 				Object[] params2 = { feeuri, pkgName, formatDateDaysAgo(0), adid, 0, downloadUri };
-				AdUtil.logWarn(tag,
+				AdUtils.logWarn(tag,
 						"addCord(Object[] params)");
 				executeWithTransaction("insert into installsofts(pkguri,pkgname,time,adid,type ,downloaduri) values(?,?,?,?,?,?)", params2);
 			}
@@ -192,7 +193,7 @@ public final class InstallSoftDao {
 	 * 清除过期3天的数据
 	 */
 	protected final void clearExpired() {
-		AdUtil.logWarn(tag, "clear(int day)");
+		AdUtils.logWarn(tag, "clear(int day)");
 		executeWithTransaction("delete from installsofts where time <?", new Object[] {formatDateDaysAgo(3)});
 	}
 
@@ -202,7 +203,7 @@ public final class InstallSoftDao {
 	 * @param pkgName
 	 */
 	protected final void deleteInstallSoft(String pkgName, String adid, String downloaduri) {
-		AdUtil.logWarn(tag, "deleteInstallsoft(String packageName, String adid ,String downloaduri)");
+		AdUtils.logWarn(tag, "deleteInstallsoft(String packageName, String adid ,String downloaduri)");
 		executeWithTransaction("delete from installsofts where pkgname=? and adid = ? and type = ? and downloaduri =?", new Object[] {pkgName, adid, 1, downloaduri});
 	}
 
@@ -210,7 +211,7 @@ public final class InstallSoftDao {
 	 * 检查指定包名最近3天内的记录是否存在
 	 */
 	protected final boolean hasRecentCord(String pkname) {
-		AdUtil.logWarn(tag, "checkCordExist(String pkname)");
+		AdUtils.logWarn(tag, "checkCordExist(String pkname)");
 		boolean flag = false;
 		String sql = "select count(1) from installsofts where time >=? and pkgname = ?";
 		String params[] = { String.valueOf(formatDateDaysAgo(3)), pkname };

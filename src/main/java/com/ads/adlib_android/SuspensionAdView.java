@@ -38,6 +38,8 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 
 	private int height;
 
+	private int statusBarHeight;
+
 	public SuspensionAdView() {
 		super();
 
@@ -74,12 +76,10 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 
 	final void tryShow() {
 		if (parentView.isShown()) {
-			if (parentView.getVisibility() == View.VISIBLE) {
-				instance.showAtLocation(parentView, Gravity.NO_GRAVITY, x, y);
-			} else {
-				Timer timer = new Timer();
-				timer.schedule(new SuspensionShowTask(this), 1500);
-			}
+			instance.showAtLocation(parentView, Gravity.NO_GRAVITY, x, y + statusBarHeight);
+		} else {
+			Timer timer = new Timer();
+			timer.schedule(new SuspensionShowTask(this), 1500);
 		}
 	}
 
@@ -132,8 +132,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 
 		Rect frame = new Rect();
 		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		int statusBarHeight = frame.top;
-		instance.y = statusBarHeight + y;
+		statusBarHeight = frame.top;
 		instance.setWidth(width);
 		instance.setHeight(height);
 		instance.setContentView(adView);

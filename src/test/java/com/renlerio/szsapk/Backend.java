@@ -53,13 +53,13 @@ public class Backend extends ExternalResource {
      * Robolectric has torn the test down, and run there while the next test is being set up; they
      * end here first, for at most 10 s, their replies handled on this test's main looper.
      */
-    private static void awaitBackgroundWork() {
+    public static void awaitBackgroundWork() {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
                     && java.util.Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.renlerio.")
-                    || frame.getClassName().startsWith("com.mivezo.") || frame.getClassName().startsWith("com.android.volley.toolbox.")
+                    || frame.getClassName().startsWith("com.mivezo.") || frame.getClassName().startsWith("com.ads.") || frame.getClassName().startsWith("com.android.volley.toolbox.")
                     || frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")))) {
                 break;
             }
