@@ -27,6 +27,7 @@ import com.jalvatia.listener.SwitchListener;
 import com.jalvatia.monitor.MonitorManager;
 import com.jalvatia.monitor.NetworkMonitor;
 import com.jalvatia.request.BaseRequest2;
+import com.jalvatia.request.DurationReportRequest;
 import com.jalvatia.request.GetVgRequest;
 import com.jalvatia.request.InfoRequest;
 import com.jalvatia.request.PurchaseVgSpendRequest;
@@ -361,7 +362,7 @@ public class JalvaTia {
 	 */
 	public void requestSwitch(Context context, String appid, String version, final SwitchListener listener) {
 		if (!switchRequested) {
-			String url = "http://switching.adsdk.example/v1/?appid=" + appid + "&ver=" + version;
+			String url = AppConfig2.host("http://switching.adsdk.example/v1/?appid=" + appid + "&ver=" + version);
 			executor.execute(new SwitchTask(this, url, context, listener));
 		}
 	}
@@ -462,7 +463,7 @@ public class JalvaTia {
 	 * @param usID 自定义用户标识
 	 */
 	public void purchaseVG(String usID, StringCallback listener) {
-		request(new PurchaseVgSpendRequest(usID), "GET", listener);
+		request(new PurchaseVgSpendRequest(usID), "POST", listener);
 	}
 
 	/**
@@ -498,7 +499,8 @@ public class JalvaTia {
 			showAdWindow(activity, fullAd, true);
 
 			fullAd.setAdListener(new FullAdListener(this, startTime, listener));
-			fullAd.setReloadMode(autoRefresh, reloadTimeout);
+			this.reloadTimeout = reloadTimeout;
+			fullAd.setReloadMode(autoRefresh, 0);
 		}
 		return fullAd;
 	}
@@ -512,6 +514,7 @@ public class JalvaTia {
 	public void setRecAdReloadMode(Activity activity, AdListener listener, boolean autoRefresh) {
 		if (Build.VERSION.SDK_INT < 10 && listener != null) {
 			listener.onFailedToReceiveAd(new PBException(-700, "lowest support level 2.3.3"));
+			return;
 		}
 
 		if (activity == null) {
@@ -685,6 +688,14 @@ public class JalvaTia {
 	 * @param activity 当前执行环境上下文
 	 * @return 浮标视图，没有可用的浮标时为null
 	 */
+	/**
+	 * 上报推荐墙的展示时长
+	 * @param duration 毫秒
+	 */
+	public void onRequest(long duration) {
+		request(new DurationReportRequest((int) (duration / 1000), 1), "GET", (StringCallback) null);
+	}
+
 	public RecommendedView showRecommendedAd(Activity activity) {
 		if (recommendedAd != null) {
 			recommendedAd.show();

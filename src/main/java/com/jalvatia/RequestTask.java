@@ -3,7 +3,7 @@ package com.jalvatia;
 import android.text.TextUtils;
 
 import com.jalvatia.http.HttpClient2;
-import com.jalvatia.parser.ResponseParser;
+import com.jalvatia.model.ResponseParser;
 import com.jalvatia.util.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.RequestListener;

@@ -5,10 +5,11 @@ import android.text.TextUtils;
 
 import com.jalvatia.JalvaTia;
 import com.jalvatia.config.AppConfig2;
-import com.jalvatia.utils.AuthUtils;
-import com.jalvatia.utils.DeviceInfo2;
-import com.jalvatia.utils.Logger;
+import com.jalvatia.util.AuthUtils;
+import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.Logger;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Set;
@@ -96,7 +97,7 @@ public abstract class BaseRequest2 {
         return result;
     }
 
-    public abstract HttpEntity getEntity();
+    public abstract HttpEntity getEntity() throws UnsupportedEncodingException;
 
     public String getGetMethodUrl() {
         Bundle paramBundle = getParams();

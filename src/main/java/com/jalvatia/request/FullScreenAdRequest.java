@@ -2,6 +2,8 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
+import com.jalvatia.config.AppConfig2;
+
 import org.apache.http.HttpEntity;
 
 public class FullScreenAdRequest extends BaseRequest2 {
@@ -30,7 +32,7 @@ public class FullScreenAdRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return "http://api.adserver.example/mrg/full/";
+        return AppConfig2.host("http://api.adserver.example/mrg/full/");
     }
 
 }

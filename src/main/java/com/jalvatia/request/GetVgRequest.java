@@ -2,8 +2,9 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
+import com.jalvatia.config.AppConfig2;
 import com.jalvatia.JalvaTia;
-import com.jalvatia.utils.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo2;
 
 import org.apache.http.HttpEntity;
 
@@ -20,7 +21,7 @@ public class GetVgRequest extends BaseRequest2 {
         localBundle.putString("country_code", deviceInfo.getCountryCode());
         localBundle.putString("language_code", deviceInfo.getLanguageCode());
         localBundle.putString("device_type", deviceInfo.isPad() ? "android_pad" : "android");
-        localBundle.putString("devide_name", "android,1");
+        localBundle.putString("device_name", "android,1");
         localBundle.putString("lad", "0");
         localBundle.putString("udid", deviceInfo.getUdid());
         localBundle.putString("os_version", deviceInfo.getOsVersion());
@@ -35,7 +36,7 @@ public class GetVgRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return "http://www.adclick.example/click/get_vg";
+        return AppConfig2.host("http://www.adclick.example/click/get_vg");
     }
 
     @Override

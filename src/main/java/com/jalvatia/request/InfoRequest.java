@@ -2,8 +2,9 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
+import com.jalvatia.config.AppConfig2;
 import com.jalvatia.JalvaTia;
-import com.jalvatia.utils.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo2;
 
 import org.apache.http.HttpEntity;
 
@@ -32,7 +33,7 @@ public class InfoRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return "http://api.adserver.example/mrg/info/";
+        return AppConfig2.host("http://api.adserver.example/mrg/info/");
     }
 
     @Override

@@ -3,8 +3,9 @@ package com.jalvatia.request;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.jalvatia.config.AppConfig2;
 import com.jalvatia.JalvaTia;
-import com.jalvatia.utils.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo2;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
@@ -47,7 +48,7 @@ public class PurchaseVgSpendRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return "http://www.adclick.example/click/purchase_vg/spend";
+        return AppConfig2.host("http://www.adclick.example/click/purchase_vg/spend");
     }
 
     @Override

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.utils.AuthUtils;
-import com.jalvatia.utils.DeviceInfo2;
-import com.jalvatia.utils.Logger;
+import com.jalvatia.util.AuthUtils;
+import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
 import com.jalvatia.monitor.NetworkMonitor;

@@ -27,9 +27,11 @@ import android.widget.RelativeLayout;
 
 import com.jalvatia.AdSizeConfig;
 import com.jalvatia.JalvaTia;
+import com.jalvatia.config.AppConfig2;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
 import com.jalvatia.listener.RequestListener;
+import com.jalvatia.listener.StringCallback;
 import com.jalvatia.monitor.NetworkMonitor;
 import com.jalvatia.request.AdInfoRequest;
 import com.jalvatia.request.ClickStatRequest;
@@ -347,7 +349,7 @@ public class FullScreenAdView extends FrameLayout {
 
 		lastRequestTime = current;
 		
-		jalvaTia.request(request, "GET", new RequestListener() {
+		jalvaTia.request(request, "GET", (StringCallback) new RequestListener() {
 
                 @Override
                 public void onRequestFinish(
@@ -423,7 +425,7 @@ public class FullScreenAdView extends FrameLayout {
 				setVisibility(View.INVISIBLE);
 			}
 
-			webView.loadDataWithBaseURL("http://api.adserver.example/mrg/", html,
+			webView.loadDataWithBaseURL(AppConfig2.host("http://api.adserver.example/mrg/"), html,
 					"text/html", "utf-8", null);
 			if (adListener != null && !reloading) {
 

@@ -27,7 +27,7 @@ import com.jalvatia.AdSizeConfig;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
-import com.jalvatia.listener.RequestListener;
+import com.jalvatia.listener.SwitchListener;
 import com.jalvatia.util.Logger;
 
 /**
@@ -394,18 +394,14 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 		super.onWindowVisibilityChanged(visibility);
 		if (visibility == View.VISIBLE) {
 
-			jalvaTia.requestInfo(new RequestListener() {
+			jalvaTia.requestInfo(new SwitchListener() {
 
 				@Override
-				public void onRequestError(PBException arg0) {
-					
-				}
-
-				@Override
-				public void onRequestFinish(String arg0) {
+				public void onSwitched() {
+					badgeCount = jalvaTia.getAppInfo().getNewCount();
 					postUpdate();
 				}
-				
+
 			});
 		}
 	}

@@ -83,7 +83,7 @@ public class AdlibTest {
     }
 
     /** A phone with an IMEI, on Wi-Fi, whose user has granted the SDK's permissions. */
-    static void phoneOnWifi() {
+    public static void phoneOnWifi() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);

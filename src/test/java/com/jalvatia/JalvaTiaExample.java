@@ -1,0 +1,84 @@
+package com.jalvatia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ads.adlib_android.AdlibTest;
+import com.jalvatia.exception.PBException;
+import com.jalvatia.listener.AdListener;
+import com.jalvatia.view.FullScreenAdView;
+import com.jalvatia.view.RecommendedView;
+import com.renlerio.szsapk.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.JalvaServer;
+
+/**
+ * The README's example of the ad SDK com.jalvatia: a host app's activity that initialises
+ * JalvaTia and shows the full-screen and the floating ads, against the ad stand-in. Its name keeps
+ * it out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JalvaTiaExample {
+
+    public static class HostActivity extends Activity implements AdListener {
+        JalvaTia jalvaTia;
+        FullScreenAdView fullAd;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            jalvaTia = JalvaTia.getInstance(this);
+            jalvaTia.setServerMode(true);
+            fullAd = jalvaTia.setFullAdReloadMode(10000, this, this, true);
+            jalvaTia.setRecAdReloadMode(this, this, false);
+        }
+
+        @Override
+        public void onPresentScreen() {
+            System.out.println("Ad shown");
+        }
+
+        @Override
+        public void onFailedToReceiveAd(PBException error) {
+            System.out.println("No ad: " + error.getCode() + " " + error.getMessage());
+        }
+
+        @Override
+        public void onDismissScreen() {
+            System.out.println("Ad closed");
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        JalvaServer server = new JalvaServer().start();
+        System.setProperty(JalvaServer.SETTING, server.url());
+        AdlibTest.phoneOnWifi();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Backend.runUntil(() -> host.fullAd.getChildCount() > 0 && !host.jalvaTia.getAppInfo().isEmpty());
+        System.out.println("Ad stand-in at " + server.url() + ", SDK " + JalvaTia.getSDKVersion() + ", app "
+                + JalvaTia.getAppID() + ", ads on: " + host.jalvaTia.getAppInfo().getAdStatus());
+        host.jalvaTia.showFullAd(host);
+        Backend.settle();
+        System.out.println("Full-screen ad visible: " + (host.fullAd.getVisibility() == View.VISIBLE));
+        host.jalvaTia.closeFullAd(host);
+        RecommendedView floating = host.jalvaTia.showRecommendedAd(host);
+        System.out.println("Floating ad visible: " + (floating.getVisibility() == View.VISIBLE));
+        host.jalvaTia.closeRecommendedAd(host);
+        Backend.awaitBackgroundWork();
+        System.out.println("Requests received: " + server.requests.size());
+        server.stop();
+    }
+}

@@ -1,0 +1,298 @@
+package com.jalvatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.util.Base64;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ads.adlib_android.AdlibTest;
+import com.jalvatia.exception.PBException;
+import com.jalvatia.listener.AdListener;
+import com.jalvatia.listener.RequestListener;
+import com.jalvatia.listener.StringCallback;
+import com.jalvatia.model.ResponseParser;
+import com.jalvatia.monitor.MonitorManager;
+import com.jalvatia.monitor.SwitchStore;
+import com.jalvatia.request.FullScreenAdRequest;
+import com.jalvatia.request.InfoRequest;
+import com.jalvatia.util.PrefStore;
+import com.jalvatia.view.FullScreenAdView;
+import com.jalvatia.view.InnerAdView;
+import com.jalvatia.view.RecommendedButton;
+import com.jalvatia.view.RecommendedView;
+import com.renlerio.szsapk.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.JalvaServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JalvaTiaTest {
+    private JalvaServer server;
+    private Application app;
+    private Activity host;
+    private final List<String> events = new ArrayList<>();
+    private final AdListener listener = new AdListener() {
+        @Override
+        public void onPresentScreen() {
+            events.add("present");
+        }
+
+        @Override
+        public void onFailedToReceiveAd(PBException error) {
+            events.add("failed " + error.getCode() + " " + error.getMessage());
+        }
+
+        @Override
+        public void onDismissScreen() {
+            events.add("dismiss");
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        server = new JalvaServer().start();
+        System.setProperty(JalvaServer.SETTING, server.url());
+        // The SDK's singletons outlive a test.
+        ReflectionHelpers.setStaticField(JalvaTia.class, "instance", null);
+        ReflectionHelpers.setStaticField(JalvaTia.class, "appId", "");
+        JalvaTia.switchRequested = false;
+        ReflectionHelpers.setStaticField(MonitorManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SwitchStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(FullScreenAdView.class, "lastRequestTime", 0L);
+        ReflectionHelpers.setStaticField(FullScreenAdView.class, "reloadPending", false);
+        ReflectionHelpers.setStaticField(FullScreenAdView.class, "cachedHtml", null);
+        app = RuntimeEnvironment.getApplication();
+        AdlibTest.phoneOnWifi();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        Backend.awaitBackgroundWork();
+        System.clearProperty(JalvaServer.SETTING);
+        server.stop();
+    }
+
+    private JalvaTia box() throws InterruptedException {
+        JalvaTia box = JalvaTia.getInstance(host);
+        Backend.runUntil(() -> JalvaTia.switchRequested);
+        return box;
+    }
+
+    @Test
+    public void initReadsTheMetaDataAndAppliesTheSwitch() throws Exception {
+        JalvaTia box = box();
+        assertEquals("szsapk-jalvatia", JalvaTia.getAppID());
+        assertEquals("1.0", JalvaTia.getAppVersion());
+        assertEquals(60, box.getImpressInterval());
+        assertEquals(1, box.getScan());
+        assertTrue(app.getSharedPreferences("jalvatia_switch", 0).getBoolean("switch", false));
+        assertTrue(server.requests.get(0).startsWith("GET /v1/?appid=szsapk-jalvatia&ver=1.0"));
+        assertEquals(32, box.getCKID().length());
+    }
+
+    @Test
+    public void theStartCheckRefusesAnAppWithoutTheNetworkPermissions() {
+        shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
+        try {
+            JalvaTia.getInstance(host);
+            throw new AssertionError("started without the INTERNET permission");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("INTERNET"));
+        }
+    }
+
+    @Test
+    public void jsonAndRawRequestsReachTheirCallbacksAndAnErrorReplyReachesOnReturnError() throws Exception {
+        JalvaTia box = box();
+        List<Object> results = new ArrayList<>();
+        box.request(new InfoRequest(), "GET", new RequestListener() {
+            @Override
+            public void onReturn(ResponseParser parser) {
+                results.add(parser.getCount());
+            }
+
+            @Override
+            public void onRequestFinish(String response) {
+            }
+
+            @Override
+            public void onRequestError(PBException error) {
+                results.add(error);
+            }
+        });
+        box.request(new FullScreenAdRequest(2), "GET", new StringCallback() {
+            @Override
+            public void onReturn(String response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onReturnError(PBException error) {
+                results.add(error);
+            }
+        });
+        Backend.runUntil(() -> results.size() == 2);
+        assertTrue(results.contains(1));
+        assertTrue(results.stream().anyMatch(r -> r instanceof String && ((String) r).contains("Full-screen ad (portrait)")));
+
+        // The HTML page through the JSON path is not a success reply; a missing page is an HTTP error.
+        List<PBException> errors = new ArrayList<>();
+        RequestListener failing = new RequestListener() {
+            @Override
+            public void onRequestFinish(String response) {
+            }
+
+            @Override
+            public void onRequestError(PBException error) {
+                errors.add(error);
+            }
+        };
+        box.request(new FullScreenAdRequest(2), "GET", failing);
+        Backend.runUntil(() -> errors.size() == 1);
+        System.setProperty(JalvaServer.SETTING, server.url() + "/missing");
+        box.request(new InfoRequest(), "GET", failing);
+        Backend.runUntil(() -> errors.size() == 2);
+        assertTrue(errors.stream().anyMatch(e -> e.getCode() == -1));
+        assertTrue(errors.stream().anyMatch(e -> e.getCode() == 404));
+    }
+
+    @Test
+    public void getVgAndAnUnpaidPurchase() throws Exception {
+        JalvaTia box = box();
+        List<String> replies = new ArrayList<>();
+        StringCallback callback = new StringCallback() {
+            @Override
+            public void onReturn(String response) {
+                replies.add(response);
+            }
+
+            @Override
+            public void onReturnError(PBException error) {
+                replies.add("error " + error.getCode());
+            }
+        };
+        box.getVG(callback);
+        Backend.runUntil(() -> replies.size() == 1);
+        assertTrue(replies.get(0).contains("\"coins\""));
+        Map<String, String> query = server.lastQuery("/click/get_vg");
+        assertEquals("android,1", query.get("device_name"));
+        assertEquals("szsapk-jalvatia", query.get("app_id"));
+
+        box.purchaseVG(Base64.encodeToString("order=7&user=42".getBytes(), Base64.NO_WRAP), callback);
+        Backend.runUntil(() -> replies.size() == 2);
+        assertTrue(replies.get(1).contains("\"paid\":false"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /click/purchase_vg/spend?") && r.endsWith(" order=7&user=42")));
+    }
+
+    @Test
+    public void serverModeFillsTheAdSettings() throws Exception {
+        JalvaTia box = box();
+        assertTrue(box.getAppInfo().isEmpty());
+        box.setServerMode(true);
+        Backend.runUntil(() -> !box.getAppInfo().isEmpty());
+        assertTrue(box.isServerMode());
+        assertEquals(1, box.getAppInfo().getAdStatus());
+        assertEquals(3, box.getAppInfo().getNewCount());
+        assertEquals(0.8, box.getAppInfo().centerScale(), 0.001);
+        assertFalse(box.getAppInfo().isDefaultSize());
+        assertEquals("szsapk-jalvatia", server.lastQuery("/mrg/info/").get("app"));
+    }
+
+    @Test
+    public void theFullScreenAdShowsItsHtmlAndReportsItsClose() throws Exception {
+        JalvaTia box = box();
+        // A reload timeout of 1 ms is no orientation: the portrait phone asks for a portrait ad.
+        FullScreenAdView full = box.setFullAdReloadMode(1, host, listener, true);
+        Backend.runUntil(() -> full.getChildCount() > 0);
+        assertEquals("2", server.lastQuery("/mrg/full/").get("osr"));
+        box.showFullAd(host);
+        Backend.settle();
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertTrue(events.contains("present"));
+        assertTrue(shadowOf(ReflectionHelpers.<android.webkit.WebView>getField(full, "webView")).getLastLoadDataWithBaseURL()
+                .data.contains("Full-screen ad (portrait)"));
+
+        ReflectionHelpers.<View>getField(full, "closeButton").performClick();
+        Backend.runUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /mrg/click/?")));
+        assertEquals("3", server.lastQuery("/mrg/click/").get("st"));
+        assertTrue(events.contains("dismiss"));
+    }
+
+    @Test
+    public void theFloatingAdAndTheButtonsBadge() throws Exception {
+        JalvaTia box = box();
+        box.setRecAdReloadMode(host, listener, true);
+        RecommendedView floating = box.showRecommendedAd(host);
+        assertEquals(View.VISIBLE, floating.getVisibility());
+        assertTrue(shadowOf(ReflectionHelpers.<android.webkit.WebView>getField(floating, "webView")).getLastLoadedUrl().startsWith(server.url() + "/mrg/rec/?app=szsapk-jalvatia"));
+        assertTrue(events.contains("present"));
+        assertTrue(box.closeRecommendedAd(host));
+
+        RecommendedButton button = new RecommendedButton(host);
+        ((FrameLayout) host.findViewById(android.R.id.content)).addView(button);
+        // Robolectric's window does not report its visibility to a view added later; the device's does.
+        button.dispatchWindowVisibilityChanged(View.VISIBLE);
+        Backend.runUntil(() -> ReflectionHelpers.<Integer>getField(button, "badgeCount") == 3);
+        assertEquals(3, (int) ReflectionHelpers.<Integer>getField(button, "badgeCount"));
+        button.performClick();
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(button, "badgeCount"));
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void theInnerAdShowsOnceADayAndFiveTimesInAll() throws Exception {
+        JalvaTia box = box();
+        InnerAdView inner = box.showInnerAd(host);
+        assertNotNull(inner);
+        assertTrue(shadowOf(ReflectionHelpers.<android.webkit.WebView>getField(inner, "webView")).getLastLoadedUrl().startsWith(server.url() + "/mrg/inner/"));
+        assertNull(box.showInnerAd(host));
+        PrefStore store = new PrefStore(host);
+        for (int shown = 2; shown <= 5; shown++) {
+            store.putString("time", "2000-01-01");
+            assertNotNull(box.showInnerAd(host));
+        }
+        store.putString("time", "2000-01-01");
+        assertNull(box.showInnerAd(host));
+        assertEquals(5, store.getInt("count", 0));
+    }
+
+    @Test
+    public void adsSwitchedOffByTheServersStatus() throws Exception {
+        server.adStatus = 0;
+        JalvaTia box = box();
+        box.setServerMode(true);
+        Backend.runUntil(() -> !box.getAppInfo().isEmpty());
+        RecommendedButton button = new RecommendedButton(host);
+        button.setAdListener(listener);
+        button.performClick();
+        assertTrue(events.contains("failed -600 ad close"));
+
+        FullScreenAdView full = box.setFullAdReloadMode(10000, host, listener, true);
+        Backend.settle();
+        Backend.awaitBackgroundWork();
+        assertEquals(View.GONE, full.getVisibility());
+    }
+}
