@@ -3,7 +3,8 @@
  * plain server on 127.0.0.1 only, reached through the jalvatia.server setting. It answers the
  * remote switches, the app's ad settings (/mrg/info/), the full-screen ad's HTML (/mrg/full/,
  * "ad close" while the app's ads are switched off), the recommended-apps and inner-ad pages, the
- * virtual goods (get_vg), and records the reports it receives. A purchase (purchase_vg/spend) is
+ * virtual goods (get_vg), the event and fixed banners (as HTML, or as an AdMob banner while
+ * adSource is 1), and records the reports it receives. A purchase (purchase_vg/spend) is
  * never paid here: it answers unpaid.
  */
 package server;
@@ -30,6 +31,9 @@ public class JalvaServer {
     private final HttpServer http;
     /** The app's ad status: 1 ads on, 0 switched off. */
     public volatile int adStatus = 1;
+    /** Where the event and fixed banners come from: 0 their own HTML, 1 AdMob. */
+    public volatile int adSource = 0;
+    private int bannerCount = 0;
     /** How many recommended apps are new. */
     public volatile int newApps = 3;
     /** Each request received: method, path and query (with the body after " " for a POST). */
@@ -98,6 +102,10 @@ public class JalvaServer {
             case "/mrg/inner/":
                 send(exchange, "<html><body>Inner ad</body></html>");
                 break;
+            case "/mrg/event/":
+            case "/mrg/fixed/":
+                send(exchange, banner(path.equals("/mrg/event/") ? body : query));
+                break;
             case "/mrg/adinfo/":
             case "/mrg/click/":
             case "/mrg/duration/":
@@ -114,6 +122,15 @@ public class JalvaServer {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
         }
+    }
+
+    /** The next banner, of the size asked for, as the SDK's ad JSON. */
+    private synchronized String banner(String form) {
+        String size = form != null && form.matches(".*size=\\d+x\\d+.*") ? form.replaceAll(".*size=(\\d+x\\d+).*", "$1") : "320x50";
+        int number = ++bannerCount;
+        return "{\"success\":true,\"code\":0,\"count\":1,\"status\":0,\"adSize\":\"" + size + "\",\"adSource\":" + adSource
+                + ",\"baseUrl\":\"" + url() + "/mrg/\",\"displayInfo\":{\"displayInterval\":30},\"contents\":[{\"html\":"
+                + "\"<html><body><a href='" + url() + "/game.html'>Banner " + number + "</a></body></html>\"}]}";
     }
 
     private static void send(HttpExchange exchange, String text) throws IOException {

@@ -114,7 +114,7 @@ public class JalvaTia {
 				appId = "";
 				adMobId = "";
 			}
-			initialize(context, appId, "");
+			initialize(context, appId, adMobId);
 		}
 	}
 

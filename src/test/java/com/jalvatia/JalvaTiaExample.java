@@ -6,10 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.ads.adlib_android.AdlibTest;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
+import com.jalvatia.request.EventAdRequest;
+import com.jalvatia.request.FixedAdRequest;
+import com.jalvatia.view.EventAdView;
+import com.jalvatia.view.FixedAdView;
 import com.jalvatia.view.FullScreenAdView;
 import com.jalvatia.view.RecommendedView;
 import com.renlerio.szsapk.Backend;
@@ -24,7 +29,8 @@ import server.JalvaServer;
 
 /**
  * The README's example of the ad SDK com.jalvatia: a host app's activity that initialises
- * JalvaTia and shows the full-screen and the floating ads, against the ad stand-in. Its name keeps
+ * JalvaTia and shows the full-screen and the floating ads, an event ad and a fixed banner, against
+ * the ad stand-in. Its name keeps
  * it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +39,8 @@ public class JalvaTiaExample {
     public static class HostActivity extends Activity implements AdListener {
         JalvaTia jalvaTia;
         FullScreenAdView fullAd;
+        EventAdView eventAd;
+        FixedAdView fixedAd;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +49,15 @@ public class JalvaTiaExample {
             jalvaTia.setServerMode(true);
             fullAd = jalvaTia.setFullAdReloadMode(10000, this, this, true);
             jalvaTia.setRecAdReloadMode(this, this, false);
+            LinearLayout layout = new LinearLayout(this);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            eventAd = new EventAdView(this);
+            eventAd.setAdListener(this);
+            layout.addView(eventAd);
+            fixedAd = new FixedAdView(this);
+            fixedAd.setAdListener(this);
+            layout.addView(fixedAd);
+            setContentView(layout);
         }
 
         @Override
@@ -77,6 +94,15 @@ public class JalvaTiaExample {
         RecommendedView floating = host.jalvaTia.showRecommendedAd(host);
         System.out.println("Floating ad visible: " + (floating.getVisibility() == View.VISIBLE));
         host.jalvaTia.closeRecommendedAd(host);
+        // The host's activity is on top, as the SDK checks before it asks for an event or fixed ad.
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = host.getComponentName();
+        shadowOf((android.app.ActivityManager) host.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        host.eventAd.loadAd(new EventAdRequest(host, "level_up"));
+        host.fixedAd.loadAd(new FixedAdRequest(host));
+        Backend.runUntil(() -> host.eventAd.isShowing() && host.fixedAd.isShowing());
+        System.out.println("Event ad showing: " + host.eventAd.isShowing() + ", fixed banner showing: " + host.fixedAd.isShowing());
         Backend.awaitBackgroundWork();
         System.out.println("Requests received: " + server.requests.size());
         server.stop();

@@ -25,6 +25,11 @@ import com.jalvatia.monitor.SwitchStore;
 import com.jalvatia.request.FullScreenAdRequest;
 import com.jalvatia.request.InfoRequest;
 import com.jalvatia.util.PrefStore;
+import com.jalvatia.request.EventAdRequest;
+import com.jalvatia.request.FixedAdRequest;
+import com.jalvatia.view.CustomFullAdView;
+import com.jalvatia.view.EventAdView;
+import com.jalvatia.view.FixedAdView;
 import com.jalvatia.view.FullScreenAdView;
 import com.jalvatia.view.InnerAdView;
 import com.jalvatia.view.RecommendedButton;
@@ -82,10 +87,20 @@ public class JalvaTiaTest {
         ReflectionHelpers.setStaticField(FullScreenAdView.class, "lastRequestTime", 0L);
         ReflectionHelpers.setStaticField(FullScreenAdView.class, "reloadPending", false);
         ReflectionHelpers.setStaticField(FullScreenAdView.class, "cachedHtml", null);
+        for (Class<?> view : new Class<?>[]{EventAdView.class, FixedAdView.class, CustomFullAdView.class})
+            ReflectionHelpers.setStaticField(view, "lastLoadTime", 0L);
+        ReflectionHelpers.setStaticField(EventAdView.class, "cachedAd", null);
+        ReflectionHelpers.setStaticField(FixedAdView.class, "cachedAd", null);
+        ReflectionHelpers.setStaticField(CustomFullAdView.class, "cachedHtml", null);
         app = RuntimeEnvironment.getApplication();
         AdlibTest.phoneOnWifi();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The host's activity is the one on top.
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = host.getComponentName();
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     @After
@@ -98,6 +113,7 @@ public class JalvaTiaTest {
     private JalvaTia box() throws InterruptedException {
         JalvaTia box = JalvaTia.getInstance(host);
         Backend.runUntil(() -> JalvaTia.switchRequested);
+        Backend.awaitBackgroundWork();
         return box;
     }
 
@@ -294,5 +310,99 @@ public class JalvaTiaTest {
         Backend.settle();
         Backend.awaitBackgroundWork();
         assertEquals(View.GONE, full.getVisibility());
+    }
+
+    private FrameLayout content() {
+        return (FrameLayout) host.findViewById(android.R.id.content);
+    }
+
+    private static android.webkit.WebView web(View view, String field) {
+        return ReflectionHelpers.getField(view, field);
+    }
+
+    @Test
+    public void anEventAdShowsIsDismissedAfterItsIntervalAndASecondLoadWithinTheThrottleReusesIt() throws Exception {
+        JalvaTia box = box();
+        EventAdView event = new EventAdView(host);
+        content().addView(event);
+        event.setAdListener(listener);
+        event.setDisplayInterval(30);
+        event.loadAd(new EventAdRequest(host, "level_up"));
+        Backend.runUntil(event::isShowing);
+        assertTrue(shadowOf(web(event, "webView")).getLastLoadDataWithBaseURL().data.contains("Banner 1"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /mrg/event/?") && r.endsWith(" event=level_up&size=320x50")));
+        assertTrue(events.contains("present"));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertFalse(event.isShowing());
+        assertTrue(events.contains("dismiss"));
+
+        event.loadAd(new EventAdRequest(host, "level_up"));
+        Backend.settle();
+        assertTrue(event.isShowing());
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("/mrg/event/")).count());
+    }
+
+    @Test
+    public void theFixedBannerShowsAndRefreshesInItsOtherWebView() throws Exception {
+        box();
+        FixedAdView fixed = new FixedAdView(host);
+        content().addView(fixed);
+        fixed.setAdListener(listener);
+        fixed.loadAd(new FixedAdRequest(host));
+        Backend.runUntil(fixed::isShowing);
+        android.webkit.WebView first = web(fixed, "webView");
+        assertTrue(shadowOf(first).getLastLoadDataWithBaseURL().data.contains("Banner 1"));
+        shadowOf(first).getWebViewClient().onPageFinished(first, "about:blank");
+        assertEquals(first, fixed.getChildAt(0));
+        assertEquals("320x50", server.lastQuery("/mrg/fixed/").get("size"));
+
+        // The refresh after 75 s comes within the throttle: the cached ad goes into the other web view.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(76));
+        android.webkit.WebView second = web(fixed, "secondWebView");
+        assertNotNull(second);
+        shadowOf(second).getWebViewClient().onPageFinished(second, "about:blank");
+        assertEquals(second, fixed.getChildAt(0));
+        fixed.destroy();
+        assertFalse(fixed.isShowing());
+    }
+
+    @Test
+    public void theCustomFullAdShowsLoadsANewAdInItsWebViewClosesAndReports() throws Exception {
+        box();
+        CustomFullAdView full = new CustomFullAdView(host);
+        content().addView(full);
+        full.setAdListener(listener);
+        full.setReloadMode(true, 2);
+        Backend.runUntil(() -> full.getChildCount() > 0);
+        full.show();
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertTrue(events.contains("present"));
+        android.webkit.WebView webView = web(full, "webView");
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Full-screen ad (portrait)"));
+
+        ReflectionHelpers.callInstanceMethod(full, "showHtml", ReflectionHelpers.ClassParameter.from(String.class, "<html>second ad</html>"),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        assertEquals("<html>second ad</html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+
+        ReflectionHelpers.<View>getField(full, "closeButton").performClick();
+        assertEquals(View.GONE, full.getVisibility());
+        assertTrue(events.contains("dismiss"));
+        Backend.runUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /mrg/click/?")));
+        assertEquals("3", server.lastQuery("/mrg/click/").get("st"));
+    }
+
+    @Test
+    public void anAdMobSourceAdGoesThroughTheAdMobStandIn() throws Exception {
+        server.adSource = 1;
+        JalvaTia box = box();
+        assertEquals("a15000000000szs", box.getAdMobID());
+        EventAdView event = new EventAdView(host);
+        content().addView(event);
+        event.setAdListener(listener);
+        event.loadAd(new EventAdRequest(host, "level_up"));
+        Backend.runUntil(() -> events.contains("present"));
+        assertTrue(event.getChildAt(0) instanceof com.google.ads.AdView);
+        assertEquals(View.VISIBLE, event.getVisibility());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalvatia.JalvaTia;
+import com.jalvatia.config.AppConfig2;
 import com.jalvatia.util.AuthUtils;
 import com.jalvatia.util.DeviceInfo2;
 import com.jalvatia.util.Logger;
@@ -106,10 +107,10 @@ public class CustomFullAdView extends LinearLayout {
                 if (!showPending) {
                     setVisibility(View.INVISIBLE);
                 }
-                webView.loadDataWithBaseURL("http://api.adserver.example/mrg/", html, "text/html", "utf-8", null);
-                if (adListener != null && !needToshow) {
-                    adListener.onPresentScreen();
-                }
+            }
+            webView.loadDataWithBaseURL(AppConfig2.host("http://api.adserver.example/mrg/"), html, "text/html", "utf-8", null);
+            if (adListener != null && !needToshow) {
+                adListener.onPresentScreen();
             }
         } else {
             setVisibility(View.GONE);

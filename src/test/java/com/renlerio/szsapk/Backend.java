@@ -59,7 +59,7 @@ public class Backend extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             if (Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
                     && java.util.Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.renlerio.")
-                    || frame.getClassName().startsWith("com.mivezo.") || frame.getClassName().startsWith("com.ads.") || frame.getClassName().startsWith("com.android.volley.toolbox.")
+                    || frame.getClassName().startsWith("com.mivezo.") || frame.getClassName().startsWith("com.ads.") || frame.getClassName().startsWith("com.jalvatia.") || frame.getClassName().startsWith("com.android.volley.toolbox.")
                     || frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")))) {
                 break;
             }
