@@ -30,4 +30,10 @@ public enum AppEnum {
 		this.str = str;
 	}
 
+	/** The address, with the app's szsapk.server setting (e.g. http://127.0.0.1:8080) in place of its scheme and host when that is set. */
+	public String url() {
+		String server = System.getProperty("szsapk.server");
+		return server == null || server.isEmpty() ? str : server + str.substring(str.indexOf('/', str.indexOf("://") + 3));
+	}
+
 }

@@ -15,6 +15,13 @@ import com.mivezo.lib.R;
 public class ProgressDialogFragment extends DialogFragment {
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The app's dialogs have a title area; a progress box has no title.
+		setStyle(STYLE_NO_TITLE, 0);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.base_progress_dialog_fragment, container, false);

@@ -158,7 +158,7 @@ public class UpdateDialog extends DialogFragment {
 			AppConfig.getInstance().isUpdate = true;
 			DownloadAsync updateAsyncLOL = null;
 			if (lolCB.isChecked()) {
-				updateAsyncLOL = new DownloadAsync(AppEnum.XS_LOL_APK_URL.str,
+				updateAsyncLOL = new DownloadAsync(AppEnum.XS_LOL_APK_URL.url(),
 						new DownloadListener() {
 
 					@Override

@@ -25,6 +25,7 @@ import com.renlerio.szsapk.enummanager.SharedDataEnum;
 import com.renlerio.szsapk.ui.more.PostActivity;
 import com.renlerio.szsapk.ui.note.NoteMoreFragment;
 import com.renlerio.szsapk.ui.note.RefreshBannerListener;
+import com.renlerio.szsapk.ui.user.UserCenterActivity;
 
 /** 主页：撸运查询、论坛、搜索、更多 **/
 public class MainActivity extends BaseFragmentActivity implements RefreshBannerListener {
@@ -67,6 +68,8 @@ public class MainActivity extends BaseFragmentActivity implements RefreshBannerL
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItemCompat.setShowAsAction(menu.add(0, R.id.menu_post, 0, R.string.str_post),
 				MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(menu.add(0, R.id.menu_my_space, 0, R.string.str_my_space),
+				MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
@@ -74,6 +77,8 @@ public class MainActivity extends BaseFragmentActivity implements RefreshBannerL
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_post) {
 			startActivity(new Intent(this, PostActivity.class));
+		} else if (item.getItemId() == R.id.menu_my_space) {
+			startActivity(new Intent(this, UserCenterActivity.class));
 		}
 		return true;
 	}

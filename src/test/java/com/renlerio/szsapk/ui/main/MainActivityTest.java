@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mivezo.lib.R;
@@ -16,15 +21,23 @@ import com.mivezo.lib.utils.UpdateDialog;
 import com.renlerio.szsapk.Backend;
 import com.renlerio.szsapk.enummanager.SharedDataEnum;
 import com.renlerio.szsapk.ui.more.PostActivity;
+import com.renlerio.szsapk.ui.user.UserCenterActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,6 +66,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void myItemInTheActionBarOpensTheOwnSpace() throws Exception {
+        MainActivity main = start();
+        View mine = main.getWindow().getDecorView().findViewById(com.renlerio.szsapk.R.id.menu_my_space);
+        assertEquals("我的", ((TextView) mine).getText().toString());
+        mine.performClick();
+        Intent space = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), space.getComponent().getClassName());
+        UserCenterActivity out = Robolectric.buildActivity(UserCenterActivity.class, space).setup().get();
+        assertTrue(out.findViewById(com.renlerio.szsapk.R.id.user_space_login_root_rl).isShown());
+    }
+
+    @Test
     public void updateDialogOnlyForANewerVersion() throws Exception {
         MainActivity same = start();
         assertNull(same.getSupportFragmentManager().findFragmentByTag("update"));
@@ -64,6 +89,36 @@ public class MainActivityTest {
         assertNotNull(dialog);
         TextView info = (TextView) dialog.getView().findViewById(R.id.base_update_info_tv);
         assertTrue(info.getText().toString().startsWith("版本 2"));
+    }
+
+    @Test
+    public void onWifiTheUpdateAlsoDownloadsTheLolHelperAndBothReachTheInstaller() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        backend.server.latestVersion = 2;
+        MainActivity main = start();
+        Backend.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("update") != null);
+        UpdateDialog dialog = (UpdateDialog) main.getSupportFragmentManager().findFragmentByTag("update");
+        TextView title = (TextView) dialog.getDialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals("发现新版本", title.getText().toString());
+        assertTrue(((CheckBox) dialog.getView().findViewById(R.id.base_update_xs_lol_cb)).isChecked());
+
+        dialog.getView().findViewById(R.id.base_update_start_btn).performClick();
+        List<Intent> installs = new ArrayList<>();
+        Backend.runUntil(() -> {
+            for (Intent install; (install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                installs.add(install);
+            return installs.size() == 2;
+        });
+        List<String> apks = new ArrayList<>();
+        for (Intent install : installs) {
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            apks.add(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        }
+        Collections.sort(apks);
+        assertEquals(Arrays.asList("APK /client/lol.apk", "APK /client/szsapk-2.apk"), apks);
     }
 
     @Test

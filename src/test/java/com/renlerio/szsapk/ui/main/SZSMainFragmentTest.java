@@ -81,6 +81,8 @@ public class SZSMainFragmentTest {
         server.performClick();
         Backend.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("server") != null);
         ServersDialogFragment picker = (ServersDialogFragment) main.getSupportFragmentManager().findFragmentByTag("server");
+        assertEquals("请选择服务器", ((TextView) picker.getDialog().findViewById(android.R.id.title)).getText().toString());
+        assertTrue(picker.getDialog().findViewById(android.R.id.title).isShown());
         ViewPager pages = (ViewPager) picker.getView().findViewById(R.id.all_servers_vp);
         ListView servers = (ListView) pages.getChildAt(0);
         assertEquals(8, servers.getCount());
