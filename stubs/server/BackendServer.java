@@ -284,7 +284,7 @@ public class BackendServer {
             Forum.User u = forum.users.get(uid - 1);
             if (me != null && me != u)
                 u.visitors.add(me.uid);
-            return space(u);
+            return space(u, me);
         }
         if (name.equals("forum_ding")) {
             Forum.Post post = forum.post(p.get("id"));
@@ -411,7 +411,7 @@ public class BackendServer {
                 return result(true, "回复成功");
             }
             case "user_info":
-                return space(me);
+                return space(me, me);
             case "friend_list":
             case "user_pos_visiter": {
                 int page = Integer.parseInt(p.getOrDefault("p", "1"));
@@ -583,8 +583,8 @@ public class BackendServer {
         return root;
     }
 
-    /** user_info: a player's space, computed from what the player did. */
-    private JsonObject space(Forum.User u) {
+    /** user_info: a player's space, computed from what the player did, as the viewer sees it. */
+    private JsonObject space(Forum.User u, Forum.User viewer) {
         JsonObject root = forum.user(u);
         int posts = 0, good = 0, ding = 0, cai = 0, replies = 0, replied = 0;
         Forum.Post last = null;
@@ -630,7 +630,7 @@ public class BackendServer {
         root.addProperty("money", 0);
         root.add("album", album);
         if (last != null)
-            root.add("lastforum", forum.toJson(last));
+            root.add("lastforum", forum.toJson(last, viewer));
         return root;
     }
 
@@ -644,17 +644,17 @@ public class BackendServer {
             return new JsonArray();
         switch (kind) {
             case "user_forum":
-                return forum.page(p -> p.author == who, Forum.NEWEST, page);
+                return forum.page(p -> p.author == who, Forum.NEWEST, page, me);
             case "user_comment_forum":
-                return forum.page(p -> p.replies.stream().anyMatch(r -> r.author == who), Forum.NEWEST, page);
+                return forum.page(p -> p.replies.stream().anyMatch(r -> r.author == who), Forum.NEWEST, page, me);
             case "forum_favlist":
-                return forum.page(p -> who.favourites.contains(p.id), Forum.NEWEST, page);
+                return forum.page(p -> who.favourites.contains(p.id), Forum.NEWEST, page, me);
             default: {
                 JsonArray photos = new JsonArray();
                 for (int i = (page - 1) * Forum.PAGE_SIZE; i >= 0 && i < who.favouritePhotos.size() && i < page * Forum.PAGE_SIZE; i++) {
                     String[] f = who.favouritePhotos.get(i);
                     Forum.Post post = forum.post(f[1]);
-                    JsonObject photo = post != null ? forum.toJson(post) : new JsonObject();
+                    JsonObject photo = post != null ? forum.toJson(post, me) : new JsonObject();
                     photo.addProperty("tid", f[1]);
                     photo.addProperty("pic", f[0]);
                     photo.addProperty("ico", f[0]);
@@ -727,10 +727,10 @@ public class BackendServer {
             if (kind.equals("forum_list"))
                 return bytes(forum.list(query, page));
             if (kind.equals("forum_good"))
-                return bytes(forum.page(p -> p.good, Forum.NEWEST, page));
+                return bytes(forum.page(p -> p.good, Forum.NEWEST, page, forum.session(query.get("sid"))));
             if (page == 1)
-                return bytes(root(forum.ranking()));
-            return bytes(forum.page(p -> true, (a, b) -> b.ding - a.ding, page));
+                return bytes(root(forum.ranking(forum.session(query.get("sid")))));
+            return bytes(forum.page(p -> true, (a, b) -> b.ding - a.ding, page, forum.session(query.get("sid"))));
         }
     }
 
@@ -738,7 +738,7 @@ public class BackendServer {
         synchronized (forum) {
             Forum.Post post = forum.post(id);
             if (kind.equals("forum_detail"))
-                return bytes(root(post == null ? null : forum.toJson(post)));
+                return bytes(root(post == null ? null : forum.toJson(post, forum.session(query.get("sid")))));
             return bytes(post == null ? new JsonArray()
                     : forum.comments(post, Integer.parseInt(query.getOrDefault("page", "1"))));
         }
@@ -753,7 +753,7 @@ public class BackendServer {
             searchCounts.merge(key, 1, Integer::sum);
         }
         synchronized (forum) {
-            return bytes(forum.search(key, Integer.parseInt(query.getOrDefault("p", "1"))));
+            return bytes(forum.search(key, Integer.parseInt(query.getOrDefault("p", "1")), forum.session(query.get("sid"))));
         }
     }
 

@@ -128,8 +128,8 @@ class Forum {
         return null;
     }
 
-    /** One page of the posts that pass the filter, newest first. */
-    JsonArray page(Predicate<Post> filter, Comparator<Post> order, int page) {
+    /** One page of the posts that pass the filter, in the given order, as the viewer sees them. */
+    JsonArray page(Predicate<Post> filter, Comparator<Post> order, int page, User viewer) {
         List<Post> chosen = new ArrayList<>();
         for (Post p : posts)
             if (filter.test(p))
@@ -137,7 +137,7 @@ class Forum {
         chosen.sort(order);
         JsonArray result = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < chosen.size() && i < page * PAGE_SIZE; i++)
-            result.add(toJson(chosen.get(i)));
+            result.add(toJson(chosen.get(i), viewer));
         return result;
     }
 
@@ -148,29 +148,29 @@ class Forum {
         String cid = query.getOrDefault("cid", ""), room = query.get("gameroom"), gender = query.get("gender");
         return page(p -> (cid.isEmpty() || String.valueOf(p.cid).equals(cid))
                 && (room == null || room.equals(p.author.gameroom))
-                && (gender == null || gender.equals(p.author.gender)), NEWEST, page);
+                && (gender == null || gender.equals(p.author.gender)), NEWEST, page, session(query.get("sid")));
     }
 
     /** forum_top/1: the eight ranking lists, by votes up ("shuang") or down ("keng") and time. */
-    JsonObject ranking() {
+    JsonObject ranking(User viewer) {
         JsonObject root = new JsonObject();
         String[] windows = {"24h", "7d", "30d", "all"};
         long[] spans = {24 * HOUR, 7 * 24 * HOUR, 30 * 24 * HOUR, Long.MAX_VALUE};
         for (int w = 0; w < windows.length; w++) {
             long since = spans[w] == Long.MAX_VALUE ? Long.MIN_VALUE : System.currentTimeMillis() - spans[w];
             JsonObject shuang = new JsonObject(), keng = new JsonObject();
-            shuang.add("list", page(p -> p.time >= since, (a, b) -> b.ding - a.ding, 1));
-            keng.add("list", page(p -> p.time >= since, (a, b) -> b.cai - a.cai, 1));
+            shuang.add("list", page(p -> p.time >= since, (a, b) -> b.ding - a.ding, 1, viewer));
+            keng.add("list", page(p -> p.time >= since, (a, b) -> b.cai - a.cai, 1, viewer));
             root.add("shuanglist_" + windows[w] + "_0", shuang);
             root.add("kenglist_" + windows[w] + "_0", keng);
         }
         return root;
     }
 
-    JsonArray search(String key, int page) {
+    JsonArray search(String key, int page, User viewer) {
         String lower = key.toLowerCase();
         return page(p -> p.content.toLowerCase().contains(lower) || p.author.name.toLowerCase().contains(lower),
-                NEWEST, page);
+                NEWEST, page, viewer);
     }
 
     JsonArray comments(Post post, int page) {
@@ -179,7 +179,8 @@ class Forum {
             Reply r = post.replies.get(i);
             JsonObject c = user(r.author);
             c.addProperty("id", String.valueOf(r.id));
-            c.addProperty("content", r.shut ? "该评论已被屏蔽" : r.content);
+            // The app's forum comments read their text from "body" ("content" is a news comment's).
+            c.addProperty("body", r.shut ? "该评论已被屏蔽" : r.content);
             c.addProperty("datetime", format(r.time));
             result.add(c);
         }
@@ -200,7 +201,8 @@ class Forum {
         return o;
     }
 
-    JsonObject toJson(Post p) {
+    /** A post; isfav is 1 where the viewer (null when nobody is signed in) has favourited it. */
+    JsonObject toJson(Post p, User viewer) {
         JsonObject o = user(p.author);
         o.addProperty("id", String.valueOf(p.id));
         o.addProperty("tid", String.valueOf(p.id));
@@ -210,7 +212,7 @@ class Forum {
         o.addProperty("dingnum", p.ding);
         o.addProperty("cainum", p.cai);
         o.addProperty("replynum", p.replies.size());
-        o.addProperty("isfav", 0);
+        o.addProperty("isfav", viewer != null && viewer.favourites.contains(p.id) ? 1 : 0);
         if (!p.pics.isEmpty()) {
             o.addProperty("pic", p.pics.get(0));
             o.addProperty("ico", p.pics.get(0));

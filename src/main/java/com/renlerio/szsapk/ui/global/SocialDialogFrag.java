@@ -124,9 +124,8 @@ public class SocialDialogFrag extends DialogFragment implements OnClickListener 
                 break;
             case R.id.view_social_share_xs_tv:
                 Intent intent = new Intent(getActivity(), PostActivity.class);
-                // The uri is null when an image was supplied, so PostActivity then gets no
-                // photo.
-                intent.putExtra(INTENT.Photo_URL.name(), uri);
+                // The supplied image, or else the screenshot.
+                intent.putExtra(INTENT.Photo_URL.name(), shareContent.getImageUri());
                 startActivity(intent);
                 break;
             default:

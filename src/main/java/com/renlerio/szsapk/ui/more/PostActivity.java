@@ -18,6 +18,7 @@ import com.mivezo.lib.base.BaseFragmentActivity;
 import com.mivezo.lib.request.UploadAsyn;
 import com.mivezo.lib.utils.AnimateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
 import com.renlerio.szsapk.R;
 import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.enummanager.INTENT;
@@ -94,7 +95,9 @@ public class PostActivity extends BaseFragmentActivity implements UploadAsyn.Upl
 		body.put("content", content);
 		body.put("fid", noteId);
 		body.put("id", commentId);
-		body.put("pic", photoUri);
+		// The upload sends a local file: for an image given by its address, the image loader's cached copy.
+		body.put("pic", photoUri != null && photoUri.toString().startsWith("http")
+				? DiscCacheUtil.findInCache(photoUri.toString(), ImageLoader.getInstance().getDiscCache()) : photoUri);
 		pb = getProgressDialog(null);
 		pb.show(getSupportFragmentManager(), "loading");
 		new UploadAsyn(HttpUtils.initSDKURL(path), body, this).execute();

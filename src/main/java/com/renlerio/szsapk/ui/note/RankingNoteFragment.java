@@ -32,6 +32,8 @@ public class RankingNoteFragment extends ShowNoteListFragment implements Respons
     private JsonElementRequest rankingRequest;
     private ArrayMap<String, String> body = new ArrayMap<String, String>(1);
     private SimpleArrayMap<String, JsonElement> rankingData;
+    /** The list that the spinners chose, e.g. "keng_all"; every load shows it. */
+    private String rankingType = "shuang_day";
     Handler handle = new Handler();
     // Advances the banner page every 5 seconds
     Runnable bannerRun = new Runnable() {
@@ -111,8 +113,8 @@ public class RankingNoteFragment extends ShowNoteListFragment implements Respons
             rankingData.put("keng_week", rootObj.getAsJsonObject("kenglist_7d_0").getAsJsonArray("list"));
             rankingData.put("keng_month", rootObj.getAsJsonObject("kenglist_30d_0").getAsJsonArray("list"));
             rankingData.put("keng_all", rootObj.getAsJsonObject("kenglist_all_0").getAsJsonArray("list"));
-            // The daily "shuang" list is shown by default after every successful load.
-            initNoteAdapter(parseJsonToList(rankingData.get("shuang_day")));
+            // The list that the spinners chose is shown after every successful load.
+            initNoteAdapter(parseJsonToList(rankingData.get(rankingType)));
         }
     }
 
@@ -147,8 +149,10 @@ public class RankingNoteFragment extends ShowNoteListFragment implements Respons
     }
 
     public void setRankingType(String rankingType) {
-        // Does nothing until the first response has filled rankingData, or for an unknown or empty
-        // key.
+        // The choice is kept for the next load; it shows nothing until the first response has
+        // filled rankingData, or for an unknown key. An empty key does nothing.
+        if (!TextUtils.isEmpty(rankingType))
+            this.rankingType = rankingType;
         if (!TextUtils.isEmpty(rankingType) && rankingData != null) {
             JsonElement jsonele = rankingData.get(rankingType);
             if (jsonele != null && !jsonele.isJsonNull()) {

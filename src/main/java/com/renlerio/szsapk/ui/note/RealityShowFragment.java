@@ -74,6 +74,8 @@ public class RealityShowFragment extends BaseFragment implements
 		xLV.setPullLoadEnable(true);
 		xLV.setPullRefreshEnable(true);
 		xLV.setXListViewListener(this);
+		// A list restored in onCreate shows as soon as its view exists.
+		xLV.setAdapter(waterFallAdapter);
 		super.onViewCreated(view, savedInstanceState);
 	}
 
@@ -127,6 +129,8 @@ public class RealityShowFragment extends BaseFragment implements
 		// indicator.
 		if (response != null && !response.isEmpty()) {
 			initAdapter(response);
+			if (xLV.getAdapter() == null)
+				xLV.setAdapter(waterFallAdapter);
 		}
 		if (page == 1) {
 			xLV.stopRefresh();
@@ -165,12 +169,12 @@ public class RealityShowFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The adapter is only built here; it is attached to the list later by refreshRun.
+	 * The adapter is only built here, also from onCreate before the list exists; onViewCreated,
+	 * onResponse and refreshRun attach it to the list.
 	 */
 	private void initAdapter(ArrayList<Note> array) {
 		if (waterFallAdapter == null) {
 			waterFallAdapter = new WaterFallAdapter(activity, array);
-			xLV.setAdapter(waterFallAdapter);
 		} else {
 			if (page == 1) {
 				waterFallAdapter.reSetData(array);

@@ -195,7 +195,7 @@ public class ForumActionsTest {
         ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.base_ptr_lv)).getRefreshableView();
         Backend.runUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == before + 1);
         Comment mine = (Comment) comments.getItemAtPosition(comments.getHeaderViewsCount() + before);
-        assertEquals("沙发", mine.newsCommentBody);
+        assertEquals("沙发", mine.xiuCommentBody);
 
         compose(new Intent().putExtra(INTENT.TYPE.name(), INTENT.Post_Review_Comment).putExtra(INTENT.Comment_Id.name(), mine.id)
                 .putExtra(INTENT.NOTE_ID.name(), "5"), "同意");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -70,11 +71,11 @@ public class ForumPagesTest {
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertNotNull(post.getParcelableExtra(INTENT.Photo_URL.name()));
 
-        // A given photo is shared itself, so no screenshot is taken for it.
+        // A given photo is posted itself, so no screenshot is taken for it.
         ShareContent photo = new ShareContent();
         photo.imagePath = backend.server.url() + "/images/note/1/300x300.png";
         share(host, photo).getView().findViewById(R.id.view_social_share_xs_tv).performClick();
-        assertNull(shadowOf(host).getNextStartedActivity().getParcelableExtra(INTENT.Photo_URL.name()));
+        assertEquals(Uri.parse(photo.imagePath), shadowOf(host).getNextStartedActivity().getParcelableExtra(INTENT.Photo_URL.name()));
     }
 
     @Test

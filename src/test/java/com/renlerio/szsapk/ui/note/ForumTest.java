@@ -2,11 +2,13 @@ package com.renlerio.szsapk.ui.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -35,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -143,6 +148,47 @@ public class ForumTest {
         for (int i = 1; i < posts(lv); i++)
             assertTrue(((Note) lv.getItemAtPosition(lv.getHeaderViewsCount() + i)).kengNum <= topKeng.kengNum);
         assertTrue(topKeng.kengNum > 0);
+    }
+
+    @Test
+    public void aRefreshShowsTheRankingThatTheSpinnersChose() throws Exception {
+        openForum();
+        RankingNoteFragment ranking = (RankingNoteFragment) tab(1);
+        ListView lv = list(ranking);
+        Backend.runUntil(() -> posts(lv) > 0);
+        ((Spinner) main.findViewById(R.id.note_main_keng_shuang_spinner)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.note_main_ranking_type_spinner)).setSelection(3);
+        Backend.settle();
+        List<String> kengAll = new ArrayList<>();
+        for (int i = 0; i < posts(lv); i++)
+            kengAll.add(((Note) lv.getItemAtPosition(lv.getHeaderViewsCount() + i)).noteId);
+
+        boolean[] reloaded = {false};
+        lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        ranking.onRefresh((PullToRefreshListView) ranking.getView().findViewById(R.id.base_ptr_lv));
+        Backend.runUntil(() -> reloaded[0]);
+        assertEquals(kengAll.size(), posts(lv));
+        for (int i = 0; i < posts(lv); i++)
+            assertEquals(kengAll.get(i), ((Note) lv.getItemAtPosition(lv.getHeaderViewsCount() + i)).noteId);
+    }
+
+    @Test
+    public void thePhotoWallShowsItsPhotosAgainAfterATabRoundTrip() throws Exception {
+        openForum();
+        tab(3);
+        XListView waterfall = (XListView) main.findViewById(R.id.base_waterfall_list);
+        Backend.runUntil(() -> waterfall.getAdapter() != null && waterfall.getAdapter().getCount() == 10);
+        tabs.setCurrentItem(8, false);
+        tabs.setCurrentItem(2, false);
+        Backend.settle();
+        XListView rebuilt = (XListView) ((Fragment) tabs.getAdapter().instantiateItem(tabs, 3)).getView().findViewById(R.id.base_waterfall_list);
+        assertNotSame(waterfall, rebuilt);
+        assertEquals(10, rebuilt.getAdapter().getCount());
     }
 
     @Test

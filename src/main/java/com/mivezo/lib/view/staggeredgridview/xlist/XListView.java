@@ -179,6 +179,14 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		}
 	}
 
+	/** Every gesture passes here, also one that lands on a clickable cell and so never reaches onTouchEvent going down. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN)
+			downY = ev.getY();
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
