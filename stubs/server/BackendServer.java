@@ -586,13 +586,21 @@ public class BackendServer {
     /** user_info: a player's space, computed from what the player did, as the viewer sees it. */
     private JsonObject space(Forum.User u, Forum.User viewer) {
         JsonObject root = forum.user(u);
-        int posts = 0, good = 0, ding = 0, cai = 0, replies = 0, replied = 0;
+        int posts = 0, good = 0, ding = 0, cai = 0, replies = 0, replied = 0, newReplies = 0;
         Forum.Post last = null;
         JsonArray album = new JsonArray();
         for (Forum.Post post : forum.posts) {
+            boolean repliedTo = false;
             for (Forum.Reply r : post.replies)
-                if (r.author == u)
+                if (r.author == u) {
                     replies++;
+                    repliedTo = true;
+                }
+            // New replies (commentreplynum): others' replies, on the posts this player replied to,
+            // since he last listed those posts (我回复的帖子).
+            for (Forum.Reply r : post.replies)
+                if (repliedTo && r.author != u && r.time > u.repliesSeen)
+                    newReplies++;
             if (post.author != u)
                 continue;
             posts++;
@@ -628,6 +636,11 @@ public class BackendServer {
         root.addProperty("s_replynum", replies);
         root.addProperty("commentednum", replied);
         root.addProperty("money", 0);
+        if (u == viewer) {
+            // Private messages to this player not yet read; reading a conversation marks them read.
+            root.addProperty("pmnum", messages.stream().filter(m -> m[2] == u.uid && m[4] == 0).count());
+            root.addProperty("commentreplynum", newReplies);
+        }
         root.add("album", album);
         if (last != null)
             root.add("lastforum", forum.toJson(last, viewer));
@@ -646,6 +659,8 @@ public class BackendServer {
             case "user_forum":
                 return forum.page(p -> p.author == who, Forum.NEWEST, page, me);
             case "user_comment_forum":
+                if (who == me && page == 1)
+                    me.repliesSeen = System.currentTimeMillis();
                 return forum.page(p -> p.replies.stream().anyMatch(r -> r.author == who), Forum.NEWEST, page, me);
             case "forum_favlist":
                 return forum.page(p -> who.favourites.contains(p.id), Forum.NEWEST, page, me);

@@ -33,6 +33,8 @@ class Forum {
         final java.util.Set<Integer> favourites = new java.util.LinkedHashSet<>();
         final List<String[]> favouritePhotos = new ArrayList<>();
         final java.util.Set<Integer> visitors = new java.util.LinkedHashSet<>();
+        /** When the player last listed the posts he replied to (我回复的帖子). */
+        long repliesSeen = registered;
         /** The game accounts: [gameserver, gameroom, gamenick]; the current one is gameroom/gamenick. */
         final List<String[]> gameAccounts = new ArrayList<>();
 

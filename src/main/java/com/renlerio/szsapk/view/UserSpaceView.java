@@ -26,9 +26,11 @@ import com.renlerio.szsapk.R;
 import com.renlerio.szsapk.bean.Note;
 import com.renlerio.szsapk.bean.UserSpaceInfo;
 import com.renlerio.szsapk.enummanager.INTENT;
+import com.renlerio.szsapk.enummanager.UtilEnum;
 import com.renlerio.szsapk.manage.AppManager;
 import com.renlerio.szsapk.ui.adapter.UserPhotosAdapter;
 import com.renlerio.szsapk.ui.note.NoteDetailActivity;
+import com.renlerio.szsapk.ui.user.BuyActivity;
 import com.mivezo.lib.base_bean.Cert;
 import com.mivezo.lib.view.NoScrollGridView;
 
@@ -118,6 +120,7 @@ public class UserSpaceView extends RelativeLayout implements
 
 		userIconIV.setOnClickListener(this);
 		gameInfoTV.setOnClickListener(this);
+		rechargeBtn.setOnClickListener(this);
 		findViewById(R.id.user_space_recent_note_rl).setOnClickListener(this);
 		r = getResources();
 		strColorFCS1 = new ForegroundColorSpan(r
@@ -377,6 +380,11 @@ public class UserSpaceView extends RelativeLayout implements
 			} else {
 				return;
 			}
+			break;
+		case R.id.user_space_recharge_btn:
+			// 充值: the 星豆 offers
+			intent = new Intent(context, BuyActivity.class);
+			intent.putExtra(UtilEnum.BUY_TYPE.name(), UtilEnum.XDD);
 			break;
 		default:
 			break;

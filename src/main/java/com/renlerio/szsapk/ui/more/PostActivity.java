@@ -44,7 +44,7 @@ public class PostActivity extends BaseFragmentActivity implements UploadAsyn.Upl
 		photoUri = getIntent().getParcelableExtra(INTENT.Photo_URL.name());
 		contentET = (EditText) findViewById(R.id.post_content_et);
 		if (type == INTENT.Post_Report)
-			setTitle(R.string.title_report);
+			setTitle(R.string.str_report);
 		else if (type == INTENT.Post_Review_Note || type == INTENT.Post_Review_Comment)
 			setTitle(R.string.title_discuss);
 		else

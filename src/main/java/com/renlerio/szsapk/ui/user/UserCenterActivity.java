@@ -132,6 +132,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 			bodyMap.put("uid", String.valueOf(uId));
 			LayoutInflater.from(UserCenterActivity.this).inflate(
 					R.layout.view_user_space_other, ptrSVRootLL);
+			// Another player's money and its buttons are not shown.
+			userView.hideMoneyView();
 			onRefresh(ptrSV);
 		}
 	}

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivezo.lib.base_bean.UserInfo;
@@ -21,6 +22,7 @@ import com.renlerio.szsapk.R;
 import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.bean.UserMessage;
 import com.renlerio.szsapk.enummanager.INTENT;
+import com.renlerio.szsapk.enummanager.UtilEnum;
 import com.renlerio.szsapk.manage.UserManager;
 import com.renlerio.szsapk.ui.global.ItemDialog;
 import com.renlerio.szsapk.ui.more.SearchActivity;
@@ -164,5 +166,51 @@ public class SocialTest {
         backend.login("提莫队长");
         assertFalse(UserManager.getInstance().isVIP());
         assertFalse(AppConfig.getInstance().isVip);
+    }
+
+    private static UserCenterActivity space(Intent intent) throws InterruptedException {
+        UserCenterActivity space = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        Backend.runUntil(() -> ((TextView) space.findViewById(R.id.user_space_user_name)).getText().length() > 0);
+        return space;
+    }
+
+    @Test
+    public void onlyTheOwnSpaceHasTheMoneyAndItsRechargeOpensTheXddOffers() throws Exception {
+        backend.login("提莫队长");
+        UserCenterActivity other = space(new Intent().putExtra(INTENT.UID.name(), 3));
+        assertFalse(other.findViewById(R.id.user_space_mony_tv).isShown());
+        assertFalse(other.findViewById(R.id.user_space_recharge_btn).isShown());
+
+        UserCenterActivity mine = space(new Intent());
+        assertTrue(mine.findViewById(R.id.user_space_mony_tv).isShown());
+        mine.findViewById(R.id.user_space_recharge_btn).performClick();
+        Intent offers = shadowOf(mine).getNextStartedActivity();
+        assertEquals(UtilEnum.XDD, offers.getSerializableExtra(UtilEnum.BUY_TYPE.name()));
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, offers).setup().get();
+        ListView lv = list(buy);
+        Backend.runUntil(() -> rows(lv) == 3);
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        String pay = shadowOf(buy).getNextStartedActivity().getStringExtra(INTENT.URL.name());
+        assertTrue(pay.startsWith(backend.server.url() + "/pay/xdd_submit_wap/1?sid="));
+        assertTrue(new HttpRequest().start(0, pay, null).contains("未付款"));
+    }
+
+    @Test
+    public void unreadMessagesCountOnMySpaceUntilTheConversationIsRead() throws Exception {
+        backend.login("德玛西亚之力");
+        call("pm_send", "touid", "1", "message", "在吗");
+        call("pm_send", "touid", "1", "message", "开黑");
+        backend.login("提莫队长");
+        TextView unread = (TextView) space(new Intent()).findViewById(R.id.user_center_items_message_msg_num);
+        assertTrue(unread.isShown());
+        assertEquals("2", unread.getText().toString());
+
+        UserMessage from = new UserMessage();
+        from.uid = 2;
+        from.username = "德玛西亚之力";
+        ListView chat = list(Robolectric.buildActivity(ChartActivity.class,
+                new Intent().putExtra(INTENT.Chart_Message.name(), from.toString())).setup().get());
+        Backend.runUntil(() -> rows(chat) == 2);
+        assertFalse(space(new Intent()).findViewById(R.id.user_center_items_message_msg_num).isShown());
     }
 }
