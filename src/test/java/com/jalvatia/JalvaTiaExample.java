@@ -47,17 +47,22 @@ public class JalvaTiaExample {
             super.onCreate(savedInstanceState);
             jalvaTia = JalvaTia.getInstance(this);
             jalvaTia.setServerMode(true);
-            fullAd = jalvaTia.setFullAdReloadMode(10000, this, this, true);
-            jalvaTia.setRecAdReloadMode(this, this, false);
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
             eventAd = new EventAdView(this);
             eventAd.setAdListener(this);
-            layout.addView(eventAd);
+            layout.addView(eventAd, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
             fixedAd = new FixedAdView(this);
             fixedAd.setAdListener(this);
-            layout.addView(fixedAd);
+            layout.addView(fixedAd, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
             setContentView(layout);
+            // JalvaTia sizes the ads' windows from the content view, so they are set up after its first layout.
+            layout.post(() -> {
+                fullAd = jalvaTia.setFullAdReloadMode(10000, this, this, true);
+                jalvaTia.setRecAdReloadMode(this, this, false);
+            });
         }
 
         @Override
@@ -84,15 +89,18 @@ public class JalvaTiaExample {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        Backend.runUntil(() -> host.fullAd.getChildCount() > 0 && !host.jalvaTia.getAppInfo().isEmpty());
+        Backend.runUntil(() -> host.fullAd != null && host.fullAd.getChildCount() > 0 && !host.jalvaTia.getAppInfo().isEmpty());
         System.out.println("Ad stand-in at " + server.url() + ", SDK " + JalvaTia.getSDKVersion() + ", app "
                 + JalvaTia.getAppID() + ", ads on: " + host.jalvaTia.getAppInfo().getAdStatus());
         host.jalvaTia.showFullAd(host);
         Backend.settle();
-        System.out.println("Full-screen ad visible: " + (host.fullAd.getVisibility() == View.VISIBLE));
+        System.out.println("Full-screen ad visible: " + (host.fullAd.getVisibility() == View.VISIBLE) + ", window "
+                + host.fullAd.getWidth() + "x" + host.fullAd.getHeight());
         host.jalvaTia.closeFullAd(host);
         RecommendedView floating = host.jalvaTia.showRecommendedAd(host);
-        System.out.println("Floating ad visible: " + (floating.getVisibility() == View.VISIBLE));
+        Backend.settle();
+        System.out.println("Floating ad visible: " + (floating.getVisibility() == View.VISIBLE) + ", window "
+                + floating.getWidth() + "x" + floating.getHeight());
         host.jalvaTia.closeRecommendedAd(host);
         // The host's activity is on top, as the SDK checks before it asks for an event or fixed ad.
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
@@ -102,7 +110,14 @@ public class JalvaTiaExample {
         host.eventAd.loadAd(new EventAdRequest(host, "level_up"));
         host.fixedAd.loadAd(new FixedAdRequest(host));
         Backend.runUntil(() -> host.eventAd.isShowing() && host.fixedAd.isShowing());
-        System.out.println("Event ad showing: " + host.eventAd.isShowing() + ", fixed banner showing: " + host.fixedAd.isShowing());
+        // A device's WebView tells the fixed banner that its page finished, and only then does the
+        // banner add the web view; Robolectric's never does, so the example gives that callback.
+        android.webkit.WebView banner = org.robolectric.util.ReflectionHelpers.getField(host.fixedAd, "webView");
+        shadowOf(banner).getWebViewClient().onPageFinished(banner, "about:blank");
+        Backend.settle();
+        System.out.println("Event ad showing: " + host.eventAd.isShowing() + ", " + host.eventAd.getWidth() + "x"
+                + host.eventAd.getHeight() + "; fixed banner showing: " + host.fixedAd.isShowing() + ", "
+                + host.fixedAd.getWidth() + "x" + host.fixedAd.getHeight());
         Backend.awaitBackgroundWork();
         System.out.println("Requests received: " + server.requests.size());
         server.stop();

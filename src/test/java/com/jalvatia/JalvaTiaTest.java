@@ -393,6 +393,36 @@ public class JalvaTiaTest {
     }
 
     @Test
+    public void aPreloadedCustomFullAdWaitsForShowAndItsCloseReportsTheTimeOnScreenAndLoadsTheNext() throws Exception {
+        box();
+        CustomFullAdView full = new CustomFullAdView(host);
+        content().addView(full);
+        full.setReloadMode(true, 2);
+        Backend.runUntil(() -> full.getChildCount() > 0);
+        android.webkit.WebView page = web(full, "webView");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertEquals(View.INVISIBLE, full.getVisibility());
+
+        full.show();
+        Backend.settle();
+        assertEquals(View.INVISIBLE, full.getVisibility());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertEquals(View.VISIBLE, full.getVisibility());
+
+        Thread.sleep(1100);
+        ReflectionHelpers.setStaticField(CustomFullAdView.class, "lastLoadTime", 0L);
+        ReflectionHelpers.<View>getField(full, "closeButton").performClick();
+        Backend.runUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /mrg/duration/?"))
+                && server.requests.stream().filter(r -> r.startsWith("GET /mrg/full/")).count() == 2 && full.getChildCount() > 0);
+        assertEquals("3", server.lastQuery("/mrg/click/").get("st"));
+        int seconds = Integer.parseInt(server.lastQuery("/mrg/duration/").get("sec"));
+        assertTrue(seconds >= 1 && seconds < 60);
+        android.webkit.WebView next = web(full, "webView");
+        shadowOf(next).getWebViewClient().onPageFinished(next, "about:blank");
+        assertEquals(View.INVISIBLE, full.getVisibility());
+    }
+
+    @Test
     public void anAdMobSourceAdGoesThroughTheAdMobStandIn() throws Exception {
         server.adSource = 1;
         JalvaTia box = box();

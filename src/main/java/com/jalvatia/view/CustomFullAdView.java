@@ -117,7 +117,7 @@ public class CustomFullAdView extends LinearLayout {
         }
     }
 
-    private void cleanUp(boolean needReload) {
+    void cleanUp(boolean needReload) {
         if (contentLayout != null) {
             contentLayout.removeAllViews();
         }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 全屏广告：点击链接上报并在浏览器中打开，关闭广告；页面加载完成后显示
+ * 全屏广告：点击链接上报并在浏览器中打开，关闭广告；页面加载完成后，等待中的show()才显示
  */
 final class FullAdWebViewClient extends WebViewClient {
 	final CustomFullAdView view;
@@ -28,7 +28,10 @@ final class FullAdWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView webView, String url) {
-		if (!view.showPending) {
+		// A show() that waited for the page shows the ad now, which counts as the show.
+		if (view.showPending) {
+			view.showPending = false;
+			view.presentTime = System.currentTimeMillis();
 			view.setVisibility(android.view.View.VISIBLE);
 		}
 		if (view.showState == 3) {
