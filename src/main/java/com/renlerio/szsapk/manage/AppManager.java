@@ -37,7 +37,8 @@ public class AppManager {
 		if (serversDialog == null) {
 			serversDialog = new ServersDialogFragment();
 		}
-		((ServersDialogFragment) serversDialog).show(fm,
+		if (!serversDialog.isAdded())
+			((ServersDialogFragment) serversDialog).show(fm,
 				"servers_dialog");
 
 		((ServersDialogFragment) serversDialog)

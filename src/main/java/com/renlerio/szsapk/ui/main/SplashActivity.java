@@ -201,6 +201,7 @@ public class SplashActivity extends Activity implements ImageLoadingListener,
 	protected void onStop() {
 		handler.removeCallbacks(adRun);
 		handler.removeCallbacks(displayADRun);
+		handler.removeCallbacks(nextRun);
 		super.onStop();
 	}
 

@@ -321,10 +321,14 @@ public class PhotoActivity extends BaseFragmentActivity {
     private void savePic(final String photoURL) {
         if (!TextUtils.isEmpty(photoURL)) {
             File diskCacheFile = DiscCacheUtil.findInCache(photoURL, ImageLoader.getInstance().getDiscCache());
+            if (diskCacheFile == null)
+                return;
             final String filePath = diskCacheFile.getAbsolutePath();
             String saveResult;
             try {
                 saveResult = MediaStore.Images.Media.insertImage(getContentResolver(), filePath, String.valueOf(System.currentTimeMillis()) + photoURL.substring(photoURL.lastIndexOf(".")), "LOL");
+                if (saveResult == null)
+                    return;
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.parse(saveResult);

@@ -4,7 +4,7 @@
  * extra into the type field. It then puts a URL into the fragment's arguments under the key "url":
  * either one built by toQueryPlay from the server and game extras, or the URL extra as given.
  * After that it places the fragment in the content container under the tag "webview_frag". The
- * same type field later decides in onPrepareOptionsMenu whether share and screenshot actions
+ * same type field later decides in onCreateOptionsMenu whether share and screenshot actions
  * appear.
  */
 package com.renlerio.szsapk.ui.more;
@@ -37,7 +37,7 @@ import java.net.URLEncoder;
 public class WebViewNormalActivity extends BaseFragmentActivity {
 
     /**
-     * Launch mode read from the TYPE extra in initView; onPrepareOptionsMenu reads it again to
+     * Launch mode read from the TYPE extra in initView; onCreateOptionsMenu reads it again to
      * decide which menu items to add.
      */
     INTENT type;
@@ -136,7 +136,7 @@ public class WebViewNormalActivity extends BaseFragmentActivity {
         if (!TextUtils.isEmpty(serverNum) && !TextUtils.isEmpty(gameId)) {
             try {
                 serverNum = URLEncoder.encode(serverNum, "UTF-8");
-                serverName = URLEncoder.encode(serverName, "UTF-8");
+                serverName = URLEncoder.encode(serverName == null ? "" : serverName, "UTF-8");
                 gameId = URLEncoder.encode(gameId, "UTF-8");
                 url = HttpUtils.host("http://lolbox.duowan.com/phone/playerDetail.php")
                         + "?playerName="
@@ -155,8 +155,8 @@ public class WebViewNormalActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        // Both items are added each time the menu is prepared, only for SELECT_PLAY and
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Both items are added each time the menu is created, only for SELECT_PLAY and
         // Photo_Luck_Cert, and always shown as action buttons.
         if (type == INTENT.SELECT_PLAY || type == INTENT.Photo_Luck_Cert) {
             MenuItemCompat.setShowAsAction(
@@ -167,7 +167,7 @@ public class WebViewNormalActivity extends BaseFragmentActivity {
                             R.string.str_screen_shot),
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class WebViewOverlayActivity extends BaseFragmentActivity {
         if (!TextUtils.isEmpty(serverNum) && !TextUtils.isEmpty(gameId)) {
             try {
                 serverNum = URLEncoder.encode(serverNum, "UTF-8");
-                serverName = URLEncoder.encode(serverName, "UTF-8");
+                serverName = URLEncoder.encode(serverName == null ? "" : serverName, "UTF-8");
                 gameId = URLEncoder.encode(gameId, "UTF-8");
                 url = HttpUtils.host("http://lolbox.duowan.com/phone/playerDetail.php")
                         + "?playerName="
@@ -133,9 +133,9 @@ public class WebViewOverlayActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Unlike the normal page, both items are added for every type each time the menu is
-        // prepared.
+        // created.
         MenuItemCompat.setShowAsAction(
                 menu.add(0, R.id.menu_share, 0, R.string.str_share),
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -143,7 +143,7 @@ public class WebViewOverlayActivity extends BaseFragmentActivity {
                 .setShowAsAction(menu.add(0, R.id.menu_screen_shot, 0,
                         R.string.str_screen_shot),
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

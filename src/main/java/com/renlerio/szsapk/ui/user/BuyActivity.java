@@ -159,13 +159,13 @@ public class BuyActivity extends BaseFragmentActivity implements
                 Intent intent = new Intent(this,PayWebViewActivity.class);
                 switch (type){
                     case VIP:
-                        intent.putExtra(INTENT.URL.name(),HttpUtils.host("http://x.shop.example/pay/vip_submit_wap/")+ item.get("id").getAsInt()+"?"+HttpUtils.encodeBodyMap("",bodyMap));
+                        intent.putExtra(INTENT.URL.name(),HttpUtils.host("https://x.shop.example/pay/vip_submit_wap/")+ item.get("id").getAsInt()+"?"+HttpUtils.encodeBodyMap("",bodyMap));
                         break;
                     case XDD:
-                        intent.putExtra(INTENT.URL.name(),HttpUtils.host("http://x.shop.example/pay/xdd_submit_wap/")+item.get("id").getAsInt()+"?"+ HttpUtils.encodeBodyMap("", bodyMap));
+                        intent.putExtra(INTENT.URL.name(),HttpUtils.host("https://x.shop.example/pay/xdd_submit_wap/")+item.get("id").getAsInt()+"?"+ HttpUtils.encodeBodyMap("", bodyMap));
                         break;
                     default:
-                        intent.putExtra(INTENT.URL.name(), HttpUtils.host("http://x.shop.example/pay/vip_submit_wap/") + item.get("id").getAsInt() + "?" + HttpUtils.encodeBodyMap("", bodyMap));
+                        intent.putExtra(INTENT.URL.name(), HttpUtils.host("https://x.shop.example/pay/vip_submit_wap/") + item.get("id").getAsInt() + "?" + HttpUtils.encodeBodyMap("", bodyMap));
                         break;
                 }
                 startActivity(intent);
@@ -173,4 +173,9 @@ public class BuyActivity extends BaseFragmentActivity implements
         }
     }
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 }

@@ -72,7 +72,7 @@ public class LoginFragment extends BaseFragment {
 		bodyMap.put("password", password);
 
 		JsonElementRequest loginrequest = new JsonElementRequest(
-				HttpUtils.initSDKURL("login?",bodyMap),
+				HttpUtils.initSDKURL("login?"), bodyMap,
 				listener, errorListener);
 		request.add(loginrequest);
 

@@ -166,11 +166,17 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onStop() {
-		// Stops pending work when the activity leaves the screen. loadData and bundingQQ call
-		// start() again, so the queue resumes on the next request.
+		// Stops pending work when the activity leaves the screen; onRestart starts it again.
 		if (requestQueue != null)
 			requestQueue.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (requestQueue != null)
+			requestQueue.start();
 	}
 
 	public void userCenterClick(View v) {
@@ -442,9 +448,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 							bodyMap), new Response.Listener<JsonObject>() {
 						@Override
 						public void onResponse(JsonObject response) {
-							if (response != null) {
-								// Shows the server's "root.msg" text. The toast assumes both
-								// fields are present.
+							if (response != null && response.has("root") && response.getAsJsonObject("root").has("msg")) {
+								// Shows the server's "root.msg" text.
 								showToast(response.getAsJsonObject(
 										"root").get("msg").getAsString());
 							}

@@ -337,4 +337,9 @@ public class UserFriendsActivity extends BaseFragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 }

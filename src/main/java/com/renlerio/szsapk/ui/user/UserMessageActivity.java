@@ -60,7 +60,7 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 		progressDialog = getProgressDialog(null);
 		progressDialog.show(getSupportFragmentManager(), null);
 		// The first load starts during creation, while the progress dialog is showing; the dialog
-		// is dismissed on the first successful response.
+		// is dismissed when the first response or its error arrives.
 		onRefresh(ptrLV);
 
 	}
@@ -127,6 +127,10 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ptrLV.onRefreshComplete();
+						if (progressDialog != null
+								&& progressDialog.isVisible()) {
+							progressDialog.dismissAllowingStateLoss();
+						}
 					}
 				});
 
@@ -136,9 +140,14 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onStop() {
-		// Stopping the queue halts dispatch while the activity is hidden; the next loadData() call
-		// restarts it with queue.start().
+		// Stopping the queue halts dispatch while the activity is hidden; onRestart starts it again.
 		queue.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		queue.start();
 	}
 }

@@ -1,14 +1,17 @@
 package com.renlerio.szsapk.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mivezo.lib.utils.SharedDataUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renlerio.szsapk.AppApplication;
 import com.renlerio.szsapk.Backend;
 
 import org.junit.Rule;
@@ -17,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -43,5 +49,19 @@ public class SplashActivityTest {
         // The game-server list for the server picker is loaded at start.
         Backend.runUntil(() -> SharedDataUtils.getInstance().getAllServers() != null);
         assertTrue(SharedDataUtils.getInstance().getAllServers().contains("艾欧尼亚"));
+    }
+
+    @Test
+    public void withoutTheStartAdBackWithinTwoSecondsOpensNothing() throws Exception {
+        AppApplication.ADEnum.START_AD.show = false;
+        try {
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+        } finally {
+            AppApplication.ADEnum.START_AD.show = true;
+        }
     }
 }

@@ -102,6 +102,13 @@ public class ForumPagesTest {
         assertTrue(url.contains("serverName=%E7%A5%96%E5%AE%89"));
         assertTrue(url.contains("&sn=2&"));
         assertTrue(new HttpRequest().start(0, url, null).contains("种蘑菇的提莫"));
+
+        // A player with no server name still gets his record.
+        AppManager.getInstance().toQueryPlay(host, null, "2", "种蘑菇的提莫");
+        WebViewOverlayActivity unnamed = Robolectric.buildActivity(WebViewOverlayActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Backend.settle();
+        assertTrue(shadowOf((WebView) unnamed.findViewById(R.id.base_web_view)).getLastLoadedUrl().contains("&serverName=&sn=2&"));
     }
 
     @Test
@@ -137,6 +144,12 @@ public class ForumPagesTest {
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class,
                 new Intent().putExtra(INTENT.NOTE_STR.name(), note.toString())).setup().get();
         Backend.runUntil(() -> DiscCacheUtil.findInCache(pic, ImageLoader.getInstance().getDiscCache()) != null);
+        // While the photo is not in the cache, save does nothing.
+        java.io.File cached = DiscCacheUtil.findInCache(pic, ImageLoader.getInstance().getDiscCache());
+        assertTrue(cached.renameTo(new java.io.File(cached + ".away")));
+        photos.findViewById(R.id.photo_save_tv).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(new java.io.File(cached + ".away").renameTo(cached));
         photos.findViewById(R.id.photo_save_tv).performClick();
         assertEquals("图片成功保存到Camera或相机文件夹中", ShadowToast.getTextOfLatestToast());
 

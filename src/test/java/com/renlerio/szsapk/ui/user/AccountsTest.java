@@ -20,6 +20,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivezo.lib.utils.ImageCrop;
 import com.renlerio.szsapk.Backend;
@@ -67,9 +72,23 @@ public class AccountsTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(UserManager.getInstance().getSid());
 
+        // The password goes in the request's body, not its address.
+        java.util.List<Request<?>> sent = new java.util.ArrayList<>();
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack())) {
+            @Override
+            public <T> Request<T> add(Request<T> request) {
+                sent.add(request);
+                return super.add(request);
+            }
+        };
+        queue.start();
+        login.requestQueue = queue;
         type(login, R.id.login_password_et, "123456");
         login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_login_id));
         Backend.runUntil(login::isFinishing);
+        assertFalse(sent.get(0).getUrl().contains("123456"));
+        assertTrue(new String(sent.get(0).getBody(), "UTF-8").contains("password=123456"));
+        queue.stop();
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(UserManager.getInstance().getSid());
         assertEquals(1, UserManager.getInstance().uid);
@@ -90,6 +109,9 @@ public class AccountsTest {
         type(page, R.id.register_password_et, "pass1");
         type(page, R.id.register_userid_et, "新手上路");
         type(page, R.id.register_mail_et, "new@mail.example");
+        page.findViewById(R.id.register_chooseserver_tv).performClick();
+        Backend.settle();
+        // A second tap while the picker shows keeps the one picker.
         page.findViewById(R.id.register_chooseserver_tv).performClick();
         Backend.settle();
         ServersDialogFragment picker = (ServersDialogFragment) page.getSupportFragmentManager().findFragmentByTag("servers_dialog");

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivezo.lib.base_bean.UserInfo;
 import com.mivezo.lib.manager.AppConfig;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -51,6 +53,10 @@ public class SocialTest {
 
     private static ListView list(android.app.Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.base_ptr_lv)).getRefreshableView();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static int rows(ListView lv) {
@@ -144,12 +150,20 @@ public class SocialTest {
         // A long press takes the row away and is consumed, so no chat opens for another row.
         assertTrue(theirs.onItemLongClick(theirList, theirList.getChildAt(theirList.getHeaderViewsCount()),
                 theirList.getHeaderViewsCount(), 0));
+
+        // With no server to answer, the loading box goes away.
+        backend.server.stop();
+        UserMessageActivity offline = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+        Backend.runUntil(() -> offline.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f != null && f.isVisible()));
+        assertTrue(offline.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f != null && f.isVisible()));
     }
 
     @Test
     public void thePurchaseListOpensItsPayPageWhichClosesAndTheUserStaysNonVip() throws Exception {
         backend.login("提莫队长");
-        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        long dispatchers = volleyThreads();
+        ActivityController<BuyActivity> controller = Robolectric.buildActivity(BuyActivity.class).setup();
+        BuyActivity buy = controller.get();
         ListView lv = list(buy);
         Backend.runUntil(() -> rows(lv) == 3);
         assertTrue(shadowOf((WebView) buy.findViewById(R.id.foot_view_webview)).getLastLoadedUrl()
@@ -157,6 +171,10 @@ public class SocialTest {
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         Intent pay = shadowOf(buy).getNextStartedActivity();
         assertTrue(pay.getStringExtra(INTENT.URL.name()).startsWith(backend.server.url() + "/pay/vip_submit_wap/1?sid="));
+        // Closed, the list leaves no request threads behind.
+        controller.pause().stop().destroy();
+        Backend.runUntil(() -> volleyThreads() == dispatchers);
+        assertEquals(dispatchers, volleyThreads());
 
         PayWebViewActivity page = Robolectric.buildActivity(PayWebViewActivity.class, pay).setup().get();
         WebView web = (WebView) page.findViewById(R.id.base_web_view);
