@@ -82,6 +82,11 @@ public class Backend extends ExternalResource {
         UserManager.getInstance().pareseUserInfo(RuntimeEnvironment.getApplication(), user);
     }
 
+    /** The request threads of all live Volley queues. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** Lets the main looper's clock and the background threads run for half a second. */
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;

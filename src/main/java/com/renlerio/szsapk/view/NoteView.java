@@ -82,8 +82,8 @@ public class NoteView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Only this constructor sets imageLoader, and initData() calls it, so the loader must be
-	 * present before any post is bound.
+	 * Only this constructor is given an imageLoader; with the others initData() takes the shared
+	 * one.
 	 */
 	public NoteView(Context context, ImageLoader imageLoader, Note note) {
 		super(context);
@@ -169,6 +169,8 @@ public class NoteView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	private void initData() {
+		if (imageLoader == null)
+			imageLoader = ImageLoader.getInstance();
 		// 用户头像和姓名
 		imageLoader.displayImage(note.userIcon, userIconIV);
 		setUserName(note.isVip, note.userName);

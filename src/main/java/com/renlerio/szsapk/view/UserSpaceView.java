@@ -262,7 +262,7 @@ public class UserSpaceView extends RelativeLayout implements
 	private void setMoney() {
 		// The amount is written only while the view is shown, so after hideMoneyView it is no
 		// longer updated.
-		if (moneyTV.isShown()) {
+		if (moneyTV.getVisibility() == View.VISIBLE) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(r.getString(R.string.my_mony)).append(userInfo.money);
 			SpannableStringBuilder spanStr = new SpannableStringBuilder(
@@ -278,9 +278,9 @@ public class UserSpaceView extends RelativeLayout implements
 
 	/** 设置最近发布的照片 */
 	private void setRecentNotePhotos() {
-		if (userInfo.album != null && !userInfo.album.isEmpty()) {
+		if (userInfo.album != null) {
 			// The adapter and click listener are created only once. Later refreshes reuse them,
-			// and an empty or null album leaves the previous photos in place.
+			// an empty album empties them, and a null album leaves the previous photos in place.
 			if (photosAdapter == null) {
 				photosAdapter = new UserPhotosAdapter(userInfo.album, context);
 				photosGV.setAdapter(photosAdapter);
@@ -315,7 +315,7 @@ public class UserSpaceView extends RelativeLayout implements
 				// The progress value is per-mille of the distance from lastrank to nextrank,
 				// truncated by integer division. For example, lastrank 100, nextrank 200 and rank
 				// 150 give 500.
-				int ratioLevel = (rank - cert.lastrank) * 1000
+				int ratioLevel = cert.nextrank == cert.lastrank ? 1000 : (rank - cert.lastrank) * 1000
 						/ (cert.nextrank - cert.lastrank);
 				levelPB.setProgress(ratioLevel);
 			}

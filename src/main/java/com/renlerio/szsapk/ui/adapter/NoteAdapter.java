@@ -74,7 +74,7 @@ public class NoteAdapter extends BaseAdapter {
 	 * A null or empty list is ignored, so this can never clear the adapter.
 	 */
 	public void reSetData(ArrayList<Note> array) {
-		if (array != null && !array.isEmpty()) {
+		if (array != null) {
 			if (arrayData == null) {
 				arrayData = new ArrayList<Note>();
 			} else {

@@ -53,7 +53,7 @@ public class ItemDialog extends DialogFragment implements DialogInterface.OnClic
 	private UserManager userManager;
 	private DialogEnum dialogType;
 	private OnDialogItemClickListener dialogItemClickListener;
-	private RequestQueue queue;
+	private static RequestQueue queue;
 	private String[] adapterItemArray;
 
 	@Override
@@ -72,8 +72,10 @@ public class ItemDialog extends DialogFragment implements DialogInterface.OnClic
 			initAlertDialog(bd);
 		}
 		userManager = UserManager.getInstance();
-		// Each dialog instance owns its own request queue, used by every network action below.
-		queue = Volley.newRequestQueue(activity.getApplicationContext());
+		// The dialogs share one request queue, used by every network action below; a dialog closes
+		// as its request goes out, so its queue keeps running.
+		if (queue == null)
+			queue = Volley.newRequestQueue(activity.getApplicationContext());
 	}
 
 	@Override

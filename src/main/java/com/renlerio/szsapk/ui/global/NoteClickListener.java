@@ -37,7 +37,7 @@ public class NoteClickListener implements View.OnClickListener {
     private ImageView collectIV;
     private Note note;
     private Context context;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private ArrayMap<String, String> bodyMap;
     private String deviceCode;
     private String sid;
@@ -152,7 +152,7 @@ public class NoteClickListener implements View.OnClickListener {
         if (!TextUtils.isEmpty(note.noteId)) {
             if (requestQueue == null) {
                 // Built lazily from the application context, so the queue does not hold the
-                // caller's context.
+                // caller's context, and shared by the listeners of all posts.
                 requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
             // The map is reused between requests and cleared, so keys from an earlier request,

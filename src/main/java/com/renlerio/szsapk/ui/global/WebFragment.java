@@ -2,7 +2,9 @@ package com.renlerio.szsapk.ui.global;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -113,11 +115,19 @@ public class WebFragment extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				L.d("webview-shouldOverrideUrlLoading", url);
-				view.loadUrl(url);
+				open(url);
 				return true;
 			}
 		});
 
+	}
+
+	/** Pages of the first page's host load here, beside the script bridge; another site's opens in the browser. */
+	private void open(String page) {
+		if (TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(url).getHost()))
+			wv.loadUrl(page);
+		else
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
 	}
 
 	/**
@@ -156,7 +166,7 @@ public class WebFragment extends BaseFragment {
 				@Override
 				public void run() {
 					wv.setPadding(0, 60, 0, 0);
-					wv.loadUrl(url);
+					open(url);
 				}
 			});
 

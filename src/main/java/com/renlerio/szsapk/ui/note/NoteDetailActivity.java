@@ -101,6 +101,8 @@ public class NoteDetailActivity extends BaseFragmentActivity implements
             note = gson.fromJson(noteStr, Note.class);
             if (TextUtils.isEmpty(noteId) && note == null) {
                 finish();
+            } else if (TextUtils.isEmpty(noteId)) {
+                noteId = note.noteId;
             }
         }
     }
@@ -176,6 +178,12 @@ public class NoteDetailActivity extends BaseFragmentActivity implements
     protected void onStop() {
         requestQueue.stop();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        requestQueue.start();
     }
 
     private void initAdapter(ArrayList<Comment> response) {

@@ -98,21 +98,23 @@ public class RankingNoteFragment extends ShowNoteListFragment implements Respons
         rankingRequest = null;
         if (response != null && !response.isJsonNull() && response.isJsonObject()) {
             JsonObject rootObj = response.getAsJsonObject().getAsJsonObject("root");
+            if (rootObj == null)
+                return;
             if (rankingData == null) {
                 rankingData = new SimpleArrayMap<String, JsonElement>(8);
             } else {
                 rankingData.clear();
             }
-            // Each tab key maps to the "list" array of one ranking block; the keys here are the
-            // values setRankingType accepts.
-            rankingData.put("shuang_day", rootObj.getAsJsonObject("shuanglist_24h_0").getAsJsonArray("list"));
-            rankingData.put("shuang_week", rootObj.getAsJsonObject("shuanglist_7d_0").getAsJsonArray("list"));
-            rankingData.put("shuang_month", rootObj.getAsJsonObject("shuanglist_30d_0").getAsJsonArray("list"));
-            rankingData.put("shuang_all", rootObj.getAsJsonObject("shuanglist_all_0").getAsJsonArray("list"));
-            rankingData.put("keng_day", rootObj.getAsJsonObject("kenglist_24h_0").getAsJsonArray("list"));
-            rankingData.put("keng_week", rootObj.getAsJsonObject("kenglist_7d_0").getAsJsonArray("list"));
-            rankingData.put("keng_month", rootObj.getAsJsonObject("kenglist_30d_0").getAsJsonArray("list"));
-            rankingData.put("keng_all", rootObj.getAsJsonObject("kenglist_all_0").getAsJsonArray("list"));
+            // Each tab key maps to the "list" array of one ranking block, null for a block the reply
+            // lacks; the keys here are the values setRankingType accepts.
+            rankingData.put("shuang_day", list(rootObj, "shuanglist_24h_0"));
+            rankingData.put("shuang_week", list(rootObj, "shuanglist_7d_0"));
+            rankingData.put("shuang_month", list(rootObj, "shuanglist_30d_0"));
+            rankingData.put("shuang_all", list(rootObj, "shuanglist_all_0"));
+            rankingData.put("keng_day", list(rootObj, "kenglist_24h_0"));
+            rankingData.put("keng_week", list(rootObj, "kenglist_7d_0"));
+            rankingData.put("keng_month", list(rootObj, "kenglist_30d_0"));
+            rankingData.put("keng_all", list(rootObj, "kenglist_all_0"));
             // The list that the spinners chose is shown after every successful load.
             initNoteAdapter(parseJsonToList(rankingData.get(rankingType)));
         }
@@ -122,6 +124,11 @@ public class RankingNoteFragment extends ShowNoteListFragment implements Respons
     public void onErrorResponse(VolleyError error) {
         ptrListView.onRefreshComplete();
         rankingRequest = null;
+    }
+
+    private static JsonElement list(JsonObject root, String block) {
+        JsonObject obj = root.getAsJsonObject(block);
+        return obj == null ? null : obj.get("list");
     }
 
     private Gson gson;

@@ -117,8 +117,8 @@ public class RealityShowFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// Page is incremented before the request and is not rolled back on error, so a failed
-		// load-more skips that page next time.
+		// Page is incremented before the request; onErrorResponse rolls it back, so a failed
+		// load-more asks for that page again next time.
 		page++;
 		loadHttp();
 	}
@@ -165,6 +165,7 @@ public class RealityShowFragment extends BaseFragment implements
 			xLV.stopRefresh();
 		} else {
 			xLV.stopLoadMore();
+			page--;
 		}
 	}
 

@@ -237,10 +237,10 @@ public class ShowNoteListFragment extends BaseFragment implements
                 @Override
                 public void onResponse(ArrayList<Note> response) {
                     if(response!=null){
-                        // An empty or null response leaves the current list untouched. In
-                        // particular, a last page with no items does not clear what is already
-                        // shown. The pull-to-refresh indicator is still completed either way.
-                        if(!response.isEmpty()){
+                        // An empty later page leaves the current list untouched, so a last page
+                        // with no items does not clear what is already shown; an empty first page
+                        // empties it. The pull-to-refresh indicator is completed either way.
+                        if(!response.isEmpty() || page == 1){
                             initNoteAdapter(response);
                         }
                     }
@@ -549,6 +549,10 @@ public class ShowNoteListFragment extends BaseFragment implements
 
     @Override
     public void onStart() {
+        // onStop stopped the queue; its pending requests go on now.
+        if(requestQueue!=null){
+            requestQueue.start();
+        }
         handle.postDelayed(bannerRun, 6000);
         sid = userManager.sid;
         L.d("fragment"+type,"onStart");

@@ -107,9 +107,11 @@ public class WaterFallNotesFragment extends BaseFragment implements
         xLV.setPullRefreshEnable(true);
         xLV.setXListViewListener(this);
         // init runs while waterFallAdapter is still null, so on the refresh path onRefresh skips
-        // clearing the adapter and only queues the first request.
+        // clearing the adapter and only queues the first request; a restored list keeps the
+        // adapter that init built.
         init(savedInstanceState);
-        waterFallAdapter = new WaterFallAdapter(activity, null);
+        if (waterFallAdapter == null)
+            waterFallAdapter = new WaterFallAdapter(activity, null);
         xLV.setAdapter(waterFallAdapter);
 
         super.onViewCreated(view, savedInstanceState);
@@ -247,7 +249,8 @@ public class WaterFallNotesFragment extends BaseFragment implements
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Same indicator handling as onResponse, chosen by the current page value.
+        // Same indicator handling as onResponse, chosen by the current page value; a failed
+        // later page is asked for again by the next load-more.
         if (page == 1) {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
@@ -255,6 +258,7 @@ public class WaterFallNotesFragment extends BaseFragment implements
             xLV.stopRefresh();
         } else {
             xLV.stopLoadMore();
+            page--;
         }
 
     }

@@ -82,10 +82,12 @@ public class ForumActionsTest {
         assertEquals(up, number((TextView) again.findViewById(R.id.item_note_shuang_tv)));
         assertEquals(down + 1, number((TextView) again.findViewById(R.id.item_note_keng_tv)));
 
-        ImageView collect = (ImageView) detail.findViewById(R.id.item_note_collect_iv);
+        // This post's buttons send through the queue that the first one's started.
+        long threads = Backend.volleyThreads();
+        ImageView collect = (ImageView) again.findViewById(R.id.item_note_collect_iv);
         collect.performClick();
         assertEquals(LoginAndRegisterActivity.class.getName(),
-                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         backend.login("提莫队长");
         collect.performClick();
         Backend.settle();
@@ -93,6 +95,7 @@ public class ForumActionsTest {
         collect.performClick();
         Backend.settle();
         assertEquals(R.drawable.ic9_collect_normal, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        assertEquals(threads, Backend.volleyThreads());
     }
 
     private static void choose(FragmentActivity activity, String tag, int which) throws InterruptedException {
@@ -106,6 +109,7 @@ public class ForumActionsTest {
     @Test
     public void thePostMenuReachesItsActionsAndDeletingNeedsVip() throws Exception {
         NoteDetailActivity detail = detail("12");
+        long threads = Backend.volleyThreads();
         detail.findViewById(R.id.note_view_id).performClick();
         choose(detail, "dialog_note_detail", 0);
         assertEquals(LoginAndRegisterActivity.class.getName(),
@@ -134,6 +138,8 @@ public class ForumActionsTest {
         choose(detail, "dialog_note_detail", 4);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(TestAccess.postExists(backend.server, "12"));
+        // The menus share one request queue.
+        assertTrue(Backend.volleyThreads() <= threads + 4);
     }
 
     @Test

@@ -102,6 +102,10 @@ public class ForumPagesTest {
         assertTrue(url.contains("serverName=%E7%A5%96%E5%AE%89"));
         assertTrue(url.contains("&sn=2&"));
         assertTrue(new HttpRequest().start(0, url, null).contains("种蘑菇的提莫"));
+        // A link to another site opens in the browser, away from the page's script bridge.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(overlay).getNextStartedActivity().getAction());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         // A player with no server name still gets his record.
         AppManager.getInstance().toQueryPlay(host, null, "2", "种蘑菇的提莫");

@@ -22,10 +22,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivezo.lib.view.staggeredgridview.xlist.XListView;
 import com.renlerio.szsapk.Backend;
 import com.renlerio.szsapk.R;
+import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.bean.Note;
 import com.renlerio.szsapk.enummanager.INTENT;
 import com.renlerio.szsapk.ui.main.MainActivity;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -175,6 +179,9 @@ public class ForumTest {
         assertEquals(kengAll.size(), posts(lv));
         for (int i = 0; i < posts(lv); i++)
             assertEquals(kengAll.get(i), ((Note) lv.getItemAtPosition(lv.getHeaderViewsCount() + i)).noteId);
+        // An error reply leaves the ranking shown.
+        ranking.onResponse(JsonParser.parseString("{\"root\":{\"status\":\"error\",\"msg\":\"服务器忙\"}}"));
+        assertEquals(kengAll.size(), posts(lv));
     }
 
     @Test
@@ -210,6 +217,15 @@ public class ForumTest {
         Backend.runUntil(() -> waterfall.getAdapter().getCount() == 10);
         assertEquals(10, waterfall.getAdapter().getCount());
         assertNotNull(waterfall.getItemAtPosition(0));
+        // A load-more that fails is asked for again by the next one.
+        backend.server.stop();
+        footer.performClick();
+        Backend.settle();
+        backend.server = new BackendServer().start();
+        System.setProperty(HttpUtils.SERVER_SETTING, backend.server.url());
+        footer.performClick();
+        Backend.runUntil(() -> waterfall.getAdapter().getCount() == 12);
+        assertEquals(12, waterfall.getAdapter().getCount());
 
         // On this tab the second spinner picks the gender of the posts' authors.
         ((Spinner) main.findViewById(R.id.note_main_ranking_type_spinner)).setSelection(2);
@@ -237,6 +253,10 @@ public class ForumTest {
         Backend.runUntil(() -> posts(lv) > 0);
         for (int i = 0; i < posts(lv); i++)
             assertTrue(((Note) lv.getItemAtPosition(lv.getHeaderViewsCount() + i)).content.contains("亚索"));
+        // A new key that no post has empties the list.
+        ((ShowNoteListFragment) results.getSupportFragmentManager().getFragments().get(0)).refresh("无人提起的词");
+        Backend.runUntil(() -> posts(lv) == 0);
+        assertEquals(0, posts(lv));
     }
 
     @Test
@@ -274,6 +294,14 @@ public class ForumTest {
         Backend.settle();
         missing.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_review));
         assertEquals("999", shadowOf(missing).getNextStartedActivity().getStringExtra(INTENT.NOTE_ID.name()));
+
+        // Opened with the post alone, the detail loads the post's comments.
+        String post = new com.mivezo.lib.request.HttpRequest().start(0, HttpUtils.initSDKURL("forum_detail/60"), null);
+        NoteDetailActivity given = Robolectric.buildActivity(NoteDetailActivity.class, new Intent().putExtra(INTENT.NOTE_STR.name(),
+                JsonParser.parseString(post).getAsJsonObject().get("root").toString())).setup().get();
+        ListView comments = ((PullToRefreshListView) given.findViewById(R.id.base_ptr_lv)).getRefreshableView();
+        Backend.runUntil(() -> posts(comments) == 10);
+        assertEquals(10, posts(comments));
     }
 
     /** Whether MainActivity has saved the banners that the section lists show. */

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivezo.lib.base_bean.UserInfo;
 import com.mivezo.lib.manager.AppConfig;
@@ -22,11 +21,13 @@ import com.renlerio.szsapk.Backend;
 import com.renlerio.szsapk.R;
 import com.renlerio.szsapk.Utils.HttpUtils;
 import com.renlerio.szsapk.bean.UserMessage;
+import com.renlerio.szsapk.bean.UserSpaceInfo;
 import com.renlerio.szsapk.enummanager.INTENT;
 import com.renlerio.szsapk.enummanager.UtilEnum;
 import com.renlerio.szsapk.manage.UserManager;
 import com.renlerio.szsapk.ui.global.ItemDialog;
 import com.renlerio.szsapk.ui.more.SearchActivity;
+import com.renlerio.szsapk.view.UserSpaceView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -53,10 +55,6 @@ public class SocialTest {
 
     private static ListView list(android.app.Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.base_ptr_lv)).getRefreshableView();
-    }
-
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static int rows(ListView lv) {
@@ -161,7 +159,7 @@ public class SocialTest {
     @Test
     public void thePurchaseListOpensItsPayPageWhichClosesAndTheUserStaysNonVip() throws Exception {
         backend.login("提莫队长");
-        long dispatchers = volleyThreads();
+        long dispatchers = Backend.volleyThreads();
         ActivityController<BuyActivity> controller = Robolectric.buildActivity(BuyActivity.class).setup();
         BuyActivity buy = controller.get();
         ListView lv = list(buy);
@@ -173,8 +171,8 @@ public class SocialTest {
         assertTrue(pay.getStringExtra(INTENT.URL.name()).startsWith(backend.server.url() + "/pay/vip_submit_wap/1?sid="));
         // Closed, the list leaves no request threads behind.
         controller.pause().stop().destroy();
-        Backend.runUntil(() -> volleyThreads() == dispatchers);
-        assertEquals(dispatchers, volleyThreads());
+        Backend.runUntil(() -> Backend.volleyThreads() == dispatchers);
+        assertEquals(dispatchers, Backend.volleyThreads());
 
         PayWebViewActivity page = Robolectric.buildActivity(PayWebViewActivity.class, pay).setup().get();
         WebView web = (WebView) page.findViewById(R.id.base_web_view);
@@ -201,6 +199,9 @@ public class SocialTest {
 
         UserCenterActivity mine = space(new Intent());
         assertTrue(mine.findViewById(R.id.user_space_mony_tv).isShown());
+        // A space view built with its player, before it is on screen, shows the money too.
+        UserSpaceView built = new UserSpaceView(mine, (UserSpaceInfo) ReflectionHelpers.getField(mine, "userInfo"));
+        assertTrue(((TextView) built.findViewById(R.id.user_space_mony_tv)).getText().length() > 0);
         mine.findViewById(R.id.user_space_recharge_btn).performClick();
         Intent offers = shadowOf(mine).getNextStartedActivity();
         assertEquals(UtilEnum.XDD, offers.getSerializableExtra(UtilEnum.BUY_TYPE.name()));
