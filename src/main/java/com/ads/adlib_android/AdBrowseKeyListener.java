@@ -12,9 +12,9 @@ final class AdBrowseKeyListener implements android.view.View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyevent) {
-        // 66 is the Enter key: open the typed address
+        // 66 is the Enter key: open the typed address once, as the key goes down
         boolean flag = i == 66;
-        if (flag) {
+        if (flag && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
             String s = activity.urlText.getText().toString();
             activity.openUrl(s);
         }

@@ -27,6 +27,6 @@ public final class AdConfig {
 
 	/** 广告服务器地址：系统属性 adlib.server，未设置时为默认主机 */
 	protected static String host() {
-		return System.getProperty("adlib.server", "http://show.ads.example");
+		return System.getProperty("adlib.server", "https://show.ads.example");
 	}
 }

@@ -42,8 +42,6 @@ final class AdHeadHandler extends DefaultHandler {
 
 		AdUtils.logInfo(TAG, "endElement() the localName is:"+localName+" - values :  "+textBuffer.toString());
 		
-		// Tags that end before adContent starts are ignored, and the buffer is not cleared for
-		// them, so their text stays in front of the next field.
 		if (this.head != null) {
 			
 			// Numeric fields throw NumberFormatException on non-numeric text, and the parser then
@@ -72,8 +70,6 @@ final class AdHeadHandler extends DefaultHandler {
 				// The pkgname text is stored through setHtmlUrl.
 				this.head.setHtmlUrl(textBuffer.toString());
 			} 
-			// The buffer resets after each closed element, so each field reads only the text
-			// collected since the previous element ended.
 			this.textBuffer = new StringBuilder();
 		}
 	}
@@ -90,6 +86,8 @@ final class AdHeadHandler extends DefaultHandler {
 			final String localName, final String qName,
 			final Attributes attributes) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, attributes);
+		// Each element's text starts empty, so the whitespace between tags stays out of its field.
+		this.textBuffer = new StringBuilder();
 
 		// Each adContent element replaces the head, so only the last one is kept.
 		if (localName.equalsIgnoreCase("adContent")) {

@@ -325,9 +325,9 @@ public final class AdUtils {
 	 * reversed, and each character is packed as its hex code. A null seed returns 0.
 	 */
 	public static long checksum(String seed) {
-		// This fixed buffer limits the seed length; a 48-character seed plus padding fits within
-		// it.
-		char[] chars = new char[50];
+		// The buffer holds the seed, its padding and the one chunk of padding that an exact
+		// multiple of 8 also reads.
+		char[] chars = new char[seed == null ? 0 : seed.length() + 8];
 		long checksum = 0;
 		if (seed != null) {
 			char[] initArray = seed.toCharArray();

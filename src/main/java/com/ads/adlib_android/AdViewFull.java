@@ -71,7 +71,9 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener, 
 		addView(fullAd, fullAd.getLayoutParams());
 		addView(closeButton, closeButton.getLayoutParams());
 
-		activity.addContentView(this, fullParams);
+		// A view from a layout is added by its inflater.
+		if (attrs == null)
+			activity.addContentView(this, fullParams);
 		setVisibility(View.GONE);
 		setFocusableInTouchMode(true);
 		setOnKeyListener(new AdViewFullKeyListener(this));
@@ -123,6 +125,8 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener, 
 	public void onClick(View v) {
 		if (clickListener != null) {
 			clickListener.OnClickAd(v.getId());
+		} else {
+			DismissAd();
 		}
 
 	}

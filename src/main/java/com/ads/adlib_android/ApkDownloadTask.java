@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,6 +43,7 @@ public final class ApkDownloadTask extends AsyncTask {
 	private static HashMap activeDownloads = new HashMap();//正在下载app列表
 	private String title; //标题
 	private static int downloadCounter;
+	private final int notifyId;
 	
 	/**
 	 * 
@@ -69,6 +71,7 @@ public final class ApkDownloadTask extends AsyncTask {
 		} else {
 			downloadCounter = ((Integer) activeDownloads.get(downloadKey)).intValue();
 		}
+		notifyId = ((Integer) activeDownloads.get(downloadKey)).intValue();
 	}
 
 	/**
@@ -97,7 +100,7 @@ public final class ApkDownloadTask extends AsyncTask {
 	 */
 	private Object downloadFile(String... params) {
 		int[] codes = new int[2];
-		codes[1] = downloadCounter;
+		codes[1] = notifyId;
 		String path = params[0];
 		InputStream is = null;
 		FileOutputStream fos = null;
@@ -113,6 +116,8 @@ public final class ApkDownloadTask extends AsyncTask {
 					timeoutConnection);
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				throw new IOException(response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
 			is = entity.getContent();

@@ -57,7 +57,8 @@ public final class FeeRequestThread extends Thread implements PostDataListener {
 					String pkgName = packageName;
 					PackageManager pm = context.getPackageManager();
 					Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
-					context.startActivity(launchIntent);
+					if (launchIntent != null)
+						context.startActivity(launchIntent);
 					entity = store.findByPackageName(packageName);
 					store.updateType2(entity);
 				} else {

@@ -2,6 +2,7 @@ package com.ads.adlib_android;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public final class MetaDataReader {
 	
@@ -18,15 +19,17 @@ public final class MetaDataReader {
 	}
 
 	protected static int getMetaInt(Context ctx, String key) {
-		return (Integer) readMetaData(ctx, key);
+		Object value = readMetaData(ctx, key);
+		return value == null ? 0 : (Integer) value;
 	}
 
 	private static Object readMetaData(Context ctx, String key) {
 		Object value = null;
 		try {
-			value = ctx.getPackageManager()
+			Bundle metaData = ctx.getPackageManager()
 					.getApplicationInfo(ctx.getPackageName(),
-							PackageManager.GET_META_DATA).metaData.get(key);
+							PackageManager.GET_META_DATA).metaData;
+			value = metaData == null ? null : metaData.get(key);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return value;

@@ -155,6 +155,25 @@ public class AdlibTest {
         assertEquals(2, clicks.size());
         full.DismissAd();
         assertEquals(View.GONE, full.getVisibility());
+
+        // With no listener the close button closes the ad; one from a layout goes where its
+        // inflater puts it.
+        AdViewFull plain = new AdViewFull(host);
+        plain.setVisibility(View.VISIBLE);
+        plain.getChildAt(1).performClick();
+        assertEquals(View.GONE, plain.getVisibility());
+        FrameLayout holder = new FrameLayout(host);
+        holder.addView(new AdViewFull(host, Robolectric.buildAttributeSet().build()));
+        assertEquals(1, holder.getChildCount());
+    }
+
+    @Test
+    public void anIndentedAdReplyParsesAndALongDeviceIdHashes() {
+        AdData ad = AdHeadParser.parseAdHead("<adContent>\n  <adid>3</adid>\n  <showtime>5</showtime>\n</adContent>");
+        assertEquals(3, ad.getAdId());
+        assertEquals(5, ad.getShowTime());
+        // Six equal chunks of a 48-character id cancel out.
+        assertEquals(0, AdUtils.checksum("12345678".repeat(6)));
     }
 
     @Test
@@ -174,6 +193,10 @@ public class AdlibTest {
         assertTrue(popup.getContentView() instanceof AdView);
         popup.close();
         assertFalse(popup.isShowing());
+
+        // A host app without the SDK's meta-data can still build the popup.
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = null;
+        new SuspensionAdView(host, parent, 0, 100);
     }
 
     @Test
@@ -217,6 +240,12 @@ public class AdlibTest {
         assertEquals(4096, file.length());
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof ApkInstallBroadcastreceiver));
+
+        // A package that the server does not have is not installed.
+        shadowOf(browser.webView).getDownloadListener().onDownloadStart(server.url() + "/apk/missing", "", "", "application/vnd.android.package-archive", 0);
+        Backend.settle();
+        Backend.awaitBackgroundWork();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
