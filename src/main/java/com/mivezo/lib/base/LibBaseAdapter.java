@@ -1,7 +1,7 @@
 /*
  * Generic list adapter that keeps its own copy of the items and offers list-style edits guarded
- * against null and bad indices. Only addAll, and reset through it, calls notifyDataSetChanged; the
- * other edit methods change the data without notifying the view.
+ * against null and bad indices. Only addAll and reset call notifyDataSetChanged; the other edit
+ * methods change the data without notifying the view.
  */
 package com.mivezo.lib.base;
 
@@ -113,10 +113,10 @@ public class LibBaseAdapter<T> extends BaseAdapter {
 	}
 
 	public void reset(Collection<? extends T> collection) {
-		// If the new collection is empty, the list is cleared but the view is not notified,
-		// because addAll returns early.
+		// addAll returns early for an empty collection, so the cleared list is notified here too.
 		clear();
 		addAll(collection);
+		notifyDataSetChanged();
 	}
 
 	public void clear() {

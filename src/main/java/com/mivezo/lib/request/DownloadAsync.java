@@ -84,11 +84,9 @@ public class DownloadAsync extends AsyncTask<String, Integer, File> {
                     // A "filename=" at the very start of the header (index 0) is not taken; the
                     // name stays empty.
                     if (index > 0) {
-                        // Skips the 9 characters of "filename=" plus the opening quote, and drops
-                        // the last character. For example, attachment; filename="a.apk" gives
-                        // a.apk.
-                        fileName = contentDisposition.substring(index + 10,
-                                contentDisposition.length() - 1);
+                        // Skips the 9 characters of "filename=" and drops the quotes. For example,
+                        // attachment; filename="a.apk" and attachment; filename=a.apk give a.apk.
+                        fileName = contentDisposition.substring(index + 9).replace("\"", "");
                     }
                 } else {
                     fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
@@ -125,9 +123,8 @@ public class DownloadAsync extends AsyncTask<String, Integer, File> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            // On an I/O failure the partly written file is still returned. After a bad URL, null
-            // is returned.
-            return file;
+            // A download cut short gives no file, as a bad URL does.
+            return null;
         } finally {
             if (null != conn) conn.disconnect();
         }

@@ -222,7 +222,7 @@ public class HttpRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (ParseException e) {
+        } catch (ParseException | JsonSyntaxException e) {
         } finally {
             // The client is closed on every path, including failures.
             httpclient.close();

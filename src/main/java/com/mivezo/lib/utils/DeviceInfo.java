@@ -49,9 +49,9 @@ public class DeviceInfo {
      */
     public File getBasePath() {
         File baseFile = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (Environment.getExternalStorageDirectory().canWrite())
-                baseFile = Environment.getExternalStorageDirectory();
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && Environment.getExternalStorageDirectory().canWrite()) {
+            baseFile = Environment.getExternalStorageDirectory();
         } else {
             if (Environment.getDownloadCacheDirectory().canWrite())
                 baseFile = Environment.getDownloadCacheDirectory();
@@ -75,10 +75,9 @@ public class DeviceInfo {
             cacheFile = cacheFiles[0];
         } else {
             if (Environment.getExternalStorageState().equals(
-                    Environment.MEDIA_MOUNTED)) {
-                if (Environment.getExternalStorageDirectory().canWrite())
-                    cacheFile = Environment
-                            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    Environment.MEDIA_MOUNTED) && Environment.getExternalStorageDirectory().canWrite()) {
+                cacheFile = Environment
+                        .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             } else
                 cacheFile = context.getCacheDir();
         }

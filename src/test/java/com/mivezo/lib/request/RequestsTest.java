@@ -147,6 +147,15 @@ public class RequestsTest {
 
         // An empty file has no length to divide by.
         assertEquals(0, download("/client/empty.apk", pbView, new ArrayList<>()).length());
+
+        // A name given without quotes is kept whole.
+        http.server.createContext("/named", exchange -> {
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=game.apk");
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[3]);
+            exchange.close();
+        });
+        assertTrue(download("/named", pbView, new ArrayList<>()).getName().endsWith("game.apk"));
     }
 
     @Test
@@ -169,6 +178,13 @@ public class RequestsTest {
         assertTrue(http.requestBody.contains("今天上分了"));
         assertTrue(http.requestBody.contains("filename=\"" + photo.getName() + "\""));
         assertTrue(http.requestBody.contains("PNGDATA"));
+
+        // A reply that is not JSON gives null.
+        http.bodies.put("/busy", "<html>busy</html>".getBytes("UTF-8"));
+        AtomicReference<Boolean> nothing = new AtomicReference<>();
+        new UploadAsyn(http.url("/busy"), body, result -> nothing.set(result == null)).execute();
+        TestHttp.idleUntil(() -> nothing.get() != null);
+        assertEquals(Boolean.TRUE, nothing.get());
         Files.delete(photo.toPath());
     }
 }
