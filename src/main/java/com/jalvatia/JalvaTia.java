@@ -10,6 +10,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -110,7 +111,8 @@ public class JalvaTia {
 					throw new Exception("Illegal Meta Data in AndroidManifest.xml,"
 							+ "jalvatia_adid must can not be empty");
 				}
-			} catch (Exception ignored) {
+			} catch (Exception e) {
+				Log.e("JalvaTia", String.valueOf(e.getMessage()));
 				appId = "";
 				adMobId = "";
 			}
@@ -229,7 +231,8 @@ public class JalvaTia {
 		}
 		int width, height;
 		android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		if (activity instanceof Activity) {
+		// Before its first layout the content view has no size; the screen's is used then.
+		if (activity instanceof Activity && activity.getWindow().findViewById(android.R.id.content).getWidth() > 0) {
 			final View contentView = activity.getWindow().findViewById(android.R.id.content);
 			width = (int) (contentView.getWidth() * scale);
 			height = (int) (contentView.getHeight() * scale);

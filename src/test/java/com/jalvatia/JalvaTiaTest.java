@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -85,8 +86,9 @@ public class JalvaTiaTest {
         ReflectionHelpers.setStaticField(MonitorManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SwitchStore.class, "instance", null);
         ReflectionHelpers.setStaticField(FullScreenAdView.class, "lastRequestTime", 0L);
-        ReflectionHelpers.setStaticField(FullScreenAdView.class, "reloadPending", false);
         ReflectionHelpers.setStaticField(FullScreenAdView.class, "cachedHtml", null);
+        ReflectionHelpers.setStaticField(FullScreenAdView.class, "lastOrientation", -1);
+        ReflectionHelpers.setStaticField(CustomFullAdView.class, "lastOrientation", -1);
         for (Class<?> view : new Class<?>[]{EventAdView.class, FixedAdView.class, CustomFullAdView.class})
             ReflectionHelpers.setStaticField(view, "lastLoadTime", 0L);
         ReflectionHelpers.setStaticField(EventAdView.class, "cachedAd", null);
@@ -251,10 +253,35 @@ public class JalvaTiaTest {
         assertTrue(shadowOf(ReflectionHelpers.<android.webkit.WebView>getField(full, "webView")).getLastLoadDataWithBaseURL()
                 .data.contains("Full-screen ad (portrait)"));
 
+        android.webkit.WebView page = ReflectionHelpers.getField(full, "webView");
         ReflectionHelpers.<View>getField(full, "closeButton").performClick();
+        // Its page may still finish after the close.
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         Backend.runUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /mrg/click/?")));
         assertEquals("3", server.lastQuery("/mrg/click/").get("st"));
         assertTrue(events.contains("dismiss"));
+
+        // Another full-screen view loads as the first did; on the activity turned to landscape, one
+        // asks for a landscape ad.
+        FullScreenAdView second = new FullScreenAdView(host);
+        second.setReloadMode(true, 0);
+        Backend.runUntil(() -> second.getChildCount() > 0);
+        assertTrue(second.getChildCount() > 0);
+        RuntimeEnvironment.setQualifiers("+land");
+        new FullScreenAdView(Robolectric.buildActivity(Activity.class).setup().get()).setReloadMode(true, 0);
+        Backend.runUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /mrg/full/") && r.contains("osr=1")));
+        assertEquals("1", server.lastQuery("/mrg/full/").get("osr"));
+        // Built on the application, its back key needs no activity.
+        FullScreenAdView plain = new FullScreenAdView(app);
+        assertTrue(ReflectionHelpers.<View.OnKeyListener>getField(plain, "keyListener").onKey(plain, KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void aFullScreenAdSetUpBeforeTheFirstLayoutGetsAWindow() throws Exception {
+        Activity fresh = Robolectric.buildActivity(Activity.class).create().get();
+        FullScreenAdView full = box().setFullAdReloadMode(1, fresh, listener, true);
+        assertTrue(full.getLayoutParams().width > 0 && full.getLayoutParams().height > 0);
     }
 
     @Test

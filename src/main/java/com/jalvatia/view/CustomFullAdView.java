@@ -125,6 +125,7 @@ public class CustomFullAdView extends LinearLayout {
         contentLayout = null;
         if (this.webView != null) {
             this.webView.setVisibility(View.GONE);
+            this.webView.destroy();
             this.webView = null;
             setVisibility(View.GONE);
         }
@@ -157,6 +158,7 @@ public class CustomFullAdView extends LinearLayout {
         if (nowOsr == lastOrientation || lastOrientation == -1) {
             result = false;
         }
+        lastOrientation = nowOsr;
 
         return result;
     }

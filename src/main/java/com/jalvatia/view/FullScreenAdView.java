@@ -86,7 +86,7 @@ public class FullScreenAdView extends FrameLayout {
 	
 	boolean autoLoad = true;
 	
-	private static boolean reloadPending = false;
+	private boolean reloadPending = false;
 	
     private int orientation = 0;
 	
@@ -122,7 +122,7 @@ public class FullScreenAdView extends FrameLayout {
 			}
 
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				((Activity) context).runOnUiThread(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						if (webView.canGoBack()) {
@@ -486,6 +486,7 @@ public class FullScreenAdView extends FrameLayout {
         if (nowOrientation == lastOrientation ||  lastOrientation == -1) {
         	changed = false;
         }
+        lastOrientation = nowOrientation;
         
         return changed;
 	}
@@ -758,7 +759,7 @@ public class FullScreenAdView extends FrameLayout {
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				webView.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 				FullScreenAdView.this.setVisibility(View.VISIBLE);
 			}
 
@@ -767,13 +768,14 @@ public class FullScreenAdView extends FrameLayout {
 				if (!hidden) {
 					FullScreenAdView.this.setVisibility(View.VISIBLE);
 				}
-				webView.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 				
 				if (reloadStatus == STATUS_LOAD_FINISHED) {
 
 					reloadStatus = STATUS_SHOWEN;
 
-					if (needDelay) {
+					// A cached page (loadStartTime 0) has no load time to report.
+					if (needDelay && loadStartTime > 0) {
 
 						reportDuration((int) ((System.currentTimeMillis() - loadStartTime)));
 

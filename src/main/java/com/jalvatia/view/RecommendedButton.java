@@ -124,7 +124,7 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 				} catch (Error e) {
 
 				} catch (Exception e) {
-
+					setEnabled(true);
 				}
 			}
 		}
