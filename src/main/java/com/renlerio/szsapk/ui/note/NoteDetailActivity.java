@@ -139,6 +139,9 @@ public class NoteDetailActivity extends BaseFragmentActivity implements
                     public void onErrorResponse(VolleyError error) {
                         ptrLV.onRefreshComplete();
                         loadOver();
+                        // A failed later page is asked for again by the next scroll.
+                        if (page > 1)
+                            page--;
                     }
                 });
         requestQueue.add(request);

@@ -221,8 +221,9 @@ public class ShowNoteListFragment extends BaseFragment implements
     private View headView;
     @Override
     public void onLastItemVisible() {
-        // page is advanced before the URL is built. It stays advanced even if that request fails
-        // or returns nothing, so the next scroll to the bottom asks for the page after that.
+        // page is advanced before the URL is built. It stays advanced if that request returns
+        // nothing, so the next scroll to the bottom asks for the page after that; a failed request
+        // rolls it back.
         page = page + 1;
         loadNotesData(requestQueue, getNotesDataURL(type));
         requestQueue.start();
@@ -250,6 +251,8 @@ public class ShowNoteListFragment extends BaseFragment implements
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ptrListView.onRefreshComplete();
+                    if (page > 1)
+                        page--;
                 }
             });
             //添加请求到请求队例

@@ -121,8 +121,8 @@ public class UserFriendsActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onLastItemVisible() {
-		// The page is advanced before the request is sent, so a failed or empty response still
-		// leaves page one higher and the next scroll asks for the page after it.
+		// The page is advanced before the request is sent, so an empty response still leaves page
+		// one higher and the next scroll asks for the page after it; a failed one rolls it back.
 		page += 1;
 		loadData(queue);
 	}
@@ -186,6 +186,8 @@ public class UserFriendsActivity extends BaseFragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ptrLV.onRefreshComplete();
+						if (page > 1)
+							page--;
 					}
 				});
 		queue.add(request);
