@@ -71,7 +71,7 @@ public class NoteAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null or empty list is ignored, so this can never clear the adapter.
+	 * A null list is ignored; an empty list clears the adapter.
 	 */
 	public void reSetData(ArrayList<Note> array) {
 		if (array != null) {
