@@ -38,10 +38,10 @@ public class NoteOnItemClickListener implements AdapterView.OnItemClickListener,
         if (obj != null && obj instanceof Note) {
             Note note = (Note) obj;
             Gson gson = new Gson();
-            String id2 = note.noteId;
-            if (!TextUtils.isEmpty(id2)) {
+            String noteId = note.noteId;
+            if (!TextUtils.isEmpty(noteId)) {
                 Intent intent = new Intent(context, NoteDetailActivity.class);
-                intent.putExtra(INTENT.NOTE_ID.name(), id2);
+                intent.putExtra(INTENT.NOTE_ID.name(), noteId);
                 // The whole note is passed as JSON along with its id, so the detail screen can
                 // show it before loading.
                 intent.putExtra(INTENT.NOTE_STR.name(), gson.toJson(note));
@@ -57,10 +57,10 @@ public class NoteOnItemClickListener implements AdapterView.OnItemClickListener,
         if (obj != null && obj instanceof Note) {
             Note note = (Note) obj;
             Gson gson = new Gson();
-            String id2 = note.noteId;
-            if (!TextUtils.isEmpty(id2)) {
+            String noteId = note.noteId;
+            if (!TextUtils.isEmpty(noteId)) {
                 intent = new Intent(context, NoteDetailActivity.class);
-                intent.putExtra(INTENT.NOTE_ID.name(), id2);
+                intent.putExtra(INTENT.NOTE_ID.name(), noteId);
                 intent.putExtra(INTENT.NOTE_STR.name(), gson.toJson(note));
             }
         }

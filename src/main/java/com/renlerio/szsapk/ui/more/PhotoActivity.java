@@ -335,12 +335,12 @@ public class PhotoActivity extends BaseFragmentActivity {
                 intent.setData(uri);
                 sendBroadcast(intent);
 
-                Toast localToast = Toast.makeText(this, "图片成功保存到Camera或相机文件夹中", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(this, "图片成功保存到Camera或相机文件夹中", Toast.LENGTH_SHORT);
                 // Created as short but then set to long, so the centred toast shows for the long
                 // duration.
-                localToast.setDuration(Toast.LENGTH_LONG);
-                localToast.setGravity(Gravity.CENTER, 0, 0);
-                localToast.show();
+                toast.setDuration(Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -229,7 +228,7 @@ public class NoteDetailActivity extends BaseFragmentActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position,
             long id) {
-        Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+        Object obj = parent.getAdapter().getItem(position);
         if (obj != null && obj instanceof Comment) {
             Comment comment = (Comment) obj;
             Gson gson = new Gson();
