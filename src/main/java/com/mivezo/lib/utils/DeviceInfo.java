@@ -91,10 +91,9 @@ public class DeviceInfo {
      * @Description: 得到屏幕设置信息
      */
     public void getWH() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localDisplayMetrics = context.getResources().getDisplayMetrics();
-        screenW = localDisplayMetrics.widthPixels;
-        screenH = localDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenW = metrics.widthPixels;
+        screenH = metrics.heightPixels;
         // The dialog is three quarters of the screen width, e.g. 1080 → 810. dialogH keeps its
         // default.
         dialogW = screenW * 3 / 4;
