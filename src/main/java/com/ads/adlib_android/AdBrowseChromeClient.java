@@ -6,32 +6,32 @@ import android.webkit.WebView;
 final class AdBrowseChromeClient extends WebChromeClient {
     final AdBrowseActivity activity;
 
-    AdBrowseChromeClient(AdBrowseActivity activitybrowse) {
+    AdBrowseChromeClient(AdBrowseActivity activity) {
         super();
-        activity = activitybrowse;
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(WebView webview, int i) {
-        AdUtils.logSdk("onProgressChanged : view "+webview.getVisibility());
-        AdUtils.logSdk("onProgressChanged : "+i);
-        activity.progressBar.setProgress(i);  
+    public final void onProgressChanged(WebView view, int newProgress) {
+        AdUtils.logSdk("onProgressChanged : view "+view.getVisibility());
+        AdUtils.logSdk("onProgressChanged : "+newProgress);
+        activity.progressBar.setProgress(newProgress);  
 
 		// Once the page is fully loaded, report the fee URI a single time
-		if (!activity.feeSent && !activity.feeCancelled && i == 100
+		if (!activity.feeSent && !activity.feeCancelled && newProgress == 100
 				&& !"".equals(activity.feeUri) && activity.feeUri != null) {
 			AdUtils.logInfo(activity.logTag,
 					"PageFinished feeuri:" + activity.feeUri);
-			new AdRequestThread2(activity.feeSource, activity.feeUri,2,activity.feeFlag+"").start();
+			new CpcFeeThread(activity.feeSource, activity.feeUri,2,activity.feeFlag+"").start();
 			// Marks the fee report as sent so that later progress callbacks do not send it again.
 			activity.handleFeeSent();
 	
 		}
-		super.onProgressChanged(webview, i);
+		super.onProgressChanged(view, newProgress);
     }
 
     @Override
-    public final void onReceivedTitle(WebView webview, String s) {
-        super.onReceivedTitle(webview, s);
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
     }
 }

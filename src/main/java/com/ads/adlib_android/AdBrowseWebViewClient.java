@@ -7,13 +7,13 @@ import android.webkit.WebViewClient;
 final class AdBrowseWebViewClient extends WebViewClient {
     final AdBrowseActivity activity;
 
-    AdBrowseWebViewClient(AdBrowseActivity activitybrowse) {
+    AdBrowseWebViewClient(AdBrowseActivity activity) {
         super();
-        activity = activitybrowse;
+        this.activity = activity;
     }
 
     @Override
-    public final void onPageFinished(WebView webview, String s) {
+    public final void onPageFinished(WebView view, String url) {
     	AdUtils.logSdk("onPageFinished");  
         // The buttons are updated only when there is history in some direction. With no history,
         // their previous state is left as it is.
@@ -33,30 +33,30 @@ final class AdBrowseWebViewClient extends WebViewClient {
             activity.backButton.setEnabled(true);
             activity.forwardButton.setEnabled(true);
         }
-        super.onPageFinished(webview, s);
+        super.onPageFinished(view, url);
     }
 
     @Override
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-        activity.urlText.setText(s);
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        activity.urlText.setText(url);
         AdUtils.logSdk("onPageStarted");
-        super.onPageStarted(webview, s, bitmap);
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override
-    public final void onReceivedError(WebView webview, int i, String s,
-            String s1) {
+    public final void onReceivedError(WebView view, int errorCode, String description,
+            String failingUrl) {
     	AdUtils.logSdk("onReceivedError");
         activity.handleLoadError();
-        super.onReceivedError(webview, i, s, s1);
+        super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
     /**
      * Every link loads inside this WebView instead of being handed to an external app.
      */
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
-        webview.loadUrl(s);
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        view.loadUrl(url);
         return true;
     }
 }

@@ -24,7 +24,7 @@ public final class AdRequestThread extends Thread {
 	private final int queueLimit = 100;
 
 	// 通过handler发送消息
-	private static void sendMessage2(Message m) {
+	private static void sendMessage(Message m) {
 		AdUtils.logInfo(tag, "sendMessage(int what) -- the what is:" + m.what);
 		handler.sendMessage(m);
 	}
@@ -40,10 +40,10 @@ public final class AdRequestThread extends Thread {
 				requestAdFromServer();
 			} else {
 				AdUtils.logInfo(tag, "run() -- this will send success message");
-				this.sendMessage2(handler.obtainMessage(200));
+				sendMessage(handler.obtainMessage(200));
 			}
 		} catch (Exception e) {
-			this.sendMessage2(handler.obtainMessage(300));
+			sendMessage(handler.obtainMessage(300));
 
 		} finally {
 			running = false;
@@ -52,20 +52,20 @@ public final class AdRequestThread extends Thread {
 
 	// 从服务器请求广告，并将其加入内存缓存
 	private void requestAdFromServer() throws Exception {
-		String tag2 = "requestAdFromServer() -- ";
-		AdUtils.logInfo(tag, tag2);
-		AdUtils.logInfo(tag, tag2 + "requestHead...");
+		String prefix = "requestAdFromServer() -- ";
+		AdUtils.logInfo(tag, prefix);
+		AdUtils.logInfo(tag, prefix + "requestHead...");
 		AdUtils.logInfo(tag, "getParamters()");
 		double[] lo = locationTracker.getLocationInfo();
 		AdRequest adReq = new AdRequest();
-		adReq.setDeviceId(DeviceInfo2.deviceId);
+		adReq.setDeviceId(DeviceInfo.deviceId);
 		adReq.setAdSlot(AdConfig.adSlot);
-		adReq.setTimestamp(DeviceInfo2.deviceIdHash);
+		adReq.setTimestamp(DeviceInfo.deviceIdHash);
 		adReq.reset();
-		adReq.setDeviceModel(DeviceInfo2.deviceModel);
-		adReq.setOsVersion(DeviceInfo2.osVersion);
-		adReq.setAdFormat(DeviceInfo2.operatorType);
-		adReq.setNetworkType(DeviceInfo2.networkType);
+		adReq.setDeviceModel(DeviceInfo.deviceModel);
+		adReq.setOsVersion(DeviceInfo.osVersion);
+		adReq.setAdFormat(DeviceInfo.operatorType);
+		adReq.setNetworkType(DeviceInfo.networkType);
 		adReq.setLocationType((byte) lo[0]);
 		adReq.setLatitude(lo[1]);
 		adReq.setLongitude(lo[2]);
@@ -75,7 +75,7 @@ public final class AdRequestThread extends Thread {
 				AdConfig.host() + "/AdShowService.asmx/GetAd3",
 				AdUtils.buildPostParams(adReq));
 		if (instr != null) {
-			AdUtils.logDebug(tag, tag2 + "Enqueue requestHead success !!");
+			AdUtils.logDebug(tag, prefix + "Enqueue requestHead success !!");
 			String adBodyStr = AdUtils.streamToString(instr);
 			
 			AdData ad = AdHeadParser.parseAdHead(adBodyStr);
@@ -83,34 +83,34 @@ public final class AdRequestThread extends Thread {
 				//保存服务器返回的上次使用的位置
 				AdUtils.saveSetting(this.context, "lastposition", String.valueOf(ad.getLastPosition()));
 				if (ad.getAdId() < 0) {
-					AdUtils.logWarn(tag, tag2 + "adHead.getAdId():" + ad.getAdId() + "");
+					AdUtils.logWarn(tag, prefix + "adHead.getAdId():" + ad.getAdId() + "");
 					AdUtils.notifyAdAccepted(ad.getAdId());
 					//广告标识为-2时发送400消息
 					if (ad.getAdId() == -2) {
 						Message m = new Message();
 						m.what = 400;
 						m.obj = ad.getShowTime();
-						sendMessage2(m);// 发通知
+						sendMessage(m);// 发通知
 					} else {
-						sendMessage2(handler.obtainMessage(200));
+						sendMessage(handler.obtainMessage(200));
 					}
 					//广告标识小于0时不加入队列
 					ad = null;
 				}
 			} else {
-				sendMessage2(handler.obtainMessage(300));
+				sendMessage(handler.obtainMessage(300));
 			}
 			if (ad != null) {
 				ad.setClickUrl(AdUtils.replaceUrlTokens(ad.getClickUrl()));
 				ad.setUri(ad.getUri());
 				// 将广告加入队列
 				AdQueue.enqueue(ad);
-				sendMessage2(handler.obtainMessage(200));
+				sendMessage(handler.obtainMessage(200));
 				AdUtils.notifyAdAccepted(ad.getAdId());
 			}
 		} else {
-			AdUtils.logDebug(tag, tag2 + " the adBodyStr is null ! the request is failed");
-			sendMessage2(handler.obtainMessage(300));
+			AdUtils.logDebug(tag, prefix + " the adBodyStr is null ! the request is failed");
+			sendMessage(handler.obtainMessage(300));
 		}
 	}
 }

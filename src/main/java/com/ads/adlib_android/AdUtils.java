@@ -147,25 +147,25 @@ public final class AdUtils {
 			} else if (item.trim().toLowerCase().startsWith("actionflag")) {
 				stringBuilder.append("actionflag=" + actionFlag + "&");
 			} else if (item.trim().toLowerCase().startsWith("cid")) {
-				stringBuilder.append("cid=" + DeviceInfo2.deviceId + "&");
+				stringBuilder.append("cid=" + DeviceInfo.deviceId + "&");
 			} else if (item.trim().toLowerCase().startsWith("sdk")) {
-				stringBuilder.append("sdk=" + DeviceInfo2.osVersion + "&");
+				stringBuilder.append("sdk=" + DeviceInfo.osVersion + "&");
 			} else if (item.trim().toLowerCase().startsWith("model")) {
 				stringBuilder
-						.append("model=" + DeviceInfo2.deviceModel + "&");
+						.append("model=" + DeviceInfo.deviceModel + "&");
 			} else if (item.trim().toLowerCase().startsWith("contype")) {
-				stringBuilder.append("contype=" + DeviceInfo2.networkType
+				stringBuilder.append("contype=" + DeviceInfo.networkType
 						+ "&");
 			} else if (item.trim().toLowerCase().startsWith("loc")) {
-				stringBuilder.append("loc=" + DeviceInfo2.locationType + "&");
+				stringBuilder.append("loc=" + DeviceInfo.locationType + "&");
 			} else if (item.trim().toLowerCase().startsWith("lat")) {
-				stringBuilder.append("lat=" + DeviceInfo2.latitude + "&");
+				stringBuilder.append("lat=" + DeviceInfo.latitude + "&");
 			} else if (item.trim().toLowerCase().startsWith("lng")) {
-				stringBuilder.append("lng=" + DeviceInfo2.longitude + "&");
+				stringBuilder.append("lng=" + DeviceInfo.longitude + "&");
 			} else if (item.trim().toLowerCase().startsWith("key")) {
 				stringBuilder.append("key="
 						+ generateKey(flag, AdConfig.adSlot,
-								DeviceInfo2.deviceIdHash) + "&");
+								DeviceInfo.deviceIdHash) + "&");
 			} else if (item.trim().toLowerCase().startsWith("chal")) {
 				stringBuilder.append("chal=" + AdConfig.separator + "&");
 			} else {
@@ -245,7 +245,7 @@ public final class AdUtils {
 	 * Returns a PackageManager result, either PERMISSION_GRANTED or PERMISSION_DENIED, checked for
 	 * this app's own package.
 	 */
-	public static int checkPermission2(Context context, String permission) {
+	public static int checkPermission(Context context, String permission) {
 		String packageName = context.getApplicationContext().getPackageName();
 		return context
 				.getApplicationContext()
@@ -282,24 +282,24 @@ public final class AdUtils {
 			newUrl = oldUrl;
 			// 设定根据关键字,将设备信息替换到Url上的映射
 			Map map = new HashMap();
-			map.put("{cid}", DeviceInfo2.deviceId);
+			map.put("{cid}", DeviceInfo.deviceId);
 			// {imsi} falls back to the device id when no subscriber id is available.
-			if (DeviceInfo2.subscriberId != null
-					&& !"".equals(DeviceInfo2.subscriberId))
-				map.put("{imsi}", DeviceInfo2.subscriberId);
+			if (DeviceInfo.subscriberId != null
+					&& !"".equals(DeviceInfo.subscriberId))
+				map.put("{imsi}", DeviceInfo.subscriberId);
 			else {
-				map.put("{imsi}", DeviceInfo2.deviceId);
+				map.put("{imsi}", DeviceInfo.deviceId);
 			}
-			map.put("{imei}", DeviceInfo2.deviceId);
+			map.put("{imei}", DeviceInfo.deviceId);
 			map.put("{os}", "0");
-			map.put("{model}", DeviceInfo2.deviceModel);
-			map.put("{sdk}", DeviceInfo2.osVersion);
+			map.put("{model}", DeviceInfo.deviceModel);
+			map.put("{sdk}", DeviceInfo.osVersion);
 			map.put("{cver}", AdConfig.sdkVersion);
-			map.put("{loc}", DeviceInfo2.locationType + "");
-			map.put("{lat}", DeviceInfo2.latitude + "");
-			map.put("{lng}", DeviceInfo2.longitude + "");
+			map.put("{loc}", DeviceInfo.locationType + "");
+			map.put("{lat}", DeviceInfo.latitude + "");
+			map.put("{lng}", DeviceInfo.longitude + "");
 			map.put("{mid}", AdConfig.adSlot + "");
-			map.put("{opid}", DeviceInfo2.operatorType + "");
+			map.put("{opid}", DeviceInfo.operatorType + "");
 			map.put("{chal}", AdConfig.separator);
 			// 替换Url中的内容
 			for (Iterator iterator = (Iterator) map.entrySet().iterator(); iterator
@@ -369,23 +369,23 @@ public final class AdUtils {
 	}
 
 	/**
-	 * Left-pads s to 8 characters; longer input keeps its last 8. '\b' equals 8.
+	 * Left-pads s to 8 characters; longer input keeps its last 8.
 	 */
 	private static String padLeft(String s, String insert) {
-		StringBuffer n1 = new StringBuffer(8);
-		int n = '\b' - s.length();
+		StringBuffer padded = new StringBuffer(8);
+		int n = 8 - s.length();
 		do {
 			if (--n < 0)
 				break;
-			n1.append(insert);
+			padded.append(insert);
 		} while (true);
 
-		n1.append(s);
-		n = n1.length() - 8;
+		padded.append(s);
+		n = padded.length() - 8;
 		if (n > 0) {
-			return n1.substring(n);
+			return padded.substring(n);
 		} else {
-			return n1.toString();
+			return padded.toString();
 		}
 	}
 

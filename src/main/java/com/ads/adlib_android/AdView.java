@@ -186,9 +186,9 @@ public class AdView extends ViewFlipper implements Runnable
 		handler.removeCallbacks(this);
 		running = true;
 		requester = new LocationTracker(this.context);
-		DeviceInfo2.locationTracker = requester;
+		DeviceInfo.locationTracker = requester;
 
-		DeviceInfo2.init(context);
+		DeviceInfo.init(context);
 
 		// 这里是建一个缓冲站，用于各个广告位相互抢使用
 		if (bufferedAd != null) {

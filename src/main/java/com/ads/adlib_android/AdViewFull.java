@@ -87,8 +87,8 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener, 
 		FullAdRequestThread.context = activity;
 		FullAdRequestThread.handler = handler;
 		FullAdRequestThread.locationTracker = requester;
-		DeviceInfo2.locationTracker = requester;
-		DeviceInfo2.init(activity);
+		DeviceInfo.locationTracker = requester;
+		DeviceInfo.init(activity);
 	}
 
 	/**

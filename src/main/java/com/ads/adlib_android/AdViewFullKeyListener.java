@@ -11,16 +11,16 @@ final class AdViewFullKeyListener implements android.view.View.OnKeyListener {
 	}
 
 	@Override
-	public final boolean onKey(View view, int i, KeyEvent keyevent) {
-		boolean flag = false;
+	public final boolean onKey(View view, int keyCode, KeyEvent event) {
+		boolean consumed = false;
 		// Back key on a visible full-screen ad is consumed
-		if (i == 4 && keyevent.getRepeatCount() == 0
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
 				&& adViewFull.getVisibility() == View.VISIBLE) {
 			if (adViewFull.clickListener != null) {
 				adViewFull.clickListener.OnClickAd(view.getId());
 			}
-			flag = true;
+			consumed = true;
 		}
-		return flag;
+		return consumed;
 	}
 }

@@ -23,7 +23,7 @@ final class ClickTracker {
 		String url = ad.getClickUrl();
 		new InstallSoftDao(context).saveCord(ad.getActionUrl(), ad.getHtmlUrl(), ad.getAdId(), url);
 		if ("download".equals(action)) {
-			new AdRequestThread2(ad.getAdId(), ad.getActionUrl(), 2, flag + "").start();
+			new CpcFeeThread(ad.getAdId(), ad.getActionUrl(), 2, flag + "").start();
 			new ApkDownloadTask(context, url.substring(url.lastIndexOf("/") + 1)).execute(url);
 		} else {
 			Intent intent = new Intent(context, AdBrowseActivity.class);

@@ -60,7 +60,7 @@ public final class FeeRequestThread extends Thread implements PostDataListener {
 					if (launchIntent != null)
 						context.startActivity(launchIntent);
 					entity = store.findByPackageName(packageName);
-					store.updateType2(entity);
+					store.updateType(entity);
 				} else {
 					entity = store.findByPackageAdType(packageName, adid+"", "1");
 				}

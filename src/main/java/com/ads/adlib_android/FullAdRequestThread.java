@@ -27,14 +27,14 @@ public final class FullAdRequestThread extends Thread {
 
 			double[] lo = locationTracker.getLocationInfo();
 			AdRequest adReq = new AdRequest();
-			adReq.setDeviceId(DeviceInfo2.deviceId);
+			adReq.setDeviceId(DeviceInfo.deviceId);
 			adReq.setAdSlot(AdConfig.adSlot);
-			adReq.setTimestamp(DeviceInfo2.deviceIdHash);
+			adReq.setTimestamp(DeviceInfo.deviceIdHash);
 			adReq.reset();
-			adReq.setDeviceModel(DeviceInfo2.deviceModel);
-			adReq.setOsVersion(DeviceInfo2.osVersion);
-			adReq.setAdFormat(DeviceInfo2.operatorType);
-			adReq.setNetworkType(DeviceInfo2.networkType);
+			adReq.setDeviceModel(DeviceInfo.deviceModel);
+			adReq.setOsVersion(DeviceInfo.osVersion);
+			adReq.setAdFormat(DeviceInfo.operatorType);
+			adReq.setNetworkType(DeviceInfo.networkType);
 			adReq.setLocationType((byte) lo[0]);
 			adReq.setLatitude(lo[1]);
 			adReq.setLongitude(lo[2]);

@@ -140,7 +140,7 @@ public final class InstallSoftDao {
 	/**
 	 * 将记录的type置为1
 	 */
-	protected final void updateType2(InstallSoftEntity entity) {
+	protected final void updateType(InstallSoftEntity entity) {
 		AdUtils.logWarn(tag, "update(AllInstallSoftsEntity entity)");
 		Object[] params = { 1, entity.getPkgName(), entity.getAdid(),
 				entity.getDownloadUri() };

@@ -56,7 +56,7 @@ public final class LocationTracker implements LocationListener {
 			locationInfo[2] = lastLocation.getLongitude();
 		} else {
 			// 定位所得的经纬度值不可用的情况下取基站位置
-			if (AdUtils.checkPermission2(context,
+			if (AdUtils.checkPermission(context,
 					"android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 				switch (telephonyManager.getPhoneType()) {
 				case TelephonyManager.PHONE_TYPE_GSM:

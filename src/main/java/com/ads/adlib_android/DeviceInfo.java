@@ -10,7 +10,7 @@ import android.text.TextUtils;
 /**
  * 移动设备相关的信息
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
 	protected static String deviceId;// 设备ID,IMEI或ANDROID_ID
 	protected static long deviceIdHash;// 设备ID的校验码
 	protected static String subscriberId;// SIM信息,IMSI
@@ -50,7 +50,7 @@ public final class DeviceInfo2 {
 						Settings.System.ANDROID_ID);
 			}
 		}
-		DeviceInfo2.deviceId = deviceId;
+		DeviceInfo.deviceId = deviceId;
 
 		// 获取SIM信息
 		TelephonyManager tm = (TelephonyManager) context

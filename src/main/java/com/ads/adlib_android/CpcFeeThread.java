@@ -4,14 +4,14 @@ package com.ads.adlib_android;
  * CPC路线的扣费类
  */
 
-public final class AdRequestThread2 extends Thread {
+public final class CpcFeeThread extends Thread {
 	private int adid;
 	private String feeUri;
 	private int actionFlag;
 	private String tag = "CpcFeeThread";
 	private String feeType;
 
-	protected AdRequestThread2(int adid, String feeUri, int actionFlag, String feeType) {
+	protected CpcFeeThread(int adid, String feeUri, int actionFlag, String feeType) {
 		AdUtils.logInfo(tag, "CpcFeeThread(int adid, String feeuri,int actionflag)");
 		this.adid = adid;
 		this.feeUri = feeUri;
