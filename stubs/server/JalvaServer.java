@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class JalvaServer {
-    /** The setting that the SDK reads (AppConfig2.host). */
+    /** The setting that the SDK reads (AppConfig.host). */
     public static final String SETTING = "jalvatia.server";
 
     private final HttpServer http;

@@ -2,11 +2,11 @@ package com.jalvatia;
 
 import android.text.TextUtils;
 
-import com.jalvatia.http.HttpClient2;
+import com.jalvatia.http.HttpClient;
 import com.jalvatia.util.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.StringCallback;
-import com.jalvatia.request.BaseRequest2;
+import com.jalvatia.request.BaseRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -15,11 +15,11 @@ import org.apache.http.HttpEntity;
 class CallbackRequestTask implements Runnable {
 
 	private final JalvaTia box;
-	private final BaseRequest2 request;
+	private final BaseRequest request;
 	private final String method;
 	private final StringCallback listener;
 
-	CallbackRequestTask(JalvaTia box, BaseRequest2 request, String method, StringCallback listener) {
+	CallbackRequestTask(JalvaTia box, BaseRequest request, String method, StringCallback listener) {
 		this.box = box;
 		this.request = request;
 		this.method = method;
@@ -42,7 +42,7 @@ class CallbackRequestTask implements Runnable {
 
 		String info = null;
 		try {
-			info = HttpClient2.getInstance(box.context).request(String.class, adInfo, method, httpEntity);
+			info = HttpClient.getInstance(box.context).request(String.class, adInfo, method, httpEntity);
 			if (!TextUtils.isEmpty(info)) {
 				Logger.log("Jalvatia", "[[response]]:" + info);
 

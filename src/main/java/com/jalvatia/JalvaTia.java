@@ -15,9 +15,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.util.AuthUtils;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 import com.jalvatia.util.Logger;
 import com.jalvatia.util.PrefStore;
 import com.jalvatia.exception.PBException;
@@ -27,7 +27,7 @@ import com.jalvatia.listener.StringCallback;
 import com.jalvatia.listener.SwitchListener;
 import com.jalvatia.monitor.MonitorManager;
 import com.jalvatia.monitor.NetworkMonitor;
-import com.jalvatia.request.BaseRequest2;
+import com.jalvatia.request.BaseRequest;
 import com.jalvatia.request.DurationReportRequest;
 import com.jalvatia.request.GetVgRequest;
 import com.jalvatia.request.InfoRequest;
@@ -146,7 +146,7 @@ public class JalvaTia {
 	 * @return 终端请求唯一ID
 	 */
 	public String getCKID() {
-		return DeviceInfo2.getInstance() != null ? DeviceInfo2.getInstance().getCkid() : "";
+		return DeviceInfo.getInstance() != null ? DeviceInfo.getInstance().getCkid() : "";
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class JalvaTia {
 	 * @param admobID AdMob Identifier
 	 */
 	private void initialize(Context context, String appID, String admobID) {
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			if (context == null) {
 				throw new IllegalArgumentException("parameter activity must be not null");
@@ -175,7 +175,7 @@ public class JalvaTia {
 
 			appInfo = new AdSizeConfig();
 
-			DeviceInfo2.init(context.getApplicationContext(), true);
+			DeviceInfo.init(context.getApplicationContext(), true);
 			AuthUtils.check(context.getApplicationContext());
 
 			NetworkMonitor.init(context.getApplicationContext(), appID, versionName);
@@ -303,12 +303,12 @@ public class JalvaTia {
 	 * @param httpMethod 当前请求方法
 	 * @param listener 请求返回事件监听器
 	 */
-	public void request(final BaseRequest2 request, final String httpMethod, final RequestListener listener) {
+	public void request(final BaseRequest request, final String httpMethod, final RequestListener listener) {
 		if (executor == null)
 			executor = Executors.newFixedThreadPool(2);
 		
-		if (DeviceInfo2.getInstance() == null && context != null) {
-			DeviceInfo2.init(context.getApplicationContext(), false);
+		if (DeviceInfo.getInstance() == null && context != null) {
+			DeviceInfo.init(context.getApplicationContext(), false);
 		}
 		
 		executor.execute(new RequestTask(this, request, httpMethod, listener));
@@ -320,12 +320,12 @@ public class JalvaTia {
 	 * @param httpMethod 当前请求方法
 	 * @param listener 请求返回事件监听器
 	 */
-	public void request(final BaseRequest2 request, final String httpMethod, final StringCallback listener) {
+	public void request(final BaseRequest request, final String httpMethod, final StringCallback listener) {
 		if (executor == null)
 			executor = Executors.newFixedThreadPool(2);
 
-		if (DeviceInfo2.getInstance() == null && context != null) {
-			DeviceInfo2.init(context.getApplicationContext(), false);
+		if (DeviceInfo.getInstance() == null && context != null) {
+			DeviceInfo.init(context.getApplicationContext(), false);
 		}
 		executor.execute(new CallbackRequestTask(this, request, httpMethod, listener));
 	}
@@ -365,7 +365,7 @@ public class JalvaTia {
 	 */
 	public void requestSwitch(Context context, String appid, String version, final SwitchListener listener) {
 		if (!switchRequested) {
-			String url = AppConfig2.host("http://switching.adsdk.example/v1/?appid=" + appid + "&ver=" + version);
+			String url = AppConfig.host("http://switching.adsdk.example/v1/?appid=" + appid + "&ver=" + version);
 			executor.execute(new SwitchTask(this, url, context, listener));
 		}
 	}
@@ -429,7 +429,7 @@ public class JalvaTia {
 	 * @param testMode 测试开关
 	 */
 	public void setTestMode(boolean testMode) {
-		AppConfig2.testMode = testMode;
+		AppConfig.testMode = testMode;
 	}
 
 	/**
@@ -480,7 +480,7 @@ public class JalvaTia {
 	public FullScreenAdView setFullAdReloadMode(int reloadTimeout, Activity activity, AdListener listener,
 			boolean autoRefresh) {
 
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (listener != null) {
 				listener.onFailedToReceiveAd(new PBException(-700, "lowest support level 2.3.3"));
 			}
@@ -515,7 +515,7 @@ public class JalvaTia {
 	 * @param autoRefresh 是否启用标视图的刷新机制
 	 */
 	public void setRecAdReloadMode(Activity activity, AdListener listener, boolean autoRefresh) {
-		if (Build.VERSION.SDK_INT < 10 && listener != null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && listener != null) {
 			listener.onFailedToReceiveAd(new PBException(-700, "lowest support level 2.3.3"));
 			return;
 		}

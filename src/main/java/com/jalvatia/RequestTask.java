@@ -2,12 +2,12 @@ package com.jalvatia;
 
 import android.text.TextUtils;
 
-import com.jalvatia.http.HttpClient2;
+import com.jalvatia.http.HttpClient;
 import com.jalvatia.model.ResponseParser;
 import com.jalvatia.util.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.RequestListener;
-import com.jalvatia.request.BaseRequest2;
+import com.jalvatia.request.BaseRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -16,11 +16,11 @@ import org.apache.http.HttpEntity;
 class RequestTask implements Runnable {
 
 	private final JalvaTia box;
-	private final BaseRequest2 request;
+	private final BaseRequest request;
 	private final String method;
 	private final RequestListener listener;
 
-	RequestTask(JalvaTia box, BaseRequest2 request, String method, RequestListener listener) {
+	RequestTask(JalvaTia box, BaseRequest request, String method, RequestListener listener) {
 		this.box = box;
 		this.request = request;
 		this.method = method;
@@ -43,7 +43,7 @@ class RequestTask implements Runnable {
 
 		String info = null;
 		try {
-			info = HttpClient2.getInstance(box.context).request(String.class, adInfo, method, httpEntity);
+			info = HttpClient.getInstance(box.context).request(String.class, adInfo, method, httpEntity);
 			if (!TextUtils.isEmpty(info)) {
 				Logger.log("Jalvatia", "[[response]]:" + info);
 

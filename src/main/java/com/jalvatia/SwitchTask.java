@@ -3,7 +3,7 @@ package com.jalvatia;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalvatia.http.HttpClient2;
+import com.jalvatia.http.HttpClient;
 import com.jalvatia.util.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.SwitchListener;
@@ -30,7 +30,7 @@ class SwitchTask implements Runnable {
 	public void run() {
 		String info = null;
 		try {
-			info = HttpClient2.getInstance(box.context).request(String.class, url, "GET", null);
+			info = HttpClient.getInstance(box.context).request(String.class, url, "GET", null);
 		} catch (PBException e) {
 			e.printStackTrace();
 		}

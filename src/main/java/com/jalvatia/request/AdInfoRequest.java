@@ -2,14 +2,14 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 
 import org.apache.http.HttpEntity;
 
 /**
  * 广告信息上报：广告ID或加载耗时（毫秒）
  */
-public class AdInfoRequest extends BaseRequest2 {
+public class AdInfoRequest extends BaseRequest {
     private final int value;
 
     public AdInfoRequest(int value) {
@@ -30,6 +30,6 @@ public class AdInfoRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://api.adserver.example/mrg/adinfo/");
+        return AppConfig.host("http://api.adserver.example/mrg/adinfo/");
     }
 }

@@ -2,14 +2,14 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 
 import org.apache.http.HttpEntity;
 
 /**
  * 点击统计：统计类型（2 点击链接，3 关闭）或广告ID，广告类型（2 全屏）
  */
-public class ClickStatRequest extends BaseRequest2 {
+public class ClickStatRequest extends BaseRequest {
     private final int stat;
     private final int adType;
 
@@ -33,6 +33,6 @@ public class ClickStatRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://api.adserver.example/mrg/click/");
+        return AppConfig.host("http://api.adserver.example/mrg/click/");
     }
 }

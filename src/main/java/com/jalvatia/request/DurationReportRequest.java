@@ -2,14 +2,14 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 
 import org.apache.http.HttpEntity;
 
 /**
  * 展示时长上报：秒，广告类型（1 推荐，2 全屏）
  */
-public class DurationReportRequest extends BaseRequest2 {
+public class DurationReportRequest extends BaseRequest {
     private final int seconds;
     private final int adType;
 
@@ -33,6 +33,6 @@ public class DurationReportRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://api.adserver.example/mrg/duration/");
+        return AppConfig.host("http://api.adserver.example/mrg/duration/");
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * 事件广告请求（POST）：事件名与横幅尺寸在正文中
  */
-public class EventAdRequest extends BaseRequest2 {
+public class EventAdRequest extends BaseRequest {
     private final Activity activity;
     private final String event;
 
@@ -41,6 +41,6 @@ public class EventAdRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://api.adserver.example/mrg/event/");
+        return AppConfig.host("http://api.adserver.example/mrg/event/");
     }
 }

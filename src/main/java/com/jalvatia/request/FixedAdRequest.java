@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 
 import org.apache.http.HttpEntity;
 
 /**
  * 固定横幅请求（GET）：横幅尺寸
  */
-public class FixedAdRequest extends BaseRequest2 {
+public class FixedAdRequest extends BaseRequest {
     private final Activity activity;
 
     public FixedAdRequest(Activity activity) {
@@ -37,6 +37,6 @@ public class FixedAdRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://api.adserver.example/mrg/fixed/");
+        return AppConfig.host("http://api.adserver.example/mrg/fixed/");
     }
 }

@@ -2,11 +2,11 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 
 import org.apache.http.HttpEntity;
 
-public class FullScreenAdRequest extends BaseRequest2 {
+public class FullScreenAdRequest extends BaseRequest {
 
     private int osr = 2;
 
@@ -32,7 +32,7 @@ public class FullScreenAdRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://api.adserver.example/mrg/full/");
+        return AppConfig.host("http://api.adserver.example/mrg/full/");
     }
 
 }

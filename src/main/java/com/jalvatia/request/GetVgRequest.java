@@ -2,13 +2,13 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.JalvaTia;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 
 import org.apache.http.HttpEntity;
 
-public class GetVgRequest extends BaseRequest2 {
+public class GetVgRequest extends BaseRequest {
     @Override
     public HttpEntity getEntity() {
         return null;
@@ -17,7 +17,7 @@ public class GetVgRequest extends BaseRequest2 {
     @Override
     public Bundle getParams() {
         Bundle localBundle = new Bundle();
-        DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
         localBundle.putString("country_code", deviceInfo.getCountryCode());
         localBundle.putString("language_code", deviceInfo.getLanguageCode());
         localBundle.putString("device_type", deviceInfo.isPad() ? "android_pad" : "android");
@@ -36,7 +36,7 @@ public class GetVgRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://www.adclick.example/click/get_vg");
+        return AppConfig.host("http://www.adclick.example/click/get_vg");
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.JalvaTia;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 
 import org.apache.http.HttpEntity;
 
-public class InfoRequest extends BaseRequest2 {
+public class InfoRequest extends BaseRequest {
 
     @Override
     public HttpEntity getEntity() {
@@ -20,9 +20,9 @@ public class InfoRequest extends BaseRequest2 {
         Bundle localBundle = new Bundle();
         localBundle.putString("app", JalvaTia.getAppID());
 
-        if (DeviceInfo2.getInstance() != null) {
-            localBundle.putString("uid", DeviceInfo2.getInstance().getCookieId());
-            localBundle.putString("cc", DeviceInfo2.getInstance().getCountryCode());
+        if (DeviceInfo.getInstance() != null) {
+            localBundle.putString("uid", DeviceInfo.getInstance().getCookieId());
+            localBundle.putString("cc", DeviceInfo.getInstance().getCountryCode());
         } else {
             localBundle.putString("uid", "");
             localBundle.putString("cc", "");
@@ -33,7 +33,7 @@ public class InfoRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://api.adserver.example/mrg/info/");
+        return AppConfig.host("http://api.adserver.example/mrg/info/");
     }
 
     @Override

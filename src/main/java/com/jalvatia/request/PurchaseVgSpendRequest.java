@@ -3,14 +3,14 @@ package com.jalvatia.request;
 import android.os.Bundle;
 import android.util.Base64;
 
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.JalvaTia;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 
-public class PurchaseVgSpendRequest extends BaseRequest2 {
+public class PurchaseVgSpendRequest extends BaseRequest {
     private String encodedBody;
 
     public PurchaseVgSpendRequest(String encodedBody) {
@@ -31,7 +31,7 @@ public class PurchaseVgSpendRequest extends BaseRequest2 {
     @Override
     public Bundle getParams() {
         Bundle localBundle = new Bundle();
-        DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
         localBundle.putString("country_code", deviceInfo.getCountryCode());
         localBundle.putString("language_code", deviceInfo.getLanguageCode());
         localBundle.putString("device_type", deviceInfo.isPad() ? "android_pad" : "android");
@@ -48,7 +48,7 @@ public class PurchaseVgSpendRequest extends BaseRequest2 {
 
     @Override
     public String getUrl() {
-        return AppConfig2.host("http://www.adclick.example/click/purchase_vg/spend");
+        return AppConfig.host("http://www.adclick.example/click/purchase_vg/spend");
     }
 
     @Override

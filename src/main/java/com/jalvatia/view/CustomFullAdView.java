@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -19,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.util.AuthUtils;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 import com.jalvatia.util.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
@@ -74,24 +75,24 @@ public class CustomFullAdView extends LinearLayout {
     View.OnKeyListener keyListener = new FullAdKeyListener(this);
     Handler handler = new FullAdHandler(this);
 
-    public CustomFullAdView(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public CustomFullAdView(Context context) {
+        super(context);
+        init(context);
     }
 
-    public CustomFullAdView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public CustomFullAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    private void init(Context paramContext) {
-        jalvaTia = JalvaTia.getInstance(paramContext);
-        context = paramContext;
+    private void init(Context context) {
+        jalvaTia = JalvaTia.getInstance(context);
+        this.context = context;
         closeButtonResId = context.getResources().getIdentifier(getCloseButtonResName(), "drawable", context.getPackageName());
-        LayoutParams localLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-        localLayoutParams.gravity = 17;
-        setLayoutParams(localLayoutParams);
-        getViewTreeObserver().addOnPreDrawListener(new FullAdPreDrawListener(this, paramContext));
+        LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        params.gravity = Gravity.CENTER;
+        setLayoutParams(params);
+        getViewTreeObserver().addOnPreDrawListener(new FullAdPreDrawListener(this, context));
     }
 
     private void loadAd(FullScreenAdRequest fullScreenAd, long reqTime, boolean needToshow) {
@@ -108,7 +109,7 @@ public class CustomFullAdView extends LinearLayout {
                     setVisibility(View.INVISIBLE);
                 }
             }
-            webView.loadDataWithBaseURL(AppConfig2.host("http://api.adserver.example/mrg/"), html, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(AppConfig.host("http://api.adserver.example/mrg/"), html, "text/html", "utf-8", null);
             if (adListener != null && !needToshow) {
                 adListener.onPresentScreen();
             }
@@ -197,8 +198,8 @@ public class CustomFullAdView extends LinearLayout {
                 handler.post(new LowSdkNotifyRunnable(this));
             }
         } else {
-            if (DeviceInfo2.getInstance() == null && this.context != null) {
-                DeviceInfo2.init(this.context.getApplicationContext(), true);
+            if (DeviceInfo.getInstance() == null && this.context != null) {
+                DeviceInfo.init(this.context.getApplicationContext(), true);
             }
             if (needToshow) {
                 this.showState = 1;
@@ -294,7 +295,7 @@ public class CustomFullAdView extends LinearLayout {
         RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                 this.adWidth,
                 this.adHeight);
-        webViewParams.addRule(13);
+        webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.webView.setLayoutParams(webViewParams);
         this.webView.setBackgroundColor(0);
         this.webView.setHorizontalScrollBarEnabled(false);
@@ -401,9 +402,9 @@ public class CustomFullAdView extends LinearLayout {
 
         long curTime = System.currentTimeMillis();
 
-        InputMethodManager localInputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
-        if (localInputMethodManager != null) {
-            localInputMethodManager.hideSoftInputFromWindow(getWindowToken(), 2);
+        InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
         if (this.reloadEnabled) {

@@ -21,7 +21,7 @@ import com.google.ads.AdView;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.model.ResponseParser;
 import com.jalvatia.util.AuthUtils;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
 import com.jalvatia.request.EventAdRequest;
@@ -112,8 +112,8 @@ public class EventAdView extends RelativeLayout {
 		Activity a = request.getActivity();
 		// Skipped silently when the given activity is not on top.
 		if (a == null || AuthUtils.isActivityOnTop(a, a.getComponentName())) {
-			if (DeviceInfo2.getInstance() == null && context != null)
-				DeviceInfo2.init(context.getApplicationContext(), true);
+			if (DeviceInfo.getInstance() == null && context != null)
+				DeviceInfo.init(context.getApplicationContext(), true);
 			jalvaTia.request(request, "POST", new EventAdRequestCallback(this));
 		}
 	}
@@ -220,7 +220,7 @@ public class EventAdView extends RelativeLayout {
 
 	public void loadAd(EventAdRequest request) {
 		// Below API level 10 only the unsupported notifier runs.
-		if (android.os.Build.VERSION.SDK_INT < 10) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (adListener != null) {
 				handler.post(new EventAdUnsupportedNotifier(this));
 			}

@@ -24,7 +24,7 @@ import com.jalvatia.JalvaTia;
 import com.jalvatia.model.DisplayInfo;
 import com.jalvatia.model.ResponseParser;
 import com.jalvatia.util.AuthUtils;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 import com.jalvatia.listener.AdListener;
 import com.jalvatia.request.FixedAdRequest;
 
@@ -289,13 +289,13 @@ public class FixedAdView extends RelativeLayout {
 	}
 
 	public void loadAd(FixedAdRequest request) {
-		if (android.os.Build.VERSION.SDK_INT < 10) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (adListener != null) {
 				handler.post(new FixedAdUnsupportedNotifier(this));
 			}
 		} else {
-			if (DeviceInfo2.getInstance() == null && context != null)
-				DeviceInfo2.init(context.getApplicationContext(), true);
+			if (DeviceInfo.getInstance() == null && context != null)
+				DeviceInfo.init(context.getApplicationContext(), true);
 			destroyed = false;
 			this.request = request;
 			// When not limited to the foreground, no request is sent now and only a refresh is

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.jalvatia.AdSizeConfig;
 import com.jalvatia.JalvaTia;
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
 import com.jalvatia.listener.RequestListener;
@@ -38,7 +38,7 @@ import com.jalvatia.request.ClickStatRequest;
 import com.jalvatia.request.DurationReportRequest;
 import com.jalvatia.request.FullScreenAdRequest;
 import com.jalvatia.util.AuthUtils;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 import com.jalvatia.util.Logger;
 
 /**
@@ -246,7 +246,7 @@ public class FullScreenAdView extends FrameLayout {
 	 */
 	private void load(boolean reloading) {
 
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			if (adListener != null) {
 
@@ -265,8 +265,8 @@ public class FullScreenAdView extends FrameLayout {
 			return;
 		}
 
-		if (DeviceInfo2.getInstance() == null && context != null) {
-			DeviceInfo2.init(
+		if (DeviceInfo.getInstance() == null && context != null) {
+			DeviceInfo.init(
 					context.getApplicationContext(), true);
 		}
 
@@ -425,7 +425,7 @@ public class FullScreenAdView extends FrameLayout {
 				setVisibility(View.INVISIBLE);
 			}
 
-			webView.loadDataWithBaseURL(AppConfig2.host("http://api.adserver.example/mrg/"), html,
+			webView.loadDataWithBaseURL(AppConfig.host("http://api.adserver.example/mrg/"), html,
 					"text/html", "utf-8", null);
 			if (adListener != null && !reloading) {
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 
 /**
  * 应用内推广：推广页面与关闭按钮，关闭后移出窗口
@@ -37,6 +37,6 @@ public class InnerAdView extends FrameLayout {
 			}
 		});
 		addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-		webView.loadUrl(AppConfig2.host("http://api.adserver.example/mrg/inner/") + "?app=" + JalvaTia.getAppID());
+		webView.loadUrl(AppConfig.host("http://api.adserver.example/mrg/inner/") + "?app=" + JalvaTia.getAppID());
 	}
 }

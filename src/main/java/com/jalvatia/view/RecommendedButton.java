@@ -266,7 +266,7 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			if (adListener != null) {
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
 import com.jalvatia.monitor.NetworkMonitor;
@@ -53,7 +53,7 @@ public class RecommendedView extends FrameLayout {
 			if (webView == null) {
 				buildLayout();
 			}
-			webView.loadUrl(AppConfig2.host("http://api.adserver.example/mrg/rec/") + "?app=" + JalvaTia.getAppID());
+			webView.loadUrl(AppConfig.host("http://api.adserver.example/mrg/rec/") + "?app=" + JalvaTia.getAppID());
 		}
 		setVisibility(View.VISIBLE);
 		if (adListener != null) {

@@ -3,7 +3,7 @@ package com.jalvatia.config;
 /**
  * SDK配置：测试模式；服务器地址（系统属性 jalvatia.server，设置后替换代码中各主机）
  */
-public class AppConfig2 {
+public class AppConfig {
 	public static boolean testMode = false;
 
 	public static final String SERVER_SETTING = "jalvatia.server";

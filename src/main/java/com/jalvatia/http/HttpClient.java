@@ -16,12 +16,12 @@ import java.net.URL;
 /**
  * HTTP GET/POST，返回应答正文
  */
-public class HttpClient2 {
-	private static HttpClient2 instance;
+public class HttpClient {
+	private static HttpClient instance;
 
-	public static synchronized HttpClient2 getInstance(Context context) {
+	public static synchronized HttpClient getInstance(Context context) {
 		if (instance == null) {
-			instance = new HttpClient2();
+			instance = new HttpClient();
 		}
 		return instance;
 	}

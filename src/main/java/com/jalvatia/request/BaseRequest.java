@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.config.AppConfig2;
+import com.jalvatia.config.AppConfig;
 import com.jalvatia.util.AuthUtils;
-import com.jalvatia.util.DeviceInfo2;
+import com.jalvatia.util.DeviceInfo;
 import com.jalvatia.util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -16,54 +16,54 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 
-public abstract class BaseRequest2 {
+public abstract class BaseRequest {
     public static final int BANNER = 0;
     public static final String SIZE_FIELD = "size";
     public static final int TABLET_BANNER = 1;
     protected long requestTime = 0L;
 
-    public BaseRequest2() {
+    public BaseRequest() {
         this.requestTime = System.currentTimeMillis();
     }
 
-    private static final void addCommonParams(Bundle paramBundle) {
-        DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+    private static final void addCommonParams(Bundle params) {
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
         if (deviceInfo == null) {
             return;
         }
-        paramBundle.putString("v", "3");
-        paramBundle.putString("dvid", deviceInfo.getDeviceId());
-        paramBundle.putString("uid", deviceInfo.getUdid());
-        paramBundle.putString("ckid", deviceInfo.getCookieId());
-        paramBundle.putString("dt", deviceInfo.isPad() ? "Android_Pad" : "Android");
-        paramBundle.putString("osv", deviceInfo.getOsVersion());
-        paramBundle.putString("os", deviceInfo.getOsName());
-        paramBundle.putString("jb", "0");
-        paramBundle.putString("sr", deviceInfo.getScreenResolution());
-        paramBundle.putString("ori", String.valueOf(deviceInfo.getOrientation()));
-        paramBundle.putString("gps", "0,0");
-        paramBundle.putString("net", "" + deviceInfo.getNetworkType());
+        params.putString("v", "3");
+        params.putString("dvid", deviceInfo.getDeviceId());
+        params.putString("uid", deviceInfo.getUdid());
+        params.putString("ckid", deviceInfo.getCookieId());
+        params.putString("dt", deviceInfo.isPad() ? "Android_Pad" : "Android");
+        params.putString("osv", deviceInfo.getOsVersion());
+        params.putString("os", deviceInfo.getOsName());
+        params.putString("jb", "0");
+        params.putString("sr", deviceInfo.getScreenResolution());
+        params.putString("ori", String.valueOf(deviceInfo.getOrientation()));
+        params.putString("gps", "0,0");
+        params.putString("net", "" + deviceInfo.getNetworkType());
         String appId = JalvaTia.getAppID();
         String appVersion = JalvaTia.getAppVersion();
-        paramBundle.putString("app", appId);
-        paramBundle.putString("appv", appVersion);
-        paramBundle.putString("cc", deviceInfo.getCountryCode());
-        paramBundle.putString("lang",  deviceInfo.getLanguageCode());
-        paramBundle.putString("sdk", "3.2.3");
-        paramBundle.putString("dev", "");
-        paramBundle.putString("puid", "");
-        paramBundle.putString("wmac", deviceInfo.getWifiMac());
-        paramBundle.putString("isp",  deviceInfo.getIsp());
-        paramBundle.putString("fshv",  "10");
+        params.putString("app", appId);
+        params.putString("appv", appVersion);
+        params.putString("cc", deviceInfo.getCountryCode());
+        params.putString("lang",  deviceInfo.getLanguageCode());
+        params.putString("sdk", "3.2.3");
+        params.putString("dev", "");
+        params.putString("puid", "");
+        params.putString("wmac", deviceInfo.getWifiMac());
+        params.putString("isp",  deviceInfo.getIsp());
+        params.putString("fshv",  "10");
         long curTime = System.currentTimeMillis();
-        paramBundle.putString("rnd", String.valueOf(curTime));
-        paramBundle.putString("at",  AuthUtils.createAuthToken(paramBundle.getString("app"), deviceInfo.getCookieId(), "" + curTime));
-        paramBundle.putString("bt", deviceInfo.signParams(paramBundle));
-        paramBundle.putString("test",  AppConfig2.testMode ? "1" : "0");
-        paramBundle.putString("btn",  "1");
-        paramBundle.putString("dsty", String.valueOf(deviceInfo.getDensity()));
-        paramBundle.putString("cell",  deviceInfo.getCellInfo());
-        paramBundle.putString("ua",  deviceInfo.getUserAgent());
+        params.putString("rnd", String.valueOf(curTime));
+        params.putString("at",  AuthUtils.createAuthToken(params.getString("app"), deviceInfo.getCookieId(), "" + curTime));
+        params.putString("bt", deviceInfo.signParams(params));
+        params.putString("test",  AppConfig.testMode ? "1" : "0");
+        params.putString("btn",  "1");
+        params.putString("dsty", String.valueOf(deviceInfo.getDensity()));
+        params.putString("cell",  deviceInfo.getCellInfo());
+        params.putString("ua",  deviceInfo.getUserAgent());
     }
 
     public String getAdSize(int bannerType, int densityDpi, int width) {
@@ -100,14 +100,14 @@ public abstract class BaseRequest2 {
     public abstract HttpEntity getEntity() throws UnsupportedEncodingException;
 
     public String getGetMethodUrl() {
-        Bundle paramBundle = getParams();
-        if (paramBundle == null) {
-            paramBundle = new Bundle();
+        Bundle params = getParams();
+        if (params == null) {
+            params = new Bundle();
         }
         if (needCommonParams()) {
-            addCommonParams(paramBundle);
+            addCommonParams(params);
         }
-        Set keySet = paramBundle.keySet();
+        Set keySet = params.keySet();
         StringBuilder stringBuilder = new StringBuilder();
         Iterator localIterator = keySet.iterator();
         while (true) {
@@ -120,7 +120,7 @@ public abstract class BaseRequest2 {
                 return strResult;
             }
             String paramName = (String) localIterator.next();
-            String paramValue = paramBundle.getString(paramName);
+            String paramValue = params.getString(paramName);
 
             if (TextUtils.isEmpty(paramValue)) {
                 stringBuilder.append("&").append(paramName).append("=").append("");

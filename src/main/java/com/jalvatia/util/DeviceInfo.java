@@ -18,15 +18,15 @@ import java.util.UUID;
 /**
  * 终端信息：设备ID、cookie id、屏幕、网络、地区语言、运营商；请求参数签名
  */
-public class DeviceInfo2 {
-	private static DeviceInfo2 instance;
+public class DeviceInfo {
+	private static DeviceInfo instance;
 
 	private final Context context;
 	private final String deviceId;
 	private final String udid;
 	private final String cookieId;
 
-	private DeviceInfo2(Context context) {
+	private DeviceInfo(Context context) {
 		this.context = context;
 		String imei = null;
 		try {
@@ -45,14 +45,14 @@ public class DeviceInfo2 {
 		cookieId = ckid;
 	}
 
-	public static DeviceInfo2 getInstance() {
+	public static DeviceInfo getInstance() {
 		return instance;
 	}
 
 	/** refresh为true时重新读取，否则只在还没有时读取 */
 	public static void init(Context context, boolean refresh) {
 		if (refresh || instance == null) {
-			instance = new DeviceInfo2(context);
+			instance = new DeviceInfo(context);
 		}
 	}
 
