@@ -482,7 +482,7 @@ public class JalvaTia {
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (listener != null) {
-				listener.onFailedToReceiveAd(new PBException(-700, "lowest support level 2.3.3"));
+				listener.onFailedToReceiveAd(new PBException(PBException.ERRORCODE_NOT_SUPPORT_DEVICE, "lowest support level 2.3.3"));
 			}
 			return null;
 		}
@@ -516,7 +516,7 @@ public class JalvaTia {
 	 */
 	public void setRecAdReloadMode(Activity activity, AdListener listener, boolean autoRefresh) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && listener != null) {
-			listener.onFailedToReceiveAd(new PBException(-700, "lowest support level 2.3.3"));
+			listener.onFailedToReceiveAd(new PBException(PBException.ERRORCODE_NOT_SUPPORT_DEVICE, "lowest support level 2.3.3"));
 			return;
 		}
 

@@ -2,6 +2,7 @@ package com.jalvatia.request;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.jalvatia.JalvaTia;
 import com.jalvatia.config.AppConfig;
@@ -74,14 +75,14 @@ public abstract class BaseRequest {
         }
 
         switch (densityDpi) {
-            case 120:
-            case 160:
+            case DisplayMetrics.DENSITY_LOW:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 result = "320x50";
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 result = "480x75";
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 result = "640x100";
                 break;
         }

@@ -2,6 +2,7 @@ package com.jalvatia.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -280,8 +281,8 @@ public class CustomFullAdView extends LinearLayout {
         LinearLayout.LayoutParams backgroundParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
-        backgroundParams.gravity = 17;
-        this.backgroundLayout.setBackgroundColor(-16777216);
+        backgroundParams.gravity = Gravity.CENTER;
+        this.backgroundLayout.setBackgroundColor(Color.BLACK);
         this.backgroundLayout.getBackground().setAlpha(0);
         this.backgroundLayout.setLayoutParams(backgroundParams);
         addView(this.backgroundLayout);
@@ -289,7 +290,7 @@ public class CustomFullAdView extends LinearLayout {
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
                 this.adWidth,
                 this.adHeight);
-        contentParams.gravity = 17;
+        contentParams.gravity = Gravity.CENTER;
         this.contentLayout.setLayoutParams(contentParams);
         this.backgroundLayout.addView(this.contentLayout);
         RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
@@ -297,7 +298,7 @@ public class CustomFullAdView extends LinearLayout {
                 this.adHeight);
         webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.webView.setLayoutParams(webViewParams);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setScrollbarFadingEnabled(false);

@@ -35,7 +35,7 @@ public class FixedAdView extends RelativeLayout {
 	AdListener adListener;
 	boolean showing = false;
 	boolean destroyed = false;
-	int requestInterval = 75;
+	int requestInterval = JalvaTia.DEFAULT_REQUEST_INTERVAL;
 	int displayInterval = Integer.MAX_VALUE; // default never hidden
 	Handler handler = new Handler();
 	WebView webView;

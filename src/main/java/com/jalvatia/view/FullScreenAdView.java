@@ -586,13 +586,13 @@ public class FullScreenAdView extends FrameLayout {
 
 		int densityDpi = displayMetrics.densityDpi;
 		String name;
-		if (densityDpi <= 120) {
+		if (densityDpi <= DisplayMetrics.DENSITY_LOW) {
 			name = "jalvatia_btn_close_l";
-		} else if (densityDpi <= 160) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
 			name = "jalvatia_btn_close_lpad";
-		} else if (densityDpi <= 240) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_HIGH) {
 			name = "jalvatia_btn_close";
-		} else if (densityDpi <= 320) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
 			name = "jalvatia_btn_close_pad";
 		} else {
 			name = "jalvatia_btn_close_xpad";
