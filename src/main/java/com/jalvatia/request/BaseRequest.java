@@ -108,11 +108,11 @@ public abstract class BaseRequest {
         if (needCommonParams()) {
             addCommonParams(params);
         }
-        Set keySet = params.keySet();
+        Set<String> keySet = params.keySet();
         StringBuilder stringBuilder = new StringBuilder();
-        Iterator localIterator = keySet.iterator();
+        Iterator<String> keys = keySet.iterator();
         while (true) {
-            if (!localIterator.hasNext()) {
+            if (!keys.hasNext()) {
                 String strResult = stringBuilder.toString();
                 if (!TextUtils.isEmpty(strResult)) {
                     strResult = strResult.replaceFirst("&", "?");
@@ -120,7 +120,7 @@ public abstract class BaseRequest {
                 Logger.i("RequestBase", "[[request]]:" + strResult);
                 return strResult;
             }
-            String paramName = (String) localIterator.next();
+            String paramName = keys.next();
             String paramValue = params.getString(paramName);
 
             if (TextUtils.isEmpty(paramValue)) {

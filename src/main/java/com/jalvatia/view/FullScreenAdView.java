@@ -152,7 +152,7 @@ public class FullScreenAdView extends FrameLayout {
                 if (autoLoad) {
                     reloadStatus = STATUS_LOAD_FINISHED;
                 }
-				loadHtml((String) msg.obj, msg.arg1 == 1 ? true : false);
+				loadHtml((String) msg.obj, msg.arg1 == 1);
 				break;
 
 			default:
