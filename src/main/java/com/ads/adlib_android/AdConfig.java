@@ -9,7 +9,7 @@ public final class AdConfig {
 
 	protected static int adSlot = -1;
 	
-	protected static String separator = " ";
+	protected static String channel = " ";
 	
 	protected static int textPadding = 20;
 	
@@ -17,13 +17,13 @@ public final class AdConfig {
 	
 	protected static boolean sendEnabled = false;
 	
-	protected static int screenLayout;
+	protected static int orientation;
 	
 	protected static float scaledWidth, scaledHeight;
 	
 	protected static float referenceWidth = 640, referenceDpi = 96;
 	
-	protected static int maxAdCount = 100;
+	protected static int transition = AdView.RONDAM_ANIMATION;
 
 	/** 广告服务器地址：系统属性 adlib.server，未设置时为默认主机 */
 	protected static String host() {

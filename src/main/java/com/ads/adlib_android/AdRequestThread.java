@@ -69,7 +69,7 @@ public final class AdRequestThread extends Thread {
 		adReq.setLocationType((byte) lo[0]);
 		adReq.setLatitude(lo[1]);
 		adReq.setLongitude(lo[2]);
-		adReq.setDescription(AdConfig.separator);
+		adReq.setDescription(AdConfig.channel);
 		adReq.setLastPosition(Integer.parseInt(AdUtils.getSetting(this.context, "lastposition")));
 		InputStream instr = HttpPoster.postForm(
 				AdConfig.host() + "/AdShowService.asmx/GetAd3",

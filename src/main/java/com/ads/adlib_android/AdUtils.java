@@ -167,7 +167,7 @@ public final class AdUtils {
 						+ generateKey(flag, AdConfig.adSlot,
 								DeviceInfo.deviceIdHash) + "&");
 			} else if (item.trim().toLowerCase().startsWith("chal")) {
-				stringBuilder.append("chal=" + AdConfig.separator + "&");
+				stringBuilder.append("chal=" + AdConfig.channel + "&");
 			} else {
 				// Parameters that match no prefix are copied through unchanged.
 				stringBuilder.append(item + "&");
@@ -300,7 +300,7 @@ public final class AdUtils {
 			map.put("{lng}", DeviceInfo.longitude + "");
 			map.put("{mid}", AdConfig.adSlot + "");
 			map.put("{opid}", DeviceInfo.operatorType + "");
-			map.put("{chal}", AdConfig.separator);
+			map.put("{chal}", AdConfig.channel);
 			// 替换Url中的内容
 			for (Iterator iterator = (Iterator) map.entrySet().iterator(); iterator
 					.hasNext();) {

@@ -72,12 +72,12 @@ public class AdView extends ViewFlipper implements Runnable
 		this.context = context;
 		AdConfig.adSlot = MetaDataReader.getMetaInt(context, "appkey");
 		try {
-			AdConfig.separator = MetaDataReader.getMetaString(context, "l_channel");
+			AdConfig.channel = MetaDataReader.getMetaString(context, "l_channel");
 		} catch (Exception er) {
 			er.printStackTrace();
 		}
 		if (attrs != null) {
-			AdConfig.maxAdCount = attrs.getAttributeIntValue(schemaUri + context.getPackageName(), "transition", AdConfig.maxAdCount);
+			AdConfig.transition = attrs.getAttributeIntValue(schemaUri + context.getPackageName(), "transition", AdConfig.transition);
 		}
 		init();
 	}
@@ -95,9 +95,9 @@ public class AdView extends ViewFlipper implements Runnable
 						+ "int backgroundTransparent, int transition, boolean autoFit)");
 		this.context = context;
 		AdConfig.adSlot = adslot;
-		AdConfig.maxAdCount = transition;
+		AdConfig.transition = transition;
 		try {
-			AdConfig.separator = MetaDataReader.getMetaString(context, "l_channel");
+			AdConfig.channel = MetaDataReader.getMetaString(context, "l_channel");
 		} catch (Exception er) {
 			er.printStackTrace();
 		}
@@ -115,28 +115,28 @@ public class AdView extends ViewFlipper implements Runnable
 		final WebAd wb = new WebAd(context, ad, ad.isValid());
 		AdUtils.logInfo("showFreshAd", "the adHead turns is:" + ad.getTurns());
 
-		switch (AdConfig.maxAdCount) {
-		case 0:
+		switch (AdConfig.transition) {
+		case TRANSITION_FADE:
 			inAnimation = AnimationPresets.fadeIn();
 			outAnimation = AnimationPresets.fadeInAlternate();
 			break;
-		case 1:// 左推动画
+		case TRANSITION_LEFT_PUSH:// 左推动画
 			inAnimation = AnimationPresets.slideInFromRight();
 			outAnimation = AnimationPresets.slideOutToLeft();
 			break;
-		case 2:// 右推动画
+		case TRANSITION_RIGHT_PUSH:// 右推动画
 			inAnimation = AnimationPresets.slideInFromLeft();
 			outAnimation = AnimationPresets.slideOutToRight();
 			break;
-		case 3:// 向上推动画
+		case TRANSITION_TOP_PUSH:// 向上推动画
 			inAnimation = AnimationPresets.slideInFromBottom();
 			outAnimation = AnimationPresets.slideOutToTop();
 			break;
-		case 4:// 向下拉动画
+		case TRANSITION_BOTTOM_PUSH:// 向下拉动画
 			inAnimation = AnimationPresets.slideInFromTop();
 			outAnimation = AnimationPresets.slideOutToBottom();
 			break;
-		case 5:// 3d旋转动画
+		case ROTATE3D:// 3d旋转动画
 			inAnimation = AnimationPresets.rotateIn(AdConfig.scaledWidth / 2.0f, AdConfig.scaledHeight / 2.0f);
 			outAnimation = AnimationPresets.rotateOut(AdConfig.scaledWidth / 2.0f, AdConfig.scaledHeight / 2.0f);
 			break;

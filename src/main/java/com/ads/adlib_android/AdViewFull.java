@@ -48,7 +48,7 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener, 
 			er.printStackTrace();
 		}
 		try {
-			AdConfig.separator = MetaDataReader.getMetaString(context, "l_channel");
+			AdConfig.channel = MetaDataReader.getMetaString(context, "l_channel");
 		} catch (Exception er) {
 			er.printStackTrace();
 		}

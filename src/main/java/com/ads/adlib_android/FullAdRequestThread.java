@@ -41,7 +41,7 @@ public final class FullAdRequestThread extends Thread {
 			adReq.setLastPosition(Integer.parseInt(AdUtils.getSetting(
 					this.context, "lastpositionfull")));
 			adReq.setFullScreen();
-			adReq.setDescription(AdConfig.separator);
+			adReq.setDescription(AdConfig.channel);
 			InputStream instr = HttpPoster.postForm(
 					AdConfig.host() + "/AdShowService.asmx/GetAd3",
 					AdUtils.buildPostParams(adReq));

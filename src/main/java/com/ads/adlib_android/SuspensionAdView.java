@@ -15,7 +15,7 @@ import java.util.Timer;
 
 public class SuspensionAdView extends PopupWindow implements Runnable {
 
-	private int transition = AdConfig.maxAdCount;
+	private int transition = AdConfig.transition;
 
 	@Override
 	public void run() {
@@ -111,11 +111,11 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		AdUtils.logDebug("SuspensionAdView", "mSuspensionAdView is show()");
 		Display currentDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
 
-		AdConfig.screenLayout = context.getResources().getConfiguration().orientation;
+		AdConfig.orientation = context.getResources().getConfiguration().orientation;
 
-		if (AdConfig.screenLayout == Configuration.ORIENTATION_LANDSCAPE) {
+		if (AdConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			width = currentDisplay.getHeight();
-		} else if (AdConfig.screenLayout == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (AdConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			width = currentDisplay.getWidth();
 		} else {
 			width = 320;
