@@ -60,7 +60,7 @@ public class BannerHeadAdapter extends PagerAdapter {
 			imageView.setOnClickListener(openBannerListener);
 		}
 		// -1, -1 are MATCH_PARENT width and height, so the image fills the page.
-		container.addView(imageView, -1, -1);
+		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return imageView;
 	}
 
