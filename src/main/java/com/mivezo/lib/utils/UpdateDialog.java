@@ -2,6 +2,7 @@ package com.mivezo.lib.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,8 +101,8 @@ public class UpdateDialog extends DialogFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		switch (baseAppManager.getNetType()) {// 1 = WIFI
-		case 1:
+		switch (baseAppManager.getNetType()) {
+		case ConnectivityManager.TYPE_WIFI:
 			getDialog().setTitle("发现新版本");
 			lolCB.setChecked(true);
 			break;
